@@ -1,0 +1,216 @@
+import javax.microedition.lcdui.Graphics;
+
+// Manages the game's menu flow: draws menu screens and processes confirm/back input.
+public final class MenuScreen {
+  private static int[] messageIds = new int[] {570360280, 570360086, 570360149, 570360226, 570360284, 570360106, 570360174};
+  public static boolean active = false;
+  private static int nextScreen;
+  public static boolean closed;
+  public static boolean busy;
+  private static boolean[] pending;
+  private static String text;
+  private static String[] choices;
+
+  public static void reset() {
+    ResourceLoader2.destroyInstance();
+    text = null;
+    choices = null;
+    closed = false;
+    GameEngine.collectGarbage();
+    MessageBox.clear();
+  }
+
+  public static void setScreen(int menuId) {
+    busy = false;
+    String title = null;
+    switch (menuId) {
+      case 100:
+        ResourceLoader2.createInstance();
+        pending = new boolean[2];
+        choices = new String[] {ResourceLoader.getString(570360098), ResourceLoader.getString(570360197), ResourceLoader.getString(570360192), ResourceLoader.getString(570360266)};
+        text = null;
+        MessageBox.visible = true;
+        GameEngine.initDrawPending = true;
+        break;
+      case 101:
+        text = null;
+        Anchor.selection = 0;
+        MessageBox.visible = false;
+        KeyHandler.updateLabels(8);
+        break;
+      case 102:
+        text = choices[1];
+      case 103:
+        KeyHandler.updateLabels(1);
+        StringBuffer stringBuffer = new StringBuffer();
+        boolean success = (MessageBox.result = ResourceLoader2.queryResult()) == 1 || MessageBox.result == 2;
+        if (success) {
+          title = ResourceLoader.getString(570360176);
+          if (MessageBox.result == 2) {
+            stringBuffer.append(ResourceLoader.getString(570360135));
+          } else {
+            stringBuffer.append(ResourceLoader.getString(570360271));
+          }
+          SoundPlayer.play(184549648, false);
+        } else {
+          title = ResourceLoader.getString(570360252);
+          stringBuffer.append(ResourceLoader.getString(570360277));
+          SoundPlayer.play(184549772, false);
+        }
+        stringBuffer.append('\n').append('\n');
+        stringBuffer.append('\u000b').append(ResourceLoader.getString(570360282)).append('\n');
+        stringBuffer.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][RaceScene.stageIndex << 1])).append('\n');
+        stringBuffer.append('\n');
+        if (success) {
+          stringBuffer.append('\u000b').append(ResourceLoader.getString(570360313)).append('\n');
+          stringBuffer.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][(RaceScene.stageIndex << 1) + 1])).append('\n');
+          stringBuffer.append('\n');
+        }
+        text = stringBuffer.toString();
+        if (ResourceLoader2.dirty == true) {
+          if (success && (ResourceLoader2.allLoaded() || (RaceScene.difficulty == 2 && RaceScene.stageIndex == 3))) {
+            nextScreen = 107;
+          } else if (success && GameEngine.unusedFlag) {
+            Anchor.nextText = GameEngine.playExpText;
+            nextScreen = 35;
+          } else {
+            nextScreen = 19;
+          }
+        } else {
+          nextScreen = 18;
+        }
+        GameEngine.initDrawPending = true;
+        break;
+      case 104:
+        KeyHandler.updateLabels(0);
+        break;
+      case 105:
+        KeyHandler.updateLabels(3);
+        break;
+      case 106:
+        Anchor.selection = 0;
+        MessageBox.visible = false;
+        MessageBox.extra = null;
+        KeyHandler.updateLabels(1);
+        title = ResourceLoader.getString(570360282);
+        StringBuffer stringBuffer2 = new StringBuffer();
+        stringBuffer2.append(ResourceLoader.getString(570360282)).append('\n');
+        stringBuffer2.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][RaceScene.stageIndex << 1])).append('\n');
+        stringBuffer2.append('\n');
+        stringBuffer2.append(ResourceLoader.getString(570360313)).append('\n');
+        stringBuffer2.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][(RaceScene.stageIndex << 1) + 1]));
+        text = stringBuffer2.toString();
+        break;
+      case 107:
+        MessageBox.visible = false;
+        KeyHandler.updateLabels(0);
+        SplashScreen.start();
+        break;
+    }
+    if (text != null) {
+      MessageBox.visible = true;
+      MessageBox.setPosition(GameEngine.bufferWidth >>> 1, GameEngine.bufferHeight >>> 1, 0, 0, 432);
+      if (menuId == 103) {
+        MessageBox.setStyle(-13);
+      } else if (menuId == 106) {
+        MessageBox.setStyle(-14);
+      }
+      MessageBox.setText(text, title);
+      if (menuId != 106) {
+        KeyHandler.updateLabels(1);
+        pending[0] = true;
+      }
+    }
+  }
+
+  public static int update(int deltaTime) {
+    int result = 0;
+    switch (Anchor.screen) {
+      case 100:
+        MessageBox.showMessage(messageIds[Util.randomInt(messageIds.length)], ResourceLoader.getString(570360239));
+        return 104;
+      case 107:
+        if (SplashScreen.update(deltaTime)) {
+          return 0;
+        }
+        return 18;
+      default:
+        if (pending[1]) {
+          MessageBox.visible = false;
+          pending[1] = false;
+        }
+        if (pending[0]) {
+          boolean confirmed = KeyHandler.wasPressed(16) || KeyHandler.wasPressed(4194304);
+          if (confirmed) {
+            int next = nextScreen;
+            if (next == 30 || next == 18 || next == 1 || next == 19) {
+              closed = true;
+              if (next == 18 || next == 19) {
+                SoundPlayer.play(184549821, false);
+              }
+            }
+            text = null;
+            pending[0] = false;
+            pending[1] = true;
+          }
+          return confirmed ? nextScreen : 0;
+        }
+        boolean backPressed = KeyHandler.wasPressed(2097152);
+        boolean confirmPressed = KeyHandler.wasPressed(16777216);
+        switch (Anchor.screen) {
+          case 101:
+            if (backPressed || busy) {
+              Anchor.returnToMenu();
+              result = 31;
+            } else {
+              result = ResourceLoader2.runLoad(deltaTime);
+            }
+            return result;
+          case 104:
+            if (!backPressed) {
+              GameEngine.setPaused(true);
+              MessageBox.loadProgress = ResourceLoader2.loadStep();
+              GameEngine.setPaused(false);
+              if (MessageBox.loadProgress == 100) {
+                MessageBox.dismiss();
+                KeyHandler.updateLabels(3);
+                return 105;
+              }
+            }
+            return 0;
+          case 105:
+            if (backPressed) {
+              closed = true;
+              ResourceLoader2.dirty = false;
+              SoundPlayer.play(184549821, false);
+              result = 18;
+            } else if (confirmPressed) {
+              if (RaceScene.challengeMode) {
+                return 101;
+              }
+              return 106;
+            }
+            return result;
+          case 106:
+            if (backPressed == true) {
+              Anchor.returnToMenu();
+              result = 31;
+            } else if (confirmPressed == true) {
+              return 101;
+            }
+            return result;
+          default:
+            return 0;
+        }
+    }
+  }
+
+  public static void paint(Graphics graphics) {
+    if (Anchor.screen == 107) {
+      SplashScreen.render(graphics);
+    } else if (Anchor.screen == 101 || Anchor.screen == 31 || Anchor.screen == 103 || Anchor.screen == 106) {
+      ResourceLoader2.renderLoader(graphics);
+    }
+  }
+
+}

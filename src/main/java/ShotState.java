@@ -1,0 +1,15 @@
+// ============================================
+// HOLDS STATE FOR CURRENT SHOT
+// ============================================
+final class ShotState {
+
+  int startX;
+  int startY;
+  TextKey action = null;
+  boolean landed;
+  int targetX;
+  int targetY;
+  boolean hasPowerShot = false;
+  boolean inBunker = false;
+
+}
