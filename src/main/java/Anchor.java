@@ -10,7 +10,7 @@ public final class Anchor {
 	public static int state = 2;
 	public static BitmapFont font;
 	public static BitmapFont smallFont;
-	private static BitmapFont defaultFont;
+	public static BitmapFont defaultFont;
 	private static boolean soundEnabled;
 	public static int returnState;
 	private static int defaultState = 1;
@@ -172,7 +172,7 @@ public final class Anchor {
 			case 14:
 				if (currentImage != null) {
 					MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, 0, 0, 240);
-					MessageBox.showImage(currentImage);
+					MessageBox.showPages(currentImage);
 				}
 				break;
 			case 9: {
@@ -193,7 +193,7 @@ public final class Anchor {
 				break;
 			}
 			case 12:
-				MessageBox.setBounds(GameEngine.halfWidth, originY + logoImage.getFrameCount() + font.getHeight() + 10,
+				MessageBox.setBounds(GameEngine.halfWidth, originY + logoImage.getFrameCount() + font.getLineHeight() + 10,
 						logoImage.getFrameWidth(), 10, 16);
 				MessageBox.showTitle(ResourceLoader.loadString(570360239));
 				GameEngine.startThread();
@@ -226,9 +226,9 @@ public final class Anchor {
 				}
 				if (GameEngine.demoTimeLimit > 0) {
 					String header = ResourceLoader.loadString(0);
-					// Remaining demo time in whole seconds. With limit 300000 and spareCounter
+					// Remaining demo time in whole seconds. With limit 300000 and demoCount
 					// 120500, remaining is 179.
-					remaining = (GameEngine.demoTimeLimit - GameEngine.spareCounter) / 1000;
+					remaining = (GameEngine.demoTimeLimit - GameEngine.demoCount) / 1000;
 					header = ConfigParser.replace(header, "%t", String.valueOf(remaining));
 					msg = msg + header;
 					if (remaining <= 0) {
@@ -282,7 +282,7 @@ public final class Anchor {
 			}
 			case 31: {
 				SoundPlayer.stop();
-				buildDialog(GameEngine.halfWidth, GameEngine.bufferHeight - font.getHeight(), 0, 408);
+				buildDialog(GameEngine.halfWidth, GameEngine.bufferHeight - font.getLineHeight(), 0, 408);
 				menuData = ServiceRouter.dispatch(0, 0,
 						new Object[] { new int[] { 570360296, 570360199, 570360312, 570360083, 570360295,
 								570360181 }, new int[] { 63, 63, -3, arg }, new int[] { 570360167, 32767 } },
@@ -459,8 +459,8 @@ public final class Anchor {
 			// Demo time is counted only while a MenuScreen state runs with throttleMode 0. Going
 			// over demoTimeLimit shows the time-expired prompt.
 			if (GameEngine.featureFlags[2] && GameEngine.throttleMode == 0) {
-				GameEngine.spareCounter += delta;
-				if (GameEngine.demoTimeLimit > 0 && GameEngine.spareCounter > GameEngine.demoTimeLimit) {
+				GameEngine.demoCount += delta;
+				if (GameEngine.demoTimeLimit > 0 && GameEngine.demoCount > GameEngine.demoTimeLimit) {
 					pendingText = GameEngine.timeExpPrompt;
 					next = 35;
 				}
@@ -533,85 +533,85 @@ public final class Anchor {
 					break;
 				case 19:
 					// Mode flags are cleared before the switch so only the chosen entry's flag is
-					// set. An unknown code gives modeIndex -1.
-					GameEngine.setBusy(true);
-					RaceScene.introMode = false;
-					RaceScene.specialMode = false;
-					RaceScene.freeMode = false;
-					RaceScene.altMode = false;
+					// set. An unknown code gives stageIndex -1.
+					GameEngine.setPaused(true);
+					RaceScene.showHints = false;
+					RaceScene.timeTrialMode = false;
+					RaceScene.challengeMode = false;
+					RaceScene.replayMode = false;
 					switch (code) {
 					case 570360095:
-						RaceScene.levelIndex = 1;
-						RaceScene.modeIndex = 2;
+						RaceScene.difficulty = 1;
+						RaceScene.stageIndex = 2;
 						break;
 					case 570360112:
-						RaceScene.levelIndex = 0;
-						RaceScene.modeIndex = 2;
-						RaceScene.specialMode = true;
+						RaceScene.difficulty = 0;
+						RaceScene.stageIndex = 2;
+						RaceScene.timeTrialMode = true;
 						break;
 					case 570360122:
-						RaceScene.levelIndex = 2;
-						RaceScene.modeIndex = 0;
-						RaceScene.altMode = true;
+						RaceScene.difficulty = 2;
+						RaceScene.stageIndex = 0;
+						RaceScene.replayMode = true;
 						break;
 					case 570360177:
-						RaceScene.levelIndex = 0;
-						RaceScene.modeIndex = 1;
+						RaceScene.difficulty = 0;
+						RaceScene.stageIndex = 1;
 						break;
 					case 570360184:
-						RaceScene.levelIndex = 2;
-						RaceScene.modeIndex = 1;
+						RaceScene.difficulty = 2;
+						RaceScene.stageIndex = 1;
 						break;
 					case 570360203:
-						RaceScene.levelIndex = 2;
-						RaceScene.modeIndex = 3;
+						RaceScene.difficulty = 2;
+						RaceScene.stageIndex = 3;
 						break;
 					case 570360210:
-						RaceScene.levelIndex = 1;
-						RaceScene.modeIndex = 0;
+						RaceScene.difficulty = 1;
+						RaceScene.stageIndex = 0;
 						break;
 					case 570360238:
-						RaceScene.levelIndex = 1;
-						RaceScene.modeIndex = 3;
-						RaceScene.specialMode = true;
+						RaceScene.difficulty = 1;
+						RaceScene.stageIndex = 3;
+						RaceScene.timeTrialMode = true;
 						break;
 					case 570360241:
-						RaceScene.levelIndex = 0;
-						RaceScene.modeIndex = 0;
-						RaceScene.introMode = true;
+						RaceScene.difficulty = 0;
+						RaceScene.stageIndex = 0;
+						RaceScene.showHints = true;
 						break;
 					case 570360246:
-						RaceScene.levelIndex = 2;
-						RaceScene.modeIndex = 2;
-						RaceScene.specialMode = true;
+						RaceScene.difficulty = 2;
+						RaceScene.stageIndex = 2;
+						RaceScene.timeTrialMode = true;
 						break;
 					case 570360275:
-						RaceScene.levelIndex = 1;
-						RaceScene.modeIndex = 1;
-						RaceScene.altMode = true;
+						RaceScene.difficulty = 1;
+						RaceScene.stageIndex = 1;
+						RaceScene.replayMode = true;
 						break;
 					case 570360297:
-						RaceScene.levelIndex = 0;
-						RaceScene.modeIndex = 3;
+						RaceScene.difficulty = 0;
+						RaceScene.stageIndex = 3;
 						break;
 					default:
-						RaceScene.modeIndex = -1;
+						RaceScene.stageIndex = -1;
 						break;
 					}
-					// A non-zero result from selectLevel starts the game through state 29.
-					if (ResourceLoader2.selectLevel(RaceScene.levelIndex, RaceScene.modeIndex) != 0) {
+					// A non-zero result from getEntry starts the game through state 29.
+					if (ResourceLoader2.getEntry(RaceScene.difficulty, RaceScene.stageIndex) != 0) {
 						next = 29;
 						ResourceLoader2.dirty = true;
 					}
-					GameEngine.setBusy(false);
+					GameEngine.setPaused(false);
 					break;
 				case 20:
-					RaceScene.freeMode = true;
-					RaceScene.introMode = false;
-					RaceScene.specialMode = false;
-					RaceScene.altMode = false;
-					RaceScene.levelIndex = row;
-					if (ResourceLoader2.selectLevel(row, 0) != 0) {
+					RaceScene.challengeMode = true;
+					RaceScene.showHints = false;
+					RaceScene.timeTrialMode = false;
+					RaceScene.replayMode = false;
+					RaceScene.difficulty = row;
+					if (ResourceLoader2.getEntry(row, 0) != 0) {
 						next = 29;
 					}
 					break;
@@ -654,7 +654,7 @@ public final class Anchor {
 						next = 32;
 					} else {
 						if (code == 570360295) {
-							RaceScene.exitRequested = true;
+							RaceScene.dialogPending = true;
 						}
 						next = stateStack[--stackTop] & 0xFFFF;
 					}

@@ -182,7 +182,7 @@ public final void resetFrame()
     setDirection(direction);
 }
     
-public final void reverse()
+public final void finish()
 {
     setDirection(-1 * direction);
         
@@ -192,6 +192,17 @@ public final void reverse()
     target = temp;
         
     direction = -direction;
+}
+    
+/**
+ * Shows frame number frame of the current sequence, going forward, with tick at the start of that
+ * frame; frame must be below the sequence's frame count.
+ */
+public final void setFrame(int frame)
+{
+    setDirection(1);
+    while(frameIndex < frame) target += frameDurations[++frameIndex];
+    prevTarget = tick = target - frameDurations[frameIndex];
 }
     
 /**
@@ -266,7 +277,7 @@ private void drawFrame(int drawMode)
                     if(MapData.isTile(tileIndex))
                     {
                         ChannelSet currentChannels = MapData.getEntryAt(tileIndex);
-                        byte tileFlags = MapData.getTileFlags(tileIndex);
+                        byte tileFlags = MapData.getFlags(tileIndex);
 
                         //combine this animation's flip flags with the tile's own transform
                         int transform = tileFlags ^ (flags & 4 | flags << (tileFlags >> 2) & 2 | flags >> (tileFlags >> 2) & 1);
@@ -275,16 +286,16 @@ private void drawFrame(int drawMode)
                         int imageSlot = -1;
                         // One of the images must carry this animation's paletteId; otherwise
                         // imageSlot stays -1 and the draw call indexes -1.
-                        for(int n = 0; n < currentChannels.channelImage.length; n++)
+                        for(int n = 0; n < currentChannels.channels.length; n++)
                         {
-                            if(currentChannels.paletteIds[n] == paletteId)
+                            if(currentChannels.speeds[n] == paletteId)
                             {
                                 imageSlot = n;
                                 break;
                             }
                         }
 
-                        currentChannels.channelImage[imageSlot].draw(graphics, px, py, Graphics.TOP | Graphics.LEFT, transform);
+                        currentChannels.channels[imageSlot].drawRegionAt(graphics, px, py, Graphics.TOP | Graphics.LEFT, transform);
                     }
                     else
                     {

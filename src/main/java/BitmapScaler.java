@@ -118,8 +118,8 @@ public final class BitmapScaler
      */
     private static void readHeader(byte[] png)
     {
-        dims[0] = ByteUtil.readInt(png, 16);
-        dims[1] = ByteUtil.readInt(png, 20);
+        dims[0] = ByteUtil.readIntAt(png, 16);
+        dims[1] = ByteUtil.readIntAt(png, 20);
         // Reads width, height and bit depth at their fixed IHDR offsets just after the 8-byte
         // signature; the bit depth must divide 8.
         dims[2] = png[24];
@@ -153,10 +153,10 @@ public final class BitmapScaler
         int source = 33;
         int dest = 33;
         while (source < png.length) {
-            int l = ByteUtil.readInt(png, source) + 12;
+            int l = ByteUtil.readIntAt(png, source) + 12;
             // Chunk type "IDAT" read as a big-endian int. The data is taken to be one stored
             // deflate block, not compressed.
-            if (ByteUtil.readInt(png, source + 4) == 1229209940) {
+            if (ByteUtil.readIntAt(png, source + 4) == 1229209940) {
                 //# store the position of the IDAT chunk
                 idatOffset[0] = dest;
                 System.arraycopy(png, source, png2, dest, 4 + 4 + 1 + 2);

@@ -40,7 +40,7 @@ final class Camera extends FixedRandom
   /*
    * Returns the screen x of world x=0, less offsetX.
    */
-  public static int nextBits()
+  public static int scrollX()
   {
     return toScreenX(0) - offsetX;
   }

@@ -103,10 +103,10 @@ final class CrowdTeaser
     owner = s;
 
     ribbon = new Animation(14, 0);
-    ribbon.setLayer(1, false);
-    ribbon.reset();
-    ribbonStep = Animation.frameTable[4];
-    ribbonHeight = Animation.frameTable[5];
+    ribbon.playSequence(1, false);
+    ribbon.computeBounds();
+    ribbonStep = Animation.bounds[4];
+    ribbonHeight = Animation.bounds[5];
 
     tricksAsked = 0;
     setState(LOCKED);
@@ -248,8 +248,8 @@ final class CrowdTeaser
       case EXCLAIM:
       {
         index = FixedRandom.nextInt(exclamations.length);
-        // A timeout, with no correct answer, counts toward primary[2].
-        ++owner.primary[2];
+        // A timeout, with no correct answer, counts toward records[2].
+        ++owner.records[2];
         if (!GameEngine.ingameSoundDisabled)
         {
           SoundPlayer.play(184549687, false);
@@ -260,8 +260,8 @@ final class CrowdTeaser
       case BOO:
       {
         index = FixedRandom.nextInt(hints.length);
-        // A correct answer moves to BOO and counts toward secondary[9].
-        ++owner.secondary[9];
+        // A correct answer moves to BOO and counts toward counters[9].
+        ++owner.counters[9];
         if (!GameEngine.ingameSoundDisabled)
         {
           SoundPlayer.play(184549796, false);
@@ -348,14 +348,14 @@ final class CrowdTeaser
       // Body segments are drawn until they pass the text's right edge plus one step.
       int stop = ribbonStep + (GameEngine.bufferWidth + width) / 2;
 
-      ribbon.setLayer(0, false);
+      ribbon.playSequence(0, false);
       ribbon.setFrame(0);
-      ribbon.drawFrame(canvas, xpos, GameEngine.bufferHeight);
+      ribbon.paint(canvas, xpos, GameEngine.bufferHeight);
 
-      ribbon.setLayer(1, false);
+      ribbon.playSequence(1, false);
       do
       {
-        ribbon.drawFrame(canvas, xpos, GameEngine.bufferHeight);
+        ribbon.paint(canvas, xpos, GameEngine.bufferHeight);
         xpos += ribbonStep;
       } while (xpos < stop);
 
@@ -363,9 +363,9 @@ final class CrowdTeaser
       // that segment.
       xpos -= ribbonStep; // drew useless segment
 
-      ribbon.setLayer(0, false);
+      ribbon.playSequence(0, false);
       ribbon.setFrame(2);
-      ribbon.drawFrame(canvas, xpos, GameEngine.bufferHeight);
+      ribbon.paint(canvas, xpos, GameEngine.bufferHeight);
 
       TextLayout.drawText(textBuffer, canvas, Anchor.font, (GameEngine.bufferWidth / 2), GameEngine.bufferHeight - (ribbonHeight / 2),
                           3);

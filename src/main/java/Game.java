@@ -40,7 +40,7 @@ extends FixedRandom
         dirEndAnimation = 3;
 
         //# measure the frame bounds
-        animation.setSequence(0);
+        animation.playSequence(0);
         animation.computeBounds();
         centerX = Animation.bounds[4] / 2;
         baselineX = Animation.bounds[5];
@@ -62,8 +62,8 @@ extends FixedRandom
             lastClaimedMs = 0;
             lastShownKm = 0;
             state = stateCountdown;
-            animation.restart();
-            animation.setSequence(dirLoopAnimation);
+            animation.resetFrame();
+            animation.playSequence(dirLoopAnimation);
         } else {
             state = stateEnd;
         }
@@ -95,17 +95,17 @@ extends FixedRandom
         default:
             return;
         case stateCountdown:
-            if (animation.isFinished()) {
+            if (animation.isAtEnd()) {
                 //# countdown finished --> start
                 state = stateRun;
             }
-            animation.update(deltaMs);
+            animation.advance(deltaMs);
             return;
         case stateEnd:
-            if (animation.isFinished()) {
+            if (animation.isAtEnd()) {
                 state = stateInit;
             }
-            animation.update(deltaMs);
+            animation.advance(deltaMs);
             return;
         case stateRun:
             break;
@@ -165,7 +165,7 @@ extends FixedRandom
         //# normalize the accumulated offset by the elapsed time
         ofsX = FixedRandom.divFixed(ofsX, acctimeMs);
         state = stateEnd;
-        animation.setSequence(dirEndAnimation, false);
+        animation.playSequence(dirEndAnimation, false);
     }
 
     public static int claimPoints()
@@ -219,31 +219,31 @@ extends FixedRandom
         case stateInit:
             return;
         case stateCountdown:
-            animation.draw(g, canvasX, by);
+            animation.paint(g, canvasX, by);
             return;
         case stateRun:
             break;
         case stateEnd:
-            animation.draw(g, canvasX, by);
+            animation.paint(g, canvasX, by);
             return;
         default:
             return;
         }
         {{
             //# draw the base frame
-            animation.setSequence(0);
-            animation.draw(g, canvasX, by);
+            animation.playSequence(0);
+            animation.paint(g, canvasX, by);
 
             //# draw the indicator offset by the x velocity
             int offsPosX = FixedRandom.mulFixed(921, velX) * centerX / 10240;
             // The vertical offset follows sqrt(10^2 - velX^2), keeping the indicator on an arc
             // above the base.
             int offsPosY = FixedRandom.mulFixed(baseDistMs, FixedRandom.mulFixed(921, MathTables.isqrt(FixedRandom.mulFixed(10240, 10240) - FixedRandom.mulFixed(velX, velX)) << 5)) * centerX / 10240;
-            animation.setSequence(dirStartAnimation);
-            animation.draw(g, canvasX + offsPosX, by - offsPosY);
+            animation.playSequence(dirStartAnimation);
+            animation.paint(g, canvasX + offsPosX, by - offsPosY);
             TextLayout.buffer.setLength(0);
             TextLayout.buffer.append(getScore());
-            TextLayout.drawText(TextLayout.buffer, g, Assets.textFont, canvasX, by, 3);
+            TextLayout.drawText(TextLayout.buffer, g, Anchor.font, canvasX, by, 3);
         }}
     }
 }

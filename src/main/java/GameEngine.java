@@ -13,7 +13,7 @@ public final class GameEngine {
     // ===== Fields =====
     public static final boolean[] featureFlags = new boolean[3];
     public static GameCanvas canvas;
-    public static GameMIDletTonyHawk midlet;
+    public static GameMIDlet midlet;
     private static int idleThreshold = 0;
     public static Thread[] threads = new Thread[4];
     private static boolean needsRedraw = true;
@@ -110,7 +110,7 @@ public final class GameEngine {
         appVersion = getProperty("MIDlet-Version", "1.0.0");
 
         // Localisation
-        ResourceLoader.setLocale(getProperty("Glu-Locale", null));
+        ResourceLoader.setLevel(getProperty("Glu-Locale", null));
 
         // Key codes
         KeyHandler.softLeftCode = Integer.parseInt(getProperty("Glu-Left-Key-Code", String.valueOf(-6)));
@@ -136,25 +136,25 @@ public final class GameEngine {
                 }
             } catch (Exception e) {}
         }
-        KeyHandler.setMirrored(ConfigParser.parseFlag(getProperty("Glu-Softkey-Reverse", null)));
+        KeyHandler.setMirrored(ConfigParser.parseBoolean(getProperty("Glu-Softkey-Reverse", null)));
 
         // Demo settings
         if (featureFlags[2]) {
-            demoText = ResourceLoader.getString(0);
+            demoText = ResourceLoader.loadString(0);
             demoUrl = getProperty("Glu-Demo-URL", null);
-            Anchor.menuLabels[3] = getProperty("Glu-Demo-Menu", ResourceLoader.getString(0));
+            Anchor.textSlots[3] = getProperty("Glu-Demo-Menu", ResourceLoader.loadString(0));
             demoPlayLimit = Integer.parseInt(getProperty("Glu-Demo-Play-Limit", "0"));
             demoTimeLimit = Integer.parseInt(getProperty("Glu-Demo-Time-Limit", "0"));
             demoGameLimit = Integer.parseInt(getProperty("Glu-Demo-Game-Limit", "0"));
-            infoText = getProperty("Glu-Demo-Info-Text", ResourceLoader.getString(0));
-            playExpText = getProperty("Glu-Demo-Play-Exp", ResourceLoader.getString(0));
-            timeExpPrompt = getProperty("Glu-Demo-Time-Exp-Prompt", ResourceLoader.getString(0));
-            upgradePrompt = getProperty("Glu-Demo-Upgrade-Prompt", ResourceLoader.getString(0));
-            getProperty("Glu-Demo-Unavailable-Text", ResourceLoader.getString(0));
+            infoText = getProperty("Glu-Demo-Info-Text", ResourceLoader.loadString(0));
+            playExpText = getProperty("Glu-Demo-Play-Exp", ResourceLoader.loadString(0));
+            timeExpPrompt = getProperty("Glu-Demo-Time-Exp-Prompt", ResourceLoader.loadString(0));
+            upgradePrompt = getProperty("Glu-Demo-Upgrade-Prompt", ResourceLoader.loadString(0));
+            getProperty("Glu-Demo-Unavailable-Text", ResourceLoader.loadString(0));
         }
 
         // Notification settings
-        ignoreNotify = ConfigParser.parseFlag(getProperty("Glu-Ignore-Notify", null));
+        ignoreNotify = ConfigParser.parseBoolean(getProperty("Glu-Ignore-Notify", null));
 
         // WAP type; "push" maps to "2"
         if ((wapType = getProperty("Glu-Wap-Type", "0")).equals("push")) {
@@ -162,31 +162,31 @@ public final class GameEngine {
         }
 
         // Upsell
-        featureFlags[0] = (wapType != "0") && ConfigParser.parseFlag(getProperty("Glu-Upsell-Enabled", null));
+        featureFlags[0] = !"0".equals(wapType) && ConfigParser.parseBoolean(getProperty("Glu-Upsell-Enabled", null));
         if (featureFlags[0]) {
             upsellUrl = getProperty("Glu-Upsell-URL", null);
         }
 
         // Double buffering
-        doubleBuffer = ConfigParser.parseFlag(getProperty("Glu-Use-Double-Buffer", null));
+        doubleBuffer = ConfigParser.parseBoolean(getProperty("Glu-Use-Double-Buffer", null));
 
         // Cheats
-        cheatsEnabled = ConfigParser.parseFlag(getProperty("Glu-Cheats-Enable", null));
+        cheatsEnabled = ConfigParser.parseBoolean(getProperty("Glu-Cheats-Enable", null));
 
         // Disable menu elements
-        hideCityImage = ConfigParser.parseFlag(getProperty("Disable-Menu-CityImage", null));
-        hideBackground = ConfigParser.parseFlag(getProperty("Disable-Menu-BackGround", null));
-        ingameSoundDisabled = ConfigParser.parseFlag(getProperty("Disable-Sound-Ingame", null));
-        scrollMenuEnabled = ConfigParser.parseFlag(getProperty("Enable-Scroll-Menu", null));
+        hideCityImage = ConfigParser.parseBoolean(getProperty("Disable-Menu-CityImage", null));
+        hideBackground = ConfigParser.parseBoolean(getProperty("Disable-Menu-BackGround", null));
+        ingameSoundDisabled = ConfigParser.parseBoolean(getProperty("Disable-Sound-Ingame", null));
+        scrollMenuEnabled = ConfigParser.parseBoolean(getProperty("Enable-Scroll-Menu", null));
 
         // Test localisation
-        ResourceLoader.testLocalisation = ConfigParser.parseFlag(getProperty("Glu-Test-Localisation", null));
+        ResourceLoader.rawIds = ConfigParser.parseBoolean(getProperty("Glu-Test-Localisation", null));
 
         // Auto-pause
         idleThreshold = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
 
         // Release all keys
-        KeyHandler.allKeysHeld = ConfigParser.parseFlag(getProperty("Glu-Release-All-Keys", null));
+        KeyHandler.allKeysHeld = ConfigParser.parseBoolean(getProperty("Glu-Release-All-Keys", null));
 
         // Nokia G offset
         nokiaGOffset = Integer.parseInt(getProperty("Glu-Nokia-G-Offset", "0"));
@@ -310,14 +310,14 @@ public final class GameEngine {
 
             if (!paused && !demoEnded) {
                 // Turning to landscape during gameplay states pauses the game.
-                if (isLandscape && Anchor.screenState > 4 && Anchor.screenState != 32) {
+                if (isLandscape && Anchor.state > 4 && Anchor.state != 32) {
                     pauseGame(false);
                 }
                 KeyHandler.commitPending();
                 Anchor.update((int) frameDelta);
 
                 // State 40 means exit. Clearing gameThread makes this the loop's last iteration.
-                if (Anchor.screenState == 40) {
+                if (Anchor.state == 40) {
                     gameThread = null;
                     SoundPlayer.stop();
                     if (platformUrl != null) {
@@ -376,8 +376,8 @@ public final class GameEngine {
             g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
             g.setColor(0xFFFFFF);
             // locale indexes turnMessages directly, so any locale >= 0 must be 0 to 2.
-            if (ResourceLoader.locale >= 0 && Anchor.screenState > 4) {
-                g.drawString(turnMessages[ResourceLoader.locale], canvas.getWidth() / 2, canvas.getHeight() / 2, 17);
+            if (ResourceLoader.currentLevel >= 0 && Anchor.state > 4) {
+                g.drawString(turnMessages[ResourceLoader.currentLevel], canvas.getWidth() / 2, canvas.getHeight() / 2, 17);
                 return;
             }
             // With no locale, or on early screens, all three languages are drawn stacked 20 px
@@ -394,7 +394,7 @@ public final class GameEngine {
             graphics.setColor(0xFF);
             String line1 = "Press 0";
             String line2 = "to proceed.";
-            switch (ResourceLoader.locale) {
+            switch (ResourceLoader.currentLevel) {
                 case 0:
                     line1 = "Press 0";
                     line2 = "to proceed.";
@@ -408,7 +408,7 @@ public final class GameEngine {
                     line2 = "para continuar.";
                     break;
             }
-            Anchor.font.drawString(graphics, line1, halfWidth, halfHeight - Anchor.font.getHeight(), 3);
+            Anchor.font.drawString(graphics, line1, halfWidth, halfHeight - Anchor.font.getLineHeight(), 3);
             Anchor.font.drawString(graphics, line2, halfWidth, halfHeight, 3);
             return;
         }
@@ -450,17 +450,17 @@ public final class GameEngine {
             if (stopThread) {
                 gameThread = null;
                 paused = true;
-                ResourceLoader.loadingPaused = true;
+                ResourceLoader.loadPaused = true;
             }
             // Pausing during gameplay states ends the demo permanently.
-            if (Anchor.screenState > 4 && Anchor.screenState != 32) {
+            if (Anchor.state > 4 && Anchor.state != 32) {
                 demoEnded = true;
             }
             SoundPlayer.stop();
             MenuScreen.busy = true;
             KeyHandler.clearBits(-1);
             initDrawPending = true;
-            MessageBox.dirty = true;
+            MessageBox.drawEnabled = true;
         }
         // Always set, so that the next rendered frame is blanked.
         pendingPause = true;
@@ -470,13 +470,13 @@ public final class GameEngine {
      * Has no effect once demoEnded is set.
      */
     protected static void resumeGame() {
-        MessageBox.dirty = true;
+        MessageBox.drawEnabled = true;
         if (paused) {
             if (demoEnded) {
                 return;
             }
             paused = false;
-            ResourceLoader.loadingPaused = false;
+            ResourceLoader.loadPaused = false;
             // Resets the frame clock so the time spent paused is not taken as a frame delta.
             lastFrameTime = System.currentTimeMillis();
             frameDelta = 1000L;

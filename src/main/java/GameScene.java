@@ -37,11 +37,11 @@ final class GameScene {
     stats = s;
 
     setState(1);
-    anim.setAnimation(0, false);
-    anim.reset();
+    anim.playSequence(0, false);
+    anim.computeBounds();
 
-    screenWidth = Animation.frameInfo[4];
-    screenHeight = Animation.frameInfo[5];
+    screenWidth = Animation.bounds[4];
+    screenHeight = Animation.bounds[5];
 
     // Camera and clip values are fixed point with 10 fractional bits, so 1024 stands for one
     // pixel; a 176-pixel width gives 88 << 10 = 90112.
@@ -58,7 +58,7 @@ final class GameScene {
     currentShot = new ShotState();
     stepCount = 0;
 
-    lineHeight = Anchor.font.getHeight();
+    lineHeight = Anchor.font.getLineHeight();
     finished = false;
   }
 
@@ -78,11 +78,11 @@ final class GameScene {
 
     switch (newState) {
       case 1:
-        level.setAnimation(0, false);
+        level.playSequence(0, false);
         break;
       case 2:
         shotsTaken++;
-        level.setAnimation(1, false);
+        level.playSequence(1, false);
 
         if (!GameEngine.ingameSoundDisabled) {
           SoundPlayer.play(184549676, false);
@@ -93,7 +93,7 @@ final class GameScene {
           // A bunker shot is aimed at the buffer centre, and a result of 0 is forced when the
           // feature is unavailable.
           scoreMultiplier = aimFactor(GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2);
-          if (!Feature.isAvailable()) {
+          if (!Feature.isFinished()) {
             scoreMultiplier = 0;
           }
 
@@ -136,7 +136,7 @@ final class GameScene {
         }
         break;
       case 4:
-        level.setAnimation(0, false);
+        level.playSequence(0, false);
         break;
     }
   }
@@ -207,7 +207,7 @@ final class GameScene {
         break;
 
       case 2:
-        if (level.isDone()) {
+        if (level.isAtEnd()) {
           setState(3);
         } else {
           level.advance(dt);
@@ -218,11 +218,11 @@ final class GameScene {
         // Confirming counts only once the time limit has passed, so a held key cannot skip the
         // result screen at once.
         if (elapsed > timeLimit && KeyHandler.wasPressed(16777216)) {
-          stats.counts[3]++;
-          stats.totals[10] += shotValue;
+          stats.records[3]++;
+          stats.counters[10] += shotValue;
           // The counter rises only on a full bonus, since setState resets any smaller bonus to 0.
           if (bonus == 100) {
-            stats.totals[12]++;
+            stats.counters[12]++;
           }
           if (shotsTaken < maxShots) {
             setState(1);
@@ -236,7 +236,7 @@ final class GameScene {
       case 4:
         // The complete flag is set only after six more updates in state 4.
         if (stepCount > 5) {
-          stats.complete = true;
+          stats.strict = true;
         } else {
           stepCount++;
         }
@@ -324,15 +324,15 @@ final class GameScene {
   }
 
   static void paint(Graphics g) {
-    level.draw(g, viewX, viewY);
+    level.paint(g, viewX, viewY);
     ClipStack.resetClip(g);
 
     TextLayout.buffer.setLength(0);
-    TextLayout.buffer.append(StringTable.textC).append(':').append(' ').append(shotsTaken).append(' ').append(ResourceLoader.getString(570360175)).append(' ').append(maxShots);
+    TextLayout.buffer.append(StringTable.textC).append(':').append(' ').append(shotsTaken).append(' ').append(ResourceLoader.loadString(570360175)).append(' ').append(maxShots);
     TextLayout.drawText(TextLayout.buffer, g, Anchor.font, GameEngine.bufferWidth, 0, 24);
 
     TextLayout.buffer.setLength(0);
-    TextLayout.buffer.append(StringTable.textD).append(':').append(' ').append(stats.totals[10]);
+    TextLayout.buffer.append(StringTable.textD).append(':').append(' ').append(stats.counters[10]);
     TextLayout.drawText(TextLayout.buffer, g, Anchor.font, GameEngine.bufferWidth, lineHeight, 24);
   }
 

@@ -49,7 +49,7 @@ final class Hint
         font = Anchor.defaultFont;
         panel = animation;
         setState(DONE);
-        panel.restart();
+        panel.computeBounds();
         // Scroll is kept in 1/1024 fixed point; it starts one full panel width off-screen
         // (bounds[4] << 10) and rises to 0 as the panel slides in.
         scroll = -(maxScroll = Animation.bounds[4] << 10);
@@ -80,11 +80,11 @@ final class Hint
         case HANDLE:
             // DONE, APPEAR and HANDLE all play animation 0; only PAINT plays animation 1, and
             // loops it.
-            panel.play(DONE, false);
+            panel.playSequence(DONE, false);
             break;
 
         case PAINT:
-            panel.play(APPEAR, true);
+            panel.playSequence(APPEAR, true);
             break;
 
         default:
@@ -193,7 +193,7 @@ final class Hint
                 case INTRO_FIRST:
                     // The first intro hint chains straight into the save hint and never slides out
                     // between the two.
-                    begin(INTRO_SAVE, ResourceLoader.getString(0x21ff018f), true);
+                    begin(INTRO_SAVE, ResourceLoader.loadString(0x21ff018f), true);
                     break;
 
                 case INTRO_SAVE:
@@ -251,7 +251,7 @@ final class Hint
         if(state == 0)
             return;
         // The panel is drawn at the whole-pixel part of the fixed-point scroll.
-        panel.draw(g, scroll / 1024, GameEngine.bufferHeight);
+        panel.paint(g, scroll / 1024, GameEngine.bufferHeight);
         if(state == 3)
         {
             int i = font.getLineHeight();
@@ -262,7 +262,7 @@ final class Hint
             // The sprite sits 24 pixels left of the box, inside the 25-pixel margin taken in
             // start.
             int j = left -25 + 1;
-            panel.restart();
+            panel.computeBounds();
             int k = GameEngine.bufferHeight - (Animation.bounds[5] >> 1) + 7;
             sprite.drawAt(g, j, k);
             int l = textY;

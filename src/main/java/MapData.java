@@ -31,10 +31,10 @@ public final class MapData
             return;
         try
         {
-            DataInputStream dis = ResourceLoader.open(50332159);
+            DataInputStream dis = ResourceLoader.openStream(50332159);
             // The resource is released right after it is opened; reading then goes on from the
             // returned stream.
-            ResourceLoader.release(50332159);
+            ResourceLoader.evict(50332159);
             headerSizes = new short[13];
             for(int i = 0; i < 13; i++)
                 headerSizes[i] = dis.readShort();
@@ -91,8 +91,8 @@ public final class MapData
             if(!loaded[j1])
             {
                 loaded[j1] = true;
-                DataInputStream dis = ResourceLoader.open(j1 + 50332160);
-                ResourceLoader.release(j1 + 50332160);
+                DataInputStream dis = ResourceLoader.openStream(j1 + 50332160);
+                ResourceLoader.evict(j1 + 50332160);
                 int k1 = dis.readShort();
                 tileCounts[j1] = (short)k1;
                 subIndexCounts[j1] = new byte[k1];
@@ -145,7 +145,7 @@ public final class MapData
                     byte mask[];
                     // Each mask holds the bit count at offset 0, and its bits from offset 4; the
                     // length rounds up, so 10 bits need 2 bytes.
-                    ByteUtil.putShort(mask = new byte[4 + (7 + j4) / 8], 0, (short)j4);
+                    ByteUtil.writeShort(mask = new byte[4 + (7 + j4) / 8], 0, (short)j4);
                     // Offsets 2 and 3 are read together with the bit bytes, so the stored set
                     // count comes from the file.
                     dis.readFully(mask, 2, 2 + (7 + j4) / 8);
@@ -164,7 +164,7 @@ public final class MapData
             pending[j1][i1] = true;
             // bit set of entry ids still to be loaded: bit count at 0, set count at 2, bits from 4
             byte bits[] = new byte[48];
-            ByteUtil.putShort(bits, 0, (short)351);
+            ByteUtil.writeShort(bits, 0, (short)351);
             int keys[] = null;
             // Pass 0 gathers the ids of empty entries into the bit set and registers their
             // resource keys as one batch; pass 1 reads the data and then releases that batch.
@@ -178,7 +178,7 @@ public final class MapData
                         byte bit = entryFlags[l2];
                         // Flag bits 24 and up mark which entry variants a channel set already
                         // holds; a variant already present is skipped in both passes.
-                        boolean present = (trioGraphics.channels[0].flags & 1 << 24 + bit) != 0;
+                        boolean present = (trioGraphics.channels[0].packedSize & 1 << 24 + bit) != 0;
                         if(!present)
                             if(k2 == 0)
                             {
@@ -189,7 +189,7 @@ public final class MapData
                                         bits[4 + id / 8] |= 1 << id % 8;
                                     // The set count at offset 2 goes up only when an id is newly
                                     // added, so ids shared by several entries are counted once.
-                                    ByteUtil.putShort(bits, 2, (short)(BitUtil.readLength(bits) + (added ? 1 : 0)));
+                                    ByteUtil.writeShort(bits, 2, (short)(BitUtil.readLength(bits) + (added ? 1 : 0)));
                                 } else
                                 {
                                     // A non-empty set gets the new variant bit with no data at
@@ -208,10 +208,10 @@ public final class MapData
                     for(int l3 = 0; l3 < 351; l3++)
                         if(BitUtil.isBitSet(bits, l3))
                             keys[count++] = computeKey(l3);
-                    ResourceLoader.registerEntries(keys);
+                    ResourceLoader.loadAll(keys);
                     continue;
                 }
-                ResourceLoader.releaseEntries(keys);
+                ResourceLoader.releaseAll(keys);
             }
         }
     }
@@ -252,7 +252,7 @@ public final class MapData
                         for(int i2 = 0; i2 < trioGraphics.channels.length; i2++)
                         {
                             SpriteImage channel = trioGraphics.channels[i2];
-                            channel.flags &= ~(1 << 24 + bit);
+                            channel.packedSize &= ~(1 << 24 + bit);
                             // A channel's image is dropped once no variant flags are left on it;
                             // the whole set is cleared once its first channel has none.
                             if(!channel.hasFlags())

@@ -27,15 +27,15 @@ public final class MenuScreen {
       case 100:
         ResourceLoader2.createInstance();
         pending = new boolean[2];
-        choices = new String[] {ResourceLoader.getString(570360098), ResourceLoader.getString(570360197), ResourceLoader.getString(570360192), ResourceLoader.getString(570360266)};
+        choices = new String[] {ResourceLoader.loadString(570360098), ResourceLoader.loadString(570360197), ResourceLoader.loadString(570360192), ResourceLoader.loadString(570360266)};
         text = null;
-        MessageBox.visible = true;
+        MessageBox.drawEnabled = true;
         GameEngine.initDrawPending = true;
         break;
       case 101:
         text = null;
-        Anchor.selection = 0;
-        MessageBox.visible = false;
+        Anchor.stackTop = 0;
+        MessageBox.drawEnabled = false;
         KeyHandler.updateLabels(8);
         break;
       case 102:
@@ -43,27 +43,27 @@ public final class MenuScreen {
       case 103:
         KeyHandler.updateLabels(1);
         StringBuffer stringBuffer = new StringBuffer();
-        boolean success = (MessageBox.result = ResourceLoader2.queryResult()) == 1 || MessageBox.result == 2;
+        boolean success = (MessageBox.selectionMode = ResourceLoader2.queryResult()) == 1 || MessageBox.selectionMode == 2;
         if (success) {
-          title = ResourceLoader.getString(570360176);
-          if (MessageBox.result == 2) {
-            stringBuffer.append(ResourceLoader.getString(570360135));
+          title = ResourceLoader.loadString(570360176);
+          if (MessageBox.selectionMode == 2) {
+            stringBuffer.append(ResourceLoader.loadString(570360135));
           } else {
-            stringBuffer.append(ResourceLoader.getString(570360271));
+            stringBuffer.append(ResourceLoader.loadString(570360271));
           }
           SoundPlayer.play(184549648, false);
         } else {
-          title = ResourceLoader.getString(570360252);
-          stringBuffer.append(ResourceLoader.getString(570360277));
+          title = ResourceLoader.loadString(570360252);
+          stringBuffer.append(ResourceLoader.loadString(570360277));
           SoundPlayer.play(184549772, false);
         }
         stringBuffer.append('\n').append('\n');
-        stringBuffer.append('\u000b').append(ResourceLoader.getString(570360282)).append('\n');
-        stringBuffer.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][RaceScene.stageIndex << 1])).append('\n');
+        stringBuffer.append('\u000b').append(ResourceLoader.loadString(570360282)).append('\n');
+        stringBuffer.append(ResourceLoader.loadString(MessageBox.itemCodes[RaceScene.difficulty][RaceScene.stageIndex << 1])).append('\n');
         stringBuffer.append('\n');
         if (success) {
-          stringBuffer.append('\u000b').append(ResourceLoader.getString(570360313)).append('\n');
-          stringBuffer.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][(RaceScene.stageIndex << 1) + 1])).append('\n');
+          stringBuffer.append('\u000b').append(ResourceLoader.loadString(570360313)).append('\n');
+          stringBuffer.append(ResourceLoader.loadString(MessageBox.itemCodes[RaceScene.difficulty][(RaceScene.stageIndex << 1) + 1])).append('\n');
           stringBuffer.append('\n');
         }
         text = stringBuffer.toString();
@@ -71,7 +71,7 @@ public final class MenuScreen {
           if (success && (ResourceLoader2.allLoaded() || (RaceScene.difficulty == 2 && RaceScene.stageIndex == 3))) {
             nextScreen = 107;
           } else if (success && GameEngine.unusedFlag) {
-            Anchor.nextText = GameEngine.playExpText;
+            Anchor.pendingText = GameEngine.playExpText;
             nextScreen = 35;
           } else {
             nextScreen = 19;
@@ -88,34 +88,34 @@ public final class MenuScreen {
         KeyHandler.updateLabels(3);
         break;
       case 106:
-        Anchor.selection = 0;
-        MessageBox.visible = false;
-        MessageBox.extra = null;
+        Anchor.stackTop = 0;
+        MessageBox.drawEnabled = false;
+        MessageBox.loadingIndicator = null;
         KeyHandler.updateLabels(1);
-        title = ResourceLoader.getString(570360282);
+        title = ResourceLoader.loadString(570360282);
         StringBuffer stringBuffer2 = new StringBuffer();
-        stringBuffer2.append(ResourceLoader.getString(570360282)).append('\n');
-        stringBuffer2.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][RaceScene.stageIndex << 1])).append('\n');
+        stringBuffer2.append(ResourceLoader.loadString(570360282)).append('\n');
+        stringBuffer2.append(ResourceLoader.loadString(MessageBox.itemCodes[RaceScene.difficulty][RaceScene.stageIndex << 1])).append('\n');
         stringBuffer2.append('\n');
-        stringBuffer2.append(ResourceLoader.getString(570360313)).append('\n');
-        stringBuffer2.append(ResourceLoader.getString(MessageBox.stageTexts[RaceScene.difficulty][(RaceScene.stageIndex << 1) + 1]));
+        stringBuffer2.append(ResourceLoader.loadString(570360313)).append('\n');
+        stringBuffer2.append(ResourceLoader.loadString(MessageBox.itemCodes[RaceScene.difficulty][(RaceScene.stageIndex << 1) + 1]));
         text = stringBuffer2.toString();
         break;
       case 107:
-        MessageBox.visible = false;
+        MessageBox.drawEnabled = false;
         KeyHandler.updateLabels(0);
         SplashScreen.start();
         break;
     }
     if (text != null) {
-      MessageBox.visible = true;
-      MessageBox.setPosition(GameEngine.bufferWidth >>> 1, GameEngine.bufferHeight >>> 1, 0, 0, 432);
+      MessageBox.drawEnabled = true;
+      MessageBox.setBounds(GameEngine.bufferWidth >>> 1, GameEngine.bufferHeight >>> 1, 0, 0, 432);
       if (menuId == 103) {
-        MessageBox.setStyle(-13);
+        MessageBox.setMenuState(-13);
       } else if (menuId == 106) {
-        MessageBox.setStyle(-14);
+        MessageBox.setMenuState(-14);
       }
-      MessageBox.setText(text, title);
+      MessageBox.showMessage(text, title);
       if (menuId != 106) {
         KeyHandler.updateLabels(1);
         pending[0] = true;
@@ -125,9 +125,9 @@ public final class MenuScreen {
 
   public static int update(int deltaTime) {
     int result = 0;
-    switch (Anchor.screen) {
+    switch (Anchor.state) {
       case 100:
-        MessageBox.showMessage(messageIds[Util.randomInt(messageIds.length)], ResourceLoader.getString(570360239));
+        MessageBox.showLoading(messageIds[Util.randomInt(messageIds.length)], ResourceLoader.loadString(570360239));
         return 104;
       case 107:
         if (SplashScreen.update(deltaTime)) {
@@ -136,7 +136,7 @@ public final class MenuScreen {
         return 18;
       default:
         if (pending[1]) {
-          MessageBox.visible = false;
+          MessageBox.drawEnabled = false;
           pending[1] = false;
         }
         if (pending[0]) {
@@ -157,10 +157,10 @@ public final class MenuScreen {
         }
         boolean backPressed = KeyHandler.wasPressed(2097152);
         boolean confirmPressed = KeyHandler.wasPressed(16777216);
-        switch (Anchor.screen) {
+        switch (Anchor.state) {
           case 101:
             if (backPressed || busy) {
-              Anchor.returnToMenu();
+              Anchor.pushState();
               result = 31;
             } else {
               result = ResourceLoader2.runLoad(deltaTime);
@@ -169,10 +169,10 @@ public final class MenuScreen {
           case 104:
             if (!backPressed) {
               GameEngine.setPaused(true);
-              MessageBox.loadProgress = ResourceLoader2.loadStep();
+              MessageBox.progress = ResourceLoader2.loadStep();
               GameEngine.setPaused(false);
-              if (MessageBox.loadProgress == 100) {
-                MessageBox.dismiss();
+              if (MessageBox.progress == 100) {
+                MessageBox.clearText();
                 KeyHandler.updateLabels(3);
                 return 105;
               }
@@ -193,7 +193,7 @@ public final class MenuScreen {
             return result;
           case 106:
             if (backPressed == true) {
-              Anchor.returnToMenu();
+              Anchor.pushState();
               result = 31;
             } else if (confirmPressed == true) {
               return 101;
@@ -206,9 +206,9 @@ public final class MenuScreen {
   }
 
   public static void paint(Graphics graphics) {
-    if (Anchor.screen == 107) {
+    if (Anchor.state == 107) {
       SplashScreen.render(graphics);
-    } else if (Anchor.screen == 101 || Anchor.screen == 31 || Anchor.screen == 103 || Anchor.screen == 106) {
+    } else if (Anchor.state == 101 || Anchor.state == 31 || Anchor.state == 103 || Anchor.state == 106) {
       ResourceLoader2.renderLoader(graphics);
     }
   }

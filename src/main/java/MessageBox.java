@@ -167,6 +167,11 @@ public final class MessageBox {
 		MessageBox.layoutLines = MessageBox.layoutFont.wrapText(loadingText, MessageBox.barWidth);
 	}
 
+	public static void clear() {
+		beginMode(0);
+		MessageBox.loadingIndicator = null;
+	}
+
 	public static void clearText() {
 		MessageBox.tickCounter = 0;
 		setTexts(ResourceLoader.loadString(570360192), null);

@@ -19,12 +19,12 @@ public final class MoreGamesScreen
       GameEngine.initDrawPending = true;
       // Only the message box is set up here; the index itself is read by update() in the S_INIT
       // case.
-      MessageBox.show(GameEngine.halfWidth, GameEngine.halfHeight, (GameEngine.bufferWidth << 1) / 3, 10, 16);
-      MessageBox.show(ResourceLoader.loadString(570360239));
+      MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, (GameEngine.bufferWidth << 1) / 3, 10, 16);
+      MessageBox.showTitle(ResourceLoader.loadString(570360239));
       break;
 
       case S_MAIN:
-      MessageBox.pending = false;
+      MessageBox.drawEnabled = false;
       GameEngine.initDrawPending = true;
       // The content area is the buffer height minus the space KeyHandler.imageCount reserves at
       // the bottom.
@@ -33,7 +33,7 @@ public final class MoreGamesScreen
       break;
 
       case S_CATEGORY:
-      MessageBox.pending = false;
+      MessageBox.drawEnabled = false;
       GameEngine.initDrawPending = true;
       // itemHeight comes from the first category image, which sits right after the features in
       // imageSprites.
@@ -109,7 +109,7 @@ public final class MoreGamesScreen
           borderColor = is.readInt();
 
           /* id array: head sprites, then one image per entry, then two strings per entry (label, link) */
-          entryIds = ByteUtil.readTable(is, MoreGamesScreen.headCount + 3 * totalEntries);
+          entryIds = ByteUtil.readInts(is, MoreGamesScreen.headCount + 3 * totalEntries);
           headSprites = new SpriteImage[MoreGamesScreen.headCount];
           imageSprites = new SpriteImage[totalEntries];
           labels = new String[totalEntries * 2];
@@ -321,13 +321,17 @@ public final class MoreGamesScreen
       // For wap type "2" the upsell link replaces the entry's own link.
       if ("2".equals(GameEngine.wapType))
       {
-        Anchor.url = GameEngine.upsellUrl;
-        Anchor.strings[0] = ResourceLoader.loadString(570360278);
-        Anchor.command = 38;
+        Anchor.playerName = GameEngine.upsellUrl;
+        Anchor.textSlots[0] = ResourceLoader.loadString(570360278);
+        Anchor.returnState = 38;
         nx = 32;
       }
-      else nx = S_EXTERNAL;
-      Anchor.apply();
+      else
+      {
+        Anchor.playerName = url;
+        nx = S_EXTERNAL;
+      }
+      Anchor.pushState();
     }
 
     return nx;
@@ -414,7 +418,7 @@ public final class MoreGamesScreen
           if (listOffset == 0)
           {
             String title = "...";
-            switch (ResourceLoader.language)
+            switch (ResourceLoader.currentLevel)
             {
               case 0:
               title = "More Example games";

@@ -21,8 +21,8 @@ class Particle
     {
         // The pool always has five entries; init must run before any other method.
         for (int i = 0; i < 5; i++) {
-            snow[i].anim.setSequence(sequence, false);
-            snow[i].anim.stop();
+            snow[i].anim.playSequence(sequence, false);
+            snow[i].anim.finish();
         }
     }
 
@@ -39,7 +39,7 @@ class Particle
         nblobs = 5;
 
         for (int i = 0; i < 5; i++) {
-            snow[i].anim.stop();
+            snow[i].anim.finish();
         }
     }
 
@@ -53,7 +53,7 @@ class Particle
             // Particle i is activated once flipMs passes i * 250 ms; with 600 ms elapsed,
             // particles 0 to 2 are active.
             if (flipMs > flipDelayMs * i) {
-                snow[i].anim.restart();
+                snow[i].anim.resetFrame();
                 snow[i].posX = snowX;
                 snow[i].posY = snowY;
                 snow[i].oldAnim = driverOldAnim;
@@ -63,7 +63,7 @@ class Particle
 
         //# advance the animations of the activated particles
         for (int i = 0; i < nblobs; i++) {
-            snow[i].anim.update(driverRisk);
+            snow[i].anim.advance(driverRisk);
         }
     }
 
@@ -75,10 +75,10 @@ class Particle
         for (int i = 0; i < 5; i++) {
             // Inactive particles are drawn as well if their animation is still running;
             // activateAll and init stop them to hide them.
-            if (!snow[i].anim.isFinished()) {
+            if (!snow[i].anim.isAtEnd()) {
                 x = Camera.toScreenX(snow[i].oldAnim);
                 y = Camera.projectY(snow[i].posX, snow[i].posY);
-                snow[i].anim.draw(g, x, y);
+                snow[i].anim.paint(g, x, y);
             }
         }
     }

@@ -40,7 +40,7 @@ final class PhaseController {
 			phaseTimer = -10000;
 			break;
 		case 1:
-			Hint.begin(9, ResourceLoader.getString(570360259), false);
+			Hint.begin(9, ResourceLoader.loadString(570360259), false);
 			break;
 		case 2:
 			flagD = true;
@@ -49,31 +49,31 @@ final class PhaseController {
 			phaseTimer = 0;
 			break;
 		case 3:
-			Hint.begin(7, ResourceLoader.getString(570360216), false);
+			Hint.begin(7, ResourceLoader.loadString(570360216), false);
 			break;
 		case 4:
 			flagC = true;
 			phaseTimer = 0;
 			break;
 		case 5:
-			Hint.begin(7, ResourceLoader.getString(570360216), false);
+			Hint.begin(7, ResourceLoader.loadString(570360216), false);
 			break;
 		case 6:
 			flagE = true;
 			phaseTimer = 0;
 			break;
 		case 7:
-			Hint.begin(7, ResourceLoader.getString(570360216), false);
+			Hint.begin(7, ResourceLoader.loadString(570360216), false);
 			break;
 		case 8:
 			flagF = true;
 			phaseTimer = 0;
 			break;
 		case 9:
-			Hint.begin(7, ResourceLoader.getString(570360216), false);
+			Hint.begin(7, ResourceLoader.loadString(570360216), false);
 			break;
 		case 10:
-			Hint.begin(12, ResourceLoader.getString(570360301), true);
+			Hint.begin(12, ResourceLoader.loadString(570360301), true);
 			break;
 		default:
 			break;
@@ -98,7 +98,7 @@ final class PhaseController {
 				break;
 			}
 			if (elapsed - phaseTimer > 7000) {
-				Hint.begin(1, ResourceLoader.getString(570360075),
+				Hint.begin(1, ResourceLoader.loadString(570360075),
 						false);
 				phaseTimer = elapsed;
 			}
@@ -110,7 +110,7 @@ final class PhaseController {
 			break;
 		case 2:
 			if (elapsed - phaseTimer > 8000) {
-				Hint.begin(3, ResourceLoader.getString(570360303),
+				Hint.begin(3, ResourceLoader.loadString(570360303),
 						false);
 				phaseTimer = elapsed;
 			}
@@ -124,7 +124,7 @@ final class PhaseController {
 			break;
 		case 4:
 			if (elapsed - phaseTimer > 16000) {
-				Hint.begin(4, ResourceLoader.getString(570360116),
+				Hint.begin(4, ResourceLoader.loadString(570360116),
 						false);
 				phaseTimer = elapsed;
 			}
@@ -138,7 +138,7 @@ final class PhaseController {
 			break;
 		case 6:
 			if (elapsed - phaseTimer > 16000) {
-				Hint.begin(10, ResourceLoader.getString(570360168),
+				Hint.begin(10, ResourceLoader.loadString(570360168),
 						false);
 				phaseTimer = elapsed;
 			}
@@ -152,7 +152,7 @@ final class PhaseController {
 			break;
 		case 8:
 			if (elapsed - phaseTimer > 16000) {
-				Hint.begin(10, ResourceLoader.getString(570360183),
+				Hint.begin(10, ResourceLoader.loadString(570360183),
 						false);
 				phaseTimer = elapsed;
 			}

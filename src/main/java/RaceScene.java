@@ -64,7 +64,7 @@ final class RaceScene
   public static int[] loadedSections = null;
   private int savedSpeed;
   static boolean dialogPending = false;
-  private TextKey[] tierTricks = { TextKey.SLOW_STUNT, TextKey.SECOND_STUNT, TextKey.THIRD_STUNT, TextKey.FOURTH_STUNT, TextKey.FIFTH_STUNT, TextKey.SIXTH_STUNT };
+  private TextKey[] tierTricks = { TextKey.ITEM_11, TextKey.ITEM_12, TextKey.ITEM_13, TextKey.ITEM_14, TextKey.ITEM_15, TextKey.ITEM_16 };
   private int[] tierFrames = { 3, 5, 1, 6, 8, 10 };
   private int[] tierFramesAlt = { 2, 4, 0, 7, 9, 11 };
   private int tierIndex = 0;
@@ -132,10 +132,10 @@ final class RaceScene
         if (comboCount > 2) {
             variant = 0;
         }
-        Particle.updateAll(variant);
-        Particle.resetCounters();
+        Particle.update(variant);
+        Particle.reset();
     }
-    Scoring.popup(value * comboCount * mult, 0, cameraX, cameraY);
+    FloatingTextPool.spawn(value * comboCount * mult, 0, cameraX, cameraY);
     bonusPoints += picked.getLimit();
     trick = null;
   }
@@ -154,7 +154,7 @@ final class RaceScene
             mult = 1;
         }
     }
-    Scoring.popup(amount * mult, 0, cameraX, cameraY);
+    FloatingTextPool.spawn(amount * mult, 0, cameraX, cameraY);
     trick = null;
   }
 
@@ -196,15 +196,15 @@ final class RaceScene
     switch (difficulty)
     {
     case 0: 
-      Feature.featureMask = 6573932;
+      Feature.backgroundColor = 6573932;
       return;
     case 1: 
-      Feature.featureMask = 1649479;
+      Feature.backgroundColor = 1649479;
       loadedSections[2] = 16;
       loadedSections[3] = 0;
       return;
     case 2: 
-      Feature.featureMask = 13694207;
+      Feature.backgroundColor = 13694207;
       loadedSections[2] = 17;
       loadedSections[3] = 0;
       break;
@@ -218,7 +218,7 @@ final class RaceScene
     long seedTime = System.currentTimeMillis();
     long unusedTime = 0L;
     // Seeds the generator from the clock, masked to the 48 bits the generator uses.
-    FixedRandom.seed = ((seedTime ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL);
+    FixedRandom.rngState = ((seedTime ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL);
     TextKey.loadTexts();
     StringTable.load();
     if (!challengeMode)
@@ -242,7 +242,7 @@ final class RaceScene
           evaluator.right.records[1] = 0;
           break;
         case 2: 
-          GameScene.shotLimit = 15;
+          GameScene.maxShots = 15;
           evaluator.left.counters[10] = 500;
           evaluator.right.counters[12] = 1;
           evaluator.twoStage = true;
@@ -277,7 +277,7 @@ final class RaceScene
           evaluator.twoStage = true;
           break;
         case 3: 
-          GameScene.shotLimit = 10;
+          GameScene.maxShots = 10;
           evaluator.left.counters[10] = 600;
           evaluator.right.records[3] = 7;
           break;
@@ -299,7 +299,7 @@ final class RaceScene
           evaluator.right.records[4] = 0;
           break;
         case 2: 
-          GameScene.shotLimit = 10;
+          GameScene.maxShots = 10;
           evaluator.left.counters[10] = 900;
           evaluator.right.counters[10] = 1100;
           evaluator.twoStage = true;
@@ -365,54 +365,54 @@ final class RaceScene
     bg = new Animation(layerCount, 0);
     midLayer = new Animation(layerCount, 0);
     fg = new Animation(layerCount, 0);
-    bg.setSequence(4);
-    bg.step();
-    int horizon = Animation.frameTable[4];
+    bg.playSequence(4);
+    bg.computeBounds();
+    int horizon = Animation.bounds[4];
     // The track length comes from the road sprite width in frame table slot 4, in units of 27 per
     // pixel.
     trackLength = (27 * (horizon - 26));
-    groundY = Animation.frameTable[3];
-    bg.setSequence(3);
-    bg.step();
-    cloudLevel = Animation.frameTable[5];
-    bg.setSequence(1);
-    bg.step();
-    midX = Animation.frameTable[4];
+    groundY = Animation.bounds[3];
+    bg.playSequence(3);
+    bg.computeBounds();
+    cloudLevel = Animation.bounds[5];
+    bg.playSequence(1);
+    bg.computeBounds();
+    midX = Animation.bounds[4];
     // The ratio of how far the middle layer scrolls against the road, in 10-bit fixed point.
     slopeFactor = (midX - GameEngine.bufferWidth << 10) / (horizon - GameEngine.bufferWidth);
-    bg.setSequence(0);
-    bg.step();
-    backX = Animation.frameTable[4];
-    backY = Animation.frameTable[5];
-    bg.setSequence(5);
-    bg.step();
-    frontX = Animation.frameTable[4];
-    frontY = Animation.frameTable[5];
-    midLayer.setSequence(2, false);
+    bg.playSequence(0);
+    bg.computeBounds();
+    backX = Animation.bounds[4];
+    backY = Animation.bounds[5];
+    bg.playSequence(5);
+    bg.computeBounds();
+    frontX = Animation.bounds[4];
+    frontY = Animation.bounds[5];
+    midLayer.playSequence(2, false);
     midLayer.finish();
-    fg.setSequence(1, true);
+    fg.playSequence(1, true);
     cameraY = 0;
     cameraX = 0;
     frontAnim = new Animation(5, 0);
     rearAnim = new Animation(6, 0);
-    rearAnim.setSequence(0, false);
+    rearAnim.playSequence(0, false);
     Game.init(new Animation(7, 0));
     Animation lai = new Animation(9, 0);
     Object la = null;
     GameScene.start(lai, stats);
     Hint.start(new Animation(11, 0));
     gauge = new Animation(8, 0);
-    gauge.setSequence(0, false);
-    gauge.step();
-    gaugeWidth = Animation.frameTable[4];
-    gaugeHeight = Animation.frameTable[5];
+    gauge.playSequence(0, false);
+    gauge.computeBounds();
+    gaugeWidth = Animation.bounds[4];
+    gaugeHeight = Animation.bounds[5];
     // The flag sprite uses the section pair at index 2. The constructor sets this pair per
     // difficulty.
     flagAnim = new Animation(loadedSections[2], loadedSections[3]);
-    flagAnim.setSequence(0, false);
-    Feature.flagSprite = flagAnim;
+    flagAnim.playSequence(0, false);
+    Feature.currentAnimation = flagAnim;
     selectorSprite = new Animation(13, 0);
-    Particle.createPool();
+    Particle.init();
     Voice.activeCount = trackLength;
     voices = new Voice[8];
     for (int vi = 0; vi < 8; vi++) {
@@ -542,7 +542,7 @@ final class RaceScene
       voices[5].pan = 19114;
       voices[5].gain = 0;
     }
-    Scoring.reset();
+    FloatingTextPool.resetTotals();
     int screenH = GameEngine.bufferHeight;
       int groundLevel = groundY;
       int cloud = cloudLevel;
@@ -604,17 +604,17 @@ final class RaceScene
       Camera.moveCamera(6656, 4608);
       Camera.centerX = (Camera.centerZ = trackLength) / 2;
       Camera.offsetX = 13;
-      Scoring.start();
+      FloatingTextPool.init();
       PhaseController.reset();
       CrowdTeaser.start(stats);
       if ((timeTrialMode) && (difficulty == 0)) {
-          Hint.begin(13, ResourceLoader.getString(570360140), true);
+          Hint.begin(13, ResourceLoader.loadString(570360140), true);
       }
       if (replayMode) {
-          Hint.begin(17, ResourceLoader.getString(570360298), true);
+          Hint.begin(17, ResourceLoader.loadString(570360298), true);
       }
       if (challengeMode) {
-          Hint.begin(15, ResourceLoader.getString(570360124), true);
+          Hint.begin(15, ResourceLoader.loadString(570360124), true);
       }
       switch (difficulty) {
           case 0:
@@ -633,11 +633,11 @@ final class RaceScene
   
   public final void destroy()
   {
-    Scoring.stop();
+    FloatingTextPool.release();
     Hint.stop();
     GameScene.stop();
     challenge = null;
-    Particle.releasePool();
+    Particle.release();
     StringTable.clear();
   }
 
@@ -672,7 +672,7 @@ final class RaceScene
         lateralSpeed = (direction != 0 ? speed : -speed);
         verticalOffset = 0;
         if (lateralSpeed < 0) {
-            rearAnim.setSequence(1, false);
+            rearAnim.playSequence(1, false);
         }
         return;
       }
@@ -696,9 +696,9 @@ final class RaceScene
         } else {
             v6 = lateralOffset >= 0 ? 1 : 7;
         }
-        frontAnim.setSequence(v6);
+        frontAnim.playSequence(v6);
         if ((lateralSpeed < 0) && (lateralOffset < 0)) {
-            rearAnim.setSequence(0, false);
+            rearAnim.playSequence(0, false);
         }
         return;
       }
@@ -742,7 +742,7 @@ final class RaceScene
         } else {
           v21 = lateralOffset >= 0 ? 4 : 10;
         }
-        frontAnim.setSequence(v21);
+        frontAnim.playSequence(v21);
         // Only a fresh takeoff with no steering gets a random heading. Near either end (within
         // 2048) it always points inward so the rider cannot leave the track.
         if ((forwardSpeed > 0) && (steerAngle == 0))
@@ -762,14 +762,14 @@ final class RaceScene
         {
           forwardSpeed = (-savedSpeed);
         }
-        rearAnim.setSequence(0, false);
-        rearAnim.reset();
+        rearAnim.playSequence(0, false);
+        rearAnim.resetFrame();
         if (forwardSpeed < 0) {
-          rearAnim.seek(rearAnim.length());
+          rearAnim.advance(rearAnim.getTotalLength());
         } else {
-          rearAnim.seek(0);
+          rearAnim.advance(0);
         }
-        GameScene.currentShot.lastTrick = null;
+        GameScene.currentShot.action = null;
         return;
       }
     case 5: 
@@ -780,15 +780,15 @@ final class RaceScene
       verticalOffset = 4608;
       trackPosition = (trackLength / 2);
       bonusPoints = 0;
-      frontAnim.setSequence(20, true);
-      GameScene.currentShot.crashed = false;
+      frontAnim.playSequence(20, true);
+      GameScene.currentShot.hasPowerShot = false;
       return;
     case 6: 
-      frontAnim.setSequence(21, false);
+      frontAnim.playSequence(21, false);
       if (!GameEngine.ingameSoundDisabled) {
           SoundPlayer.play(184549675, false);
       }
-      PhaseController.launchSeen = true;
+      PhaseController.sawB = true;
       return;
     case 7: 
       if ((previousState == 4) && (lateralOffset < 0)) {
@@ -815,20 +815,20 @@ final class RaceScene
           stateStartTime -= FixedRandom.divFixed(-forwardSpeed + i2, 10035);
       }
       if (lateralOffset > 0) {
-          frontAnim.setSequence(0, false);
+          frontAnim.playSequence(0, false);
       } else {
-          rearAnim.setSequence(0, false);
+          rearAnim.playSequence(0, false);
       }
-      GameScene.currentShot.lastTrick = null;
-      GameScene.currentShot.resumed = false;
+      GameScene.currentShot.action = null;
+      GameScene.currentShot.inBunker = false;
       return;
     case 8: 
       if (lateralOffset > 0) {
-          frontAnim.setSequence(trick.getCode(), false);
+          frontAnim.playSequence(trick.getCode(), false);
       } else {
-          rearAnim.setSequence(trick.getCode(), false);
+          rearAnim.playSequence(trick.getCode(), false);
       }
-      GameScene.currentShot.lastTrick = trick;
+      GameScene.currentShot.action = trick;
       if (!GameEngine.ingameSoundDisabled) {
           if (trick.getCategory() == 4) {
               SoundPlayer.play(184549770, false);
@@ -848,9 +848,9 @@ final class RaceScene
           SoundPlayer.play(184549741, false);
       }
       trick = null;
-      GameScene.currentShot.lastTrick = null;
-      GameScene.currentShot.crashed = true;
-      frontAnim.setSequence(22, true);
+      GameScene.currentShot.action = null;
+      GameScene.currentShot.hasPowerShot = true;
+      frontAnim.playSequence(22, true);
       Particle.activateAll();
       return;
     case 11: 
@@ -861,14 +861,14 @@ final class RaceScene
       if (!GameEngine.ingameSoundDisabled) {
           SoundPlayer.play(184549732, false);
       }
-      GameScene.currentShot.lastTrick = null;
-      GameScene.currentShot.resumed = true;
-      GameScene.currentShot.ended = true;
+      GameScene.currentShot.action = null;
+      GameScene.currentShot.inBunker = true;
+      GameScene.currentShot.landed = true;
       return;
     case 12: 
-      frontAnim.setSequence(23, false);
+      frontAnim.playSequence(23, false);
       if (showHints) {
-          Hint.begin(2, ResourceLoader.getString(570360249), false);
+          Hint.begin(2, ResourceLoader.loadString(570360249), false);
       }
       stats.records[1]++;
       return;
@@ -891,7 +891,7 @@ final class RaceScene
     bonusPoints = 0;
     verticalOffset /= 2;
     forwardSpeed = -1;
-    Scoring.popup(250, 0, cameraX, cameraY);
+    FloatingTextPool.spawn(250, 0, cameraX, cameraY);
     stats.counters[8]++;
   }
   
@@ -901,11 +901,11 @@ final class RaceScene
     {
       TextLayout.buffer.setLength(0);
       if (challengeMode) {
-        TextLayout.buffer.append(ResourceLoader.getString(570360115));
+        TextLayout.buffer.append(ResourceLoader.loadString(570360115));
       } else {
-        String label1 = ResourceLoader.getString(MessageBox.entries[difficulty][(stageIndex << 1)]);
-        String label2 = ResourceLoader.getString(MessageBox.entries[difficulty][((stageIndex << 1) + 1)]);
-        TextLayout.buffer.append(ResourceLoader.getString(570360282)).append('\n').append(label1).append('\n').append('\n').append(ResourceLoader.getString(570360313)).append('\n').append(label2).append('\n').append('\n').append(ResourceLoader.getString(570360139));
+        String label1 = ResourceLoader.loadString(MessageBox.itemCodes[difficulty][(stageIndex << 1)]);
+        String label2 = ResourceLoader.loadString(MessageBox.itemCodes[difficulty][((stageIndex << 1) + 1)]);
+        TextLayout.buffer.append(ResourceLoader.loadString(570360282)).append('\n').append(label1).append('\n').append('\n').append(ResourceLoader.loadString(570360313)).append('\n').append(label2).append('\n').append('\n').append(ResourceLoader.loadString(570360139));
       }
       Hint.begin(8, TextLayout.buffer.toString(), true);
       dialogPending = false;
@@ -938,7 +938,7 @@ final class RaceScene
       }
       // In state 11 the feature runs alone until it reports it is over, and the rider then
       // re-enters flight.
-      if (!Feature.tick(frameDelta)) {
+      if (!Feature.update(frameDelta)) {
         onCrash();
       }
       return;
@@ -967,19 +967,19 @@ final class RaceScene
         switch (voice.state)
         {
         case 0:
-          voice.timer.seek(frameDelta);
+          voice.timer.advance(frameDelta);
           break;
         case 1:
-          if (!voice.timer.isDone()) {
-            voice.timer.seek(frameDelta);
+          if (!voice.timer.isAtEnd()) {
+            voice.timer.advance(frameDelta);
             break;
           }
-          voice.setState(2);
+          voice.step(2);
           break;
         case 2:
-          voice.elapsed += frameDelta;
-          if (voice.elapsed > voice.duration) {
-            voice.setState(0);
+          voice.count += frameDelta;
+          if (voice.count > voice.speed) {
+            voice.step(0);
           }
           break;
         default:
@@ -992,12 +992,12 @@ final class RaceScene
         // Contact within a distance of 1 (squared 1024) triggers only in idle state 0.
         if (distSq < 1024 && voice.state == 0)
         {
-          if (voice.type != voice.hitType) {
-            voice.setState(1);
+          if (voice.startX != voice.startY) {
+            voice.step(1);
           } else {
-            voice.setState(2);
+            voice.step(2);
           }
-          switch (voice.type)
+          switch (voice.startX)
           {
           case 0:
             steerAngle = 0;
@@ -1020,7 +1020,7 @@ final class RaceScene
             if (!GameEngine.ingameSoundDisabled) {
               SoundPlayer.play(184549868, false);
             }
-            Scoring.popup(5, 0, cameraX, cameraY);
+            FloatingTextPool.spawn(5, 0, cameraX, cameraY);
             break;
           default:
             break;
@@ -1084,8 +1084,8 @@ final class RaceScene
     }
     if (steerAngle != 0)
     {
-      frontAnim.setMirror(steerAngle < 0 ? 0 : 2);
-      rearAnim.setMirror(steerAngle > 0 ? 0 : 2);
+      frontAnim.setFlags(steerAngle < 0 ? 0 : 2);
+      rearAnim.setFlags(steerAngle > 0 ? 0 : 2);
     }
     // quadratic drag
     if (lateralOffset >= 0)
@@ -1192,22 +1192,22 @@ final class RaceScene
               if ((jumpAllowed) && (((KeyHandler.wasPressed(64)) || (KeyHandler.isPressed(64))) && (trackPosition > 2048) || ((KeyHandler.wasPressed(32)) || (KeyHandler.isPressed(32))) && (trackPosition < trackLength - 2048)))
               {
                 if (FixedRandom.nextInt(2) == 0) {
-                  trick = TextKey.FRONT_SIDE_TRICK;
+                  trick = TextKey.ITEM_01;
                 } else {
-                  trick = TextKey.FRONT_SIDE_TRICK_ALT;
+                  trick = TextKey.ITEM_02;
                 }
                 setState(9);
                 break;
               }
               if ((trickAllowed) && ((KeyHandler.wasPressed(256)) || (KeyHandler.isPressed(256))))
               {
-                trick = TextKey.FRONT_BALANCE_TRICK;
+                trick = TextKey.ITEM_05;
                 setState(15);
                 break;
               }
               if ((trickAllowed) && ((KeyHandler.wasPressed(128)) || (KeyHandler.isPressed(128))))
               {
-                trick = TextKey.FRONT_BALANCE_TRICK_ALT;
+                trick = TextKey.ITEM_06;
                 setState(15);
               }
               break;
@@ -1221,25 +1221,25 @@ final class RaceScene
               {
               case 0: 
                 if (jumpAllowed) {
-                  trick = TextKey.FRONT_SIDE_TRICK;
+                  trick = TextKey.ITEM_01;
                   setState(9);
                 }
                 break;
               case 1: 
                 if (jumpAllowed) {
-                  trick = TextKey.FRONT_SIDE_TRICK_ALT;
+                  trick = TextKey.ITEM_02;
                   setState(9);
                 }
                 break;
               case 2: 
                 if (trickAllowed) {
-                  trick = TextKey.FRONT_BALANCE_TRICK;
+                  trick = TextKey.ITEM_05;
                   setState(15);
                 }
                 break;
               case 3: 
                 if (trickAllowed) {
-                  trick = TextKey.FRONT_BALANCE_TRICK_ALT;
+                  trick = TextKey.ITEM_06;
                   setState(15);
                 }
                 break;
@@ -1259,22 +1259,22 @@ final class RaceScene
             if ((jumpAllowed) && (((KeyHandler.wasPressed(64)) || (KeyHandler.isPressed(64))) && (trackPosition > 2048) || ((KeyHandler.wasPressed(32)) || (KeyHandler.isPressed(32))) && (trackPosition < trackLength - 2048)))
             {
               if (FixedRandom.nextInt(2) == 0) {
-                trick = TextKey.REAR_SIDE_TRICK;
+                trick = TextKey.ITEM_03;
               } else {
-                trick = TextKey.REAR_SIDE_TRICK_ALT;
+                trick = TextKey.ITEM_04;
               }
               setState(9);
               break;
             }
             if ((trickAllowed) && ((KeyHandler.wasPressed(256)) || (KeyHandler.isPressed(256))))
             {
-              trick = TextKey.REAR_BALANCE_TRICK;
+              trick = TextKey.ITEM_07;
               setState(15);
               break;
             }
             if ((trickAllowed) && ((KeyHandler.wasPressed(128)) || (KeyHandler.isPressed(128))))
             {
-              trick = TextKey.REAR_BALANCE_TRICK_ALT;
+              trick = TextKey.ITEM_08;
               setState(15);
             }
             break;
@@ -1286,25 +1286,25 @@ final class RaceScene
             {
             case 0: 
               if (trickAllowed) {
-                trick = TextKey.REAR_BALANCE_TRICK_ALT;
+                trick = TextKey.ITEM_08;
                 setState(15);
               }
               break;
             case 1: 
               if (trickAllowed) {
-                trick = TextKey.REAR_BALANCE_TRICK;
+                trick = TextKey.ITEM_07;
                 setState(15);
               }
               break;
             case 2: 
               if (jumpAllowed) {
-                trick = TextKey.REAR_SIDE_TRICK;
+                trick = TextKey.ITEM_03;
                 setState(9);
               }
               break;
             case 3: 
               if (jumpAllowed) {
-                trick = TextKey.REAR_SIDE_TRICK_ALT;
+                trick = TextKey.ITEM_04;
                 setState(9);
               }
               break;
@@ -1316,7 +1316,7 @@ final class RaceScene
         break;
       }
     case 5: 
-      frontAnim.seek(frameDelta);
+      frontAnim.advance(frameDelta);
       if (!timeTrialMode)
       {
         if ((!KeyHandler.wasPressed(16777216)) && (!KeyHandler.wasPressed(128))) {
@@ -1328,11 +1328,11 @@ final class RaceScene
       setState(6);
       break;
     case 6: 
-      if (frontAnim.isDone()) {
+      if (frontAnim.isAtEnd()) {
         setState(4);
         break;
       }
-      frontAnim.seek(frameDelta);
+      frontAnim.advance(frameDelta);
       break;
     case 7: 
       {
@@ -1342,25 +1342,25 @@ final class RaceScene
         int airTime = elapsedTime - stateStartTime;
         if (lateralOffset > 0)
         {
-          frontAnim.setSequence(0, false);
-          frontAnim.reset();
+          frontAnim.playSequence(0, false);
+          frontAnim.resetFrame();
           // The flight animation plays in the middle of the air time. Before the margin it holds
           // the first frame, and after maxOffset - margin it holds the last frame.
-          int margin = (maxOffset - frontAnim.length()) / 2;
+          int margin = (maxOffset - frontAnim.getTotalLength()) / 2;
           if (airTime < margin) {
-            frontAnim.seek(0);
+            frontAnim.advance(0);
           } else if (airTime > maxOffset - margin) {
             frontAnim.finish();
           } else {
-            frontAnim.seek(airTime - margin);
+            frontAnim.advance(airTime - margin);
           }
           if (!timeTrialMode)
           {
             if ((sideAllowed) && (KeyHandler.wasPressed(256))) {
-              trick = TextKey.FRONT_AIR_TRICK;
+              trick = TextKey.ITEM_09;
               setState(8);
             } else if ((sideAllowed) && (KeyHandler.wasPressed(128))) {
-              trick = TextKey.FRONT_AIR_TRICK_ALT;
+              trick = TextKey.ITEM_10;
               setState(8);
             } else if ((stuntAllowed) && (KeyHandler.wasPressed(16777216))) {
               setState(13);
@@ -1371,13 +1371,13 @@ final class RaceScene
             {
             case 0: 
               if (sideAllowed) {
-                trick = TextKey.FRONT_AIR_TRICK;
+                trick = TextKey.ITEM_09;
                 setState(8);
               }
               break;
             case 1: 
               if (sideAllowed) {
-                trick = TextKey.FRONT_AIR_TRICK_ALT;
+                trick = TextKey.ITEM_10;
                 setState(8);
               }
               break;
@@ -1393,25 +1393,25 @@ final class RaceScene
         }
         else
         {
-          rearAnim.setSequence(0, false);
-          rearAnim.reset();
-          int margin = (maxOffset - rearAnim.length()) / 2;
+          rearAnim.playSequence(0, false);
+          rearAnim.resetFrame();
+          int margin = (maxOffset - rearAnim.getTotalLength()) / 2;
           if (airTime < margin) {
-            rearAnim.seek(0);
+            rearAnim.advance(0);
           } else if (airTime > maxOffset - margin) {
             rearAnim.finish();
           } else {
-            rearAnim.seek(airTime - margin);
+            rearAnim.advance(airTime - margin);
           }
           if (!timeTrialMode)
           {
             if (forwardSpeed >= 0) {
               if ((sideAllowed) && (KeyHandler.wasPressed(256))) {
-                trick = TextKey.REAR_AIR_TRICK;
+                trick = TextKey.ITEM_17;
                 setState(8);
               }
               if ((sideAllowed) && (KeyHandler.wasPressed(128))) {
-                trick = TextKey.REAR_AIR_TRICK_ALT;
+                trick = TextKey.ITEM_18;
                 setState(8);
               }
             }
@@ -1423,13 +1423,13 @@ final class RaceScene
             {
             case 0: 
               if (sideAllowed) {
-                trick = TextKey.REAR_AIR_TRICK;
+                trick = TextKey.ITEM_17;
                 setState(8);
               }
               break;
             case 1: 
               if (sideAllowed) {
-                trick = TextKey.REAR_AIR_TRICK_ALT;
+                trick = TextKey.ITEM_18;
                 setState(8);
               }
               break;
@@ -1449,20 +1449,20 @@ final class RaceScene
         int step = frameDelta;
         // The slow stunt integrates physics at half step, so it hangs longer, but its animation
         // still advances a full frame.
-        if (trick == TextKey.SLOW_STUNT) {
+        if (trick == TextKey.ITEM_11) {
           step /= 2;
         }
         int oldSpeed = forwardSpeed;
         forwardSpeed -= FixedRandom.mulFixed(10035, step);
         verticalOffset += FixedRandom.mulFixed((forwardSpeed + oldSpeed) / 2, step);
-        if (trick == TextKey.SLOW_STUNT) {
+        if (trick == TextKey.ITEM_11) {
           // Restores the full frame step for the animation seek.
           step <<= 1;
         }
         if (lateralOffset > 0)
         {
-          frontAnim.seek(step);
-          if (frontAnim.isDone())
+          frontAnim.advance(step);
+          if (frontAnim.isAtEnd())
           {
             recordTrick(trick);
             setState(7);
@@ -1471,8 +1471,8 @@ final class RaceScene
         }
         else
         {
-          rearAnim.seek(step);
-          if ((rearAnim.isDone()) || (verticalOffset < 4608))
+          rearAnim.advance(step);
+          if ((rearAnim.isAtEnd()) || (verticalOffset < 4608))
           {
             recordTrick(trick);
             setState(7);
@@ -1494,18 +1494,18 @@ final class RaceScene
       // the side trick animation start, once, guarded by landingPending.
       if ((!landingPending) && (advanceLanding(frameDelta)))
       {
-        frontAnim.reset();
-        rearAnim.reset();
+        frontAnim.resetFrame();
+        rearAnim.resetFrame();
         if (lateralOffset > 0) {
-          frontAnim.setSequence(trick.getCode(), true);
+          frontAnim.playSequence(trick.getCode(), true);
         } else {
-          rearAnim.setSequence(trick.getCode(), true);
+          rearAnim.playSequence(trick.getCode(), true);
         }
         landingPending = true;
         if (!GameEngine.ingameSoundDisabled) {
           SoundPlayer.play(184549644, false);
         }
-        GameScene.currentShot.lastTrick = trick;
+        GameScene.currentShot.action = trick;
         if (steerAngle > 0) {
           steerAngle = 2560;
         } else {
@@ -1514,8 +1514,8 @@ final class RaceScene
       }
       if (landingPending)
       {
-        frontAnim.seek(frameDelta);
-        rearAnim.seek(frameDelta);
+        frontAnim.advance(frameDelta);
+        rearAnim.advance(frameDelta);
         // The side trick ends on a key press, or by force when within 1024 of a track end.
         if (((!timeTrialMode) && ((KeyHandler.wasPressed(16777216)) || (KeyHandler.wasPressed(128)))) || (trackPosition < 1024) || (trackPosition > trackLength - 1024))
         {
@@ -1538,7 +1538,7 @@ final class RaceScene
         verticalOffset += FixedRandom.mulFixed(forwardSpeed, frameDelta);
         forwardSpeed -= FixedRandom.mulFixed(10035, frameDelta);
         lateralOffset = (verticalOffset + 2048);
-        frontAnim.seek(frameDelta);
+        frontAnim.advance(frameDelta);
         break;
       }
       steerAngle = 0;
@@ -1552,10 +1552,10 @@ final class RaceScene
       throw new RuntimeException("Should not reach here!");
     case 12: 
       // In time-trial mode the crash waits for the animation. Otherwise key 16777216 skips it.
-      if (timeTrialMode ? frontAnim.isDone() : (frontAnim.isDone()) || (KeyHandler.wasPressed(16777216))) {
+      if (timeTrialMode ? frontAnim.isAtEnd() : (frontAnim.isAtEnd()) || (KeyHandler.wasPressed(16777216))) {
         setState(5);
       }
-      frontAnim.seek(frameDelta);
+      frontAnim.advance(frameDelta);
       break;
     case 13: 
       {
@@ -1599,31 +1599,31 @@ final class RaceScene
     case 15: 
       if ((!trickPending) && (advanceLanding(frameDelta)))
       {
-        frontAnim.reset();
-        rearAnim.reset();
+        frontAnim.resetFrame();
+        rearAnim.resetFrame();
         if (lateralOffset > 0) {
-          frontAnim.setSequence(trick.getCode(), true);
+          frontAnim.playSequence(trick.getCode(), true);
         } else {
-          rearAnim.setSequence(trick.getCode(), true);
+          rearAnim.playSequence(trick.getCode(), true);
         }
         trickPending = true;
-        GameScene.currentShot.lastTrick = trick;
+        GameScene.currentShot.action = trick;
         Game.reset(true);
         steerAngle = 0;
-        if (!PhaseController.balanceHintShown) {
+        if (!PhaseController.sawA) {
           if (showHints) {
-            Hint.begin(4, ResourceLoader.getString(570360157), false);
+            Hint.begin(4, ResourceLoader.loadString(570360157), false);
           }
-          PhaseController.balanceHintShown = true;
+          PhaseController.sawA = true;
         }
       }
       if (trickPending)
       {
-        frontAnim.seek(frameDelta);
-        rearAnim.seek(frameDelta);
+        frontAnim.advance(frameDelta);
+        rearAnim.advance(frameDelta);
         // Holds the balance trick until the mini game is over or, outside time-trial mode, the
         // player presses a key.
-        if ((!Game.isOver()) && ((timeTrialMode) || (!KeyHandler.wasPressed(16777216)) && (!KeyHandler.wasPressed(128)))) {
+        if ((!Game.isEnding()) && ((timeTrialMode) || (!KeyHandler.wasPressed(16777216)) && (!KeyHandler.wasPressed(128)))) {
           break;
         }
         trickPending = false;
@@ -1631,12 +1631,12 @@ final class RaceScene
         verticalOffset -= 1;
         forwardSpeed = -1;
         TextKey landedT = trick;
-        int challengeScore = Game.getTotalScore();
+        int challengeScore = Game.getScore();
         int distance = Game.getDistance();
-        int cdist = Game.getOffset();
+        int cdist = Game.getOffsetX();
         // The baseline holds the best balance distance so far. The hint only appears for a new
         // best above 5000 when hints are off.
-        if ((!timeTrialMode) && (distance > Game.baseline))
+        if ((!timeTrialMode) && (distance > Game.baseAliveMs))
         {
           if ((distance > 5000) && (!showHints))
           {
@@ -1644,11 +1644,11 @@ final class RaceScene
             // Formats the distance in thousandths as whole units with one decimal, e.g. 8375
             // becomes "8.3".
             TextLayout.buffer.append(distance / 1000).append('.').append(distance % 1000 / 100);
-            String text1 = ConfigParser.replaceParam(ResourceLoader.getString(570360262), "%0", TextLayout.buffer.toString());
-            TextLayout.buffer.append(ResourceLoader.getString(570360262));
+            String text1 = ConfigParser.replace(ResourceLoader.loadString(570360262), "%0", TextLayout.buffer.toString());
+            TextLayout.buffer.append(ResourceLoader.loadString(570360262));
             Hint.begin(18, text1, false);
           }
-          Game.baseline = distance;
+          Game.baseAliveMs = distance;
         }
         Stats statsT = stats;
         statsT.counters[2]++;
@@ -1693,7 +1693,7 @@ final class RaceScene
       scrollOffset -= frontX * 27;
       Game.update(frameDelta);
       int gained;
-      if ((gained = Game.claimScore()) > 0) {
+      if ((gained = Game.claimPoints()) > 0) {
         bonusPoints += gained;
       }
       int currentScore;
@@ -1733,10 +1733,10 @@ final class RaceScene
           }
           else if (showHints)
           {
-            trickAllowed = PhaseController.balanceTricksUnlocked;
-            jumpAllowed = PhaseController.jumpTricksUnlocked;
-            sideAllowed = PhaseController.sideTricksUnlocked;
-            stuntAllowed = PhaseController.stuntsUnlocked;
+            trickAllowed = PhaseController.flagC;
+            jumpAllowed = PhaseController.flagD;
+            sideAllowed = PhaseController.flagE;
+            stuntAllowed = PhaseController.flagF;
           }
           else
           {
@@ -1758,8 +1758,8 @@ final class RaceScene
               {
                 trickAllowed = false;
                 jumpAllowed = false;
-                sideAllowed = PhaseController.sideTricksUnlocked;
-                stuntAllowed = PhaseController.stuntsUnlocked;
+                sideAllowed = PhaseController.flagE;
+                stuntAllowed = PhaseController.flagF;
                 break unlocks;
               }
               trickAllowed = false;
@@ -1773,8 +1773,8 @@ final class RaceScene
           {
             trickAllowed = false;
             jumpAllowed = false;
-            sideAllowed = PhaseController.sideTricksUnlocked;
-            stuntAllowed = PhaseController.stuntsUnlocked;
+            sideAllowed = PhaseController.flagE;
+            stuntAllowed = PhaseController.flagF;
             break unlocks;
           }
           trickAllowed = false;
@@ -1783,26 +1783,26 @@ final class RaceScene
           stuntAllowed = true;
         }
       }
-      gauge.seek(frameDelta);
-      Scoring.tick(frameDelta);
-      midLayer.seek(frameDelta);
-      fg.seek(frameDelta);
+      gauge.advance(frameDelta);
+      FloatingTextPool.tick(frameDelta);
+      midLayer.advance(frameDelta);
+      fg.advance(frameDelta);
     }
-    Particle.spawn(frameDelta, lateralOffset, verticalOffset, trackPosition);
+    Particle.advance(frameDelta, lateralOffset, verticalOffset, trackPosition);
     if (timeTrialMode) {
       updateHud(frameDelta);
     }
     // In challenge mode the run ends on the third crash, which state 12 counts in records[1].
     if ((challengeMode) && (stats.records[1] == 3))
     {
-      Scoring.finish();
-      ResourceLoader2.saveHeader(Scoring.getScore(), stats.counters[6], Game.baseline);
-      Hint.begin(16, ResourceLoader.getString(570360143), true);
+      FloatingTextPool.clearAll();
+      ResourceLoader2.saveHeader(FloatingTextPool.getGrandTotal(), stats.counters[6], Game.baseAliveMs);
+      Hint.begin(16, ResourceLoader.loadString(570360143), true);
     }
     if (challenge != null)
     {
       Stats statsU = stats;
-      int totalScore = Scoring.getScore() + Scoring.getBonus();
+      int totalScore = FloatingTextPool.getGrandTotal() + FloatingTextPool.sumValues();
       statsU.counters[0] = totalScore;
       Stats statsV = stats;
       int time = elapsedTime;
@@ -1812,9 +1812,9 @@ final class RaceScene
       resultCode = challenge.evaluate(stats);
       if (resultCode != 0)
       {
-        Scoring.finish();
+        FloatingTextPool.clearAll();
         if ((resultCode == 2) || (resultCode == 1)) {
-          if ((GameEngine.featureFlags[2]) && (GameEngine.lockedWidth > 0) && (stageIndex + 1 >= GameEngine.lockedWidth))
+          if ((GameEngine.featureFlags[2]) && (GameEngine.demoGameLimit > 0) && (stageIndex + 1 >= GameEngine.demoGameLimit))
           {
             GameEngine.unusedFlag = true;
           } else {
@@ -1823,7 +1823,7 @@ final class RaceScene
             ResourceLoader2.setEntry(difficulty, stageIndex, (byte)resultVal);
           }
         }
-        ResourceLoader2.saveHeader(0, timeTrialMode ? 0 : stats.counters[6], Game.baseline);
+        ResourceLoader2.saveHeader(0, timeTrialMode ? 0 : stats.counters[6], Game.baseAliveMs);
         ResourceLoader2.loadedCount = 103;
       }
     }
@@ -1834,8 +1834,8 @@ final class RaceScene
   {
     if (timeTrialMode)
     {
-      GameScene.currentShot.x = cameraX;
-      GameScene.currentShot.y = cameraY;
+      GameScene.currentShot.startX = cameraX;
+      GameScene.currentShot.startY = cameraY;
       GameScene.update(frameDelta);
     }
   }
@@ -1899,8 +1899,8 @@ final class RaceScene
       if (backScroll + backX < GameEngine.bufferWidth) {
         backScroll = GameEngine.bufferWidth - backX;
       }
-      bg.setSequence(0);
-      bg.draw(graphics, backScroll, backTop);
+      bg.playSequence(0);
+      bg.paint(graphics, backScroll, backTop);
 
       int cameraScroll = Camera.scrollX();
       int midTop = Camera.projectY(15360, 0) + frameOffset;
@@ -1913,23 +1913,23 @@ final class RaceScene
       if (midScroll + midX < GameEngine.bufferWidth) {
         midScroll = GameEngine.bufferWidth - midX;
       }
-      fg.draw(graphics, midScroll, midTop);
+      fg.paint(graphics, midScroll, midTop);
       boolean isDone;
-      if (!(isDone = midLayer.isDone())) {
-        midLayer.draw(graphics, midScroll, midTop);
+      if (!(isDone = midLayer.isAtEnd())) {
+        midLayer.paint(graphics, midScroll, midTop);
       }
       int centerX = midScroll + 120;
       int centerY = midTop - 275;
       int dx = centerX - cameraX;
       int dy = centerY - (cameraY - 37);
-      GameScene.currentShot.ended = isDone;
+      GameScene.currentShot.landed = isDone;
       GameScene.currentShot.targetX = centerX;
       GameScene.currentShot.targetY = centerY;
       // The target is hit only when its animation has finished and the rider is within 35 pixels
       // (35² = 1225) on the front side. A hit during a trick scores double.
       if ((isDone) && (lateralOffset > 0) && (dx * dx + dy * dy < 1225))
       {
-        midLayer.reset();
+        midLayer.resetFrame();
         int scoreAdd = 25;
         if (state == 8) {
           scoreAdd = 50;
@@ -1941,7 +1941,7 @@ final class RaceScene
             SoundPlayer.play(184549761, false);
           }
         }
-        Scoring.popup(scoreAdd, 0, centerX, centerY);
+        FloatingTextPool.spawn(scoreAdd, 0, centerX, centerY);
         Stats statsW = stats;
         statsW.counters[7]++;
       }
@@ -1953,10 +1953,10 @@ final class RaceScene
       graphics.fillRect(0, midTop, GameEngine.bufferWidth, GameEngine.bufferHeight);
       Thread.yield();
 
-      bg.setSequence(4);
+      bg.playSequence(4);
       int roadX = Camera.scrollX();
       int roadY = Camera.projectY(6656, 4608);
-      bg.draw(graphics, roadX, roadY);
+      bg.paint(graphics, roadX, roadY);
       Thread.yield();
 
       for (int vi = 0; vi < 8; vi++) {
@@ -1968,22 +1968,22 @@ final class RaceScene
           switch (voice.state) {
           case 0: 
           case 1: 
-            voice.timer.setMirror(voice.mode >= 0 ? 0 : 2);
-            voice.timer.draw(graphics, screenX, screenY);
+            voice.timer.setFlags(voice.mode >= 0 ? 0 : 2);
+            voice.timer.paint(graphics, screenX, screenY);
             break;
           default:
             break;
           }
         }
       }
-      Particle.drawAll(graphics);
+      Particle.render(graphics);
       Thread.yield();
       if (showScore) {
-        Scoring.paint(graphics);
+        FloatingTextPool.render(graphics);
       }
       // During a rear side trick at full height the rider is drawn behind the bike body, and
       // otherwise in front.
-      if ((state == 9) && ((trick == TextKey.REAR_SIDE_TRICK) || (trick == TextKey.REAR_SIDE_TRICK_ALT)) && (verticalOffset == 4608))
+      if ((state == 9) && ((trick == TextKey.ITEM_03) || (trick == TextKey.ITEM_04)) && (verticalOffset == 4608))
       {
         paintBikeBody(graphics);
         paintPlayer(graphics);
@@ -1999,11 +1999,11 @@ final class RaceScene
       // the rate of the height ratio.
       if ((frontTop = (verticalOffset - 28672) * frontY / heightScale) + frontY >= 0) {
         int tileX = scrollOffset / 27;
-        bg.setSequence(5);
+        bg.playSequence(5);
         // Moves back to the first tile that touches the screen, then tiles across the full width.
         for (; tileX + frontX < 0; tileX += frontX) {}
         do {
-          bg.draw(graphics, tileX, frontTop);
+          bg.paint(graphics, tileX, frontTop);
         } while ((tileX += frontX) < GameEngine.bufferWidth);
       }
       Thread.yield();
@@ -2014,36 +2014,36 @@ final class RaceScene
           // stunt selector: current stunt with its name, then the following ones
           int rowY = 3 * GameEngine.bufferHeight / 5;
           int cell = GameEngine.bufferWidth / 5;
-          selectorSprite.setSequence(tierFrames[tierIndex], false);
-          selectorSprite.draw(graphics, cell, rowY);
+          selectorSprite.playSequence(tierFrames[tierIndex], false);
+          selectorSprite.paint(graphics, cell, rowY);
           int textY = rowY;
           String text = tierTricks[tierIndex].getText();
           int textX = Math.max(0, cell - Anchor.font.stringWidth(text) / 2);
           Anchor.font.drawString(graphics, text, textX, textY, 20);
-          int promptY = textY + Anchor.font.lineHeight();
-          int promptX = Math.max(0, cell - Anchor.font.stringWidth(StringTable.selectPrompt) / 2);
-          Anchor.font.drawString(graphics, StringTable.selectPrompt, promptX, promptY, 20);
+          int promptY = textY + Anchor.font.getLineHeight();
+          int promptX = Math.max(0, cell - Anchor.font.stringWidth(StringTable.textB) / 2);
+          Anchor.font.drawString(graphics, StringTable.textB, promptX, promptY, 20);
           int x3 = cell << 1;
           int tmpIdx = tierIndex + 1;
           // After the current stunt, the following ones are drawn to the right in order, wrapping
           // around, until past the screen edge.
           do {
             tmpIdx %= tierTricks.length;
-            selectorSprite.setSequence(tierFramesAlt[tmpIdx], false);
-            selectorSprite.draw(graphics, x3, rowY);
+            selectorSprite.playSequence(tierFramesAlt[tmpIdx], false);
+            selectorSprite.paint(graphics, x3, rowY);
             x3 += cell;
             tmpIdx++;
           } while (x3 < GameEngine.bufferWidth + cell / 2);
         }
         if (showScore) {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(StringTable.scoreLabel).append(':').append(' ').append(Scoring.getScore());
+          TextLayout.buffer.append(StringTable.textD).append(':').append(' ').append(FloatingTextPool.getGrandTotal());
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         if ((comboCount > 1) && (showScore)) {
           TextLayout.buffer.setLength(0);
           TextLayout.buffer.append('x').append(comboCount);
-          TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, Anchor.font.lineHeight(), 24);
+          TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, Anchor.font.getLineHeight(), 24);
         }
         if (trick != null) {
           Anchor.font.drawString(graphics, trick.getText(), cameraX, cameraY, 17);
@@ -2059,24 +2059,24 @@ final class RaceScene
         else {
           shownTime = elapsedTime;
         }
-        TextLayout.drawTime(shownTime, graphics, Anchor.font, GameEngine.timerX, 0, 20);
+        TextLayout.drawTime(shownTime, graphics, Anchor.font, GameEngine.nokiaGOffset, 0, 20);
         // The trick count shows only until the target is reached.
         if ((showTrickCount) && (stats.counters[6] <= challenge.left.counters[6]))
         {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(stats.counters[6]).append(' ').append(StringTable.ofLabel).append(' ').append(challenge.left.counters[6]);
+          TextLayout.buffer.append(stats.counters[6]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[6]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         if ((showNitroCount) && (stats.counters[11] <= challenge.left.counters[11]))
         {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(stats.counters[11]).append(' ').append(StringTable.ofLabel).append(' ').append(challenge.left.counters[11]);
+          TextLayout.buffer.append(stats.counters[11]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[11]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         if (showTrickScore)
         {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(stats.counters[9]).append(' ').append(StringTable.ofLabel).append(' ').append(challenge.left.counters[9]);
+          TextLayout.buffer.append(stats.counters[9]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[9]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         Thread.yield();
@@ -2084,20 +2084,20 @@ final class RaceScene
         int gaugeBottom = (GameEngine.bufferHeight + gaugeHeight) / 2;
         if (gaugeLevel < 1024) {
           int fill = gaugeLevel * gaugeHeight / 1024;
-          gauge.setSequence(0, true);
-          gauge.draw(graphics, GameEngine.bufferWidth, gaugeBottom);
+          gauge.playSequence(0, true);
+          gauge.paint(graphics, GameEngine.bufferWidth, gaugeBottom);
           // The clip shows only the filled part of the gauge, measured up from the bottom. The
           // green mark sits at 204/1024, the low unlock threshold.
           graphics.setClip(GameEngine.bufferWidth - gaugeWidth, gaugeBottom - fill, gaugeWidth, fill);
-          gauge.setSequence(1, true);
-          gauge.draw(graphics, GameEngine.bufferWidth, gaugeBottom);
+          gauge.playSequence(1, true);
+          gauge.paint(graphics, GameEngine.bufferWidth, gaugeBottom);
           ClipStack.resetClip(graphics);
           int markY = gaugeBottom - 204 * gaugeHeight / 1024;
           graphics.setColor(65280);
           graphics.drawLine(GameEngine.bufferWidth - gaugeWidth / 2, markY, GameEngine.bufferWidth, markY);
         } else {
-          gauge.setSequence(1, true);
-          gauge.draw(graphics, GameEngine.bufferWidth, gaugeBottom);
+          gauge.playSequence(1, true);
+          gauge.paint(graphics, GameEngine.bufferWidth, gaugeBottom);
         }
         Thread.yield();
         if (Game.isActive()) {
@@ -2109,7 +2109,7 @@ final class RaceScene
       }
     }
     else {
-      Feature.paint(graphics);
+      Feature.render(graphics);
     }
     if (timeTrialMode)
     {
@@ -2131,16 +2131,16 @@ final class RaceScene
   {
     int bikeX = Camera.scrollX();
     int bikeY = Camera.projectY(-6656, 4608);
-    bg.setSequence(3);
-    bg.draw(graphics, bikeX, bikeY);
+    bg.playSequence(3);
+    bg.paint(graphics, bikeX, bikeY);
   }
   
   private void paintPlayer(Graphics graphics)
   {
     if (lateralOffset > 0) {
-      frontAnim.draw(graphics, cameraX - 5, cameraY - 5);
+      frontAnim.paint(graphics, cameraX - 5, cameraY - 5);
       return;
     }
-    rearAnim.draw(graphics, cameraX - 5, cameraY - 5);
+    rearAnim.paint(graphics, cameraX - 5, cameraY - 5);
   }
 }

@@ -4,32 +4,32 @@
 final class Ranking
 {
   /**
-   * Per-game values compared against Stats.primary.
+   * Per-game values compared against Stats.records.
    */
-  int[] bestScores;
+  int[] records;
 
   /**
-   * Per-stat values compared against Stats.secondary.
+   * Per-stat values compared against Stats.counters.
    */
-  int[] scores;
+  int[] counters;
 
   Ranking()
   {
     /*
      * Initialize fields.
      */
-    scores = new int[14];
+    counters = new int[14];
     // Secondary thresholds start at 0, so any non-negative stat meets them.
     for (int i = 0; i < 14; i++)
     {
-      this.scores[i] = 0;
+      this.counters[i] = 0;
     }
 
-    bestScores = new int[5];
+    records = new int[5];
     // Primary limits start at the maximum int, which no primary stat can exceed.
     for (int i = 0; i < 5; i++)
     {
-      bestScores[i] = Integer.MAX_VALUE;
+      records[i] = Integer.MAX_VALUE;
     }
   }
 
@@ -49,7 +49,7 @@ final class Ranking
     // A single primary stat over its limit gives -1, whatever the secondary stats are.
     for (int i = 0; !beaten && i < 5; i++)
     {
-      beaten = (beaten || stats.primary[i] > bestScores[i]);
+      beaten = (beaten || stats.records[i] > records[i]);
     }
     if (beaten)
     {
@@ -63,7 +63,7 @@ final class Ranking
     // Every one of the 14 secondary stats has to meet its threshold for 1 to be returned.
     for (int i = 0; tied && i < 14; i++)
     {
-      tied = (tied && stats.secondary[i] >= scores[i]);
+      tied = (tied && stats.counters[i] >= counters[i]);
     }
     if (tied)
     {

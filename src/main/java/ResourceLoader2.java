@@ -44,13 +44,13 @@ final class ResourceLoader2 {
 			}
 			buffer.append(count);
 			buffer.append(' ');
-			buffer.append(ResourceLoader.getText(570360175));
+			buffer.append(ResourceLoader.loadString(570360175));
 			buffer.append(' ');
 			buffer.append(length);
 		} else {
 			buffer.append(0);
 			buffer.append(' ');
-			buffer.append(ResourceLoader.getText(570360175));
+			buffer.append(ResourceLoader.loadString(570360175));
 			buffer.append(' ');
 			buffer.append(0);
 		}
@@ -93,13 +93,13 @@ final class ResourceLoader2 {
 			}
 			buffer.append(count);
 			buffer.append(' ');
-			buffer.append(ResourceLoader.getText(570360175));
+			buffer.append(ResourceLoader.loadString(570360175));
 			buffer.append(' ');
 			buffer.append(length);
 		} else {
 			buffer.append(0);
 			buffer.append(' ');
-			buffer.append(ResourceLoader.getText(570360175));
+			buffer.append(ResourceLoader.loadString(570360175));
 			buffer.append(' ');
 			buffer.append(0);
 		}
@@ -123,11 +123,11 @@ final class ResourceLoader2 {
 			}
 		}
 		// The first field keeps the larger value, the second accumulates, and the third keeps the
-		// larger value and is also stored in Game.baseline.
+		// larger value and is also stored in Game.baseAliveMs.
 		num1 = Math.max(num1, storedFirst);
 		num2 += storedSecond;
-		Game.baseline = Math.max(storedThird, num3);
-		writeHeaderRecord(num1, num2, Game.baseline);
+		Game.baseAliveMs = Math.max(storedThird, num3);
+		writeHeaderRecord(num1, num2, Game.baseAliveMs);
 	}
 
 	private static void writeHeaderRecord(int num1, int num2, int num3) {
@@ -195,11 +195,11 @@ final class ResourceLoader2 {
 		if (progressData != null) {
 			int index = (difficulty << 2) + track;
 			byte value;
-			if (GameEngine.featureFlags[2] && GameEngine.progressCapacity > 0) {
+			if (GameEngine.featureFlags[2] && GameEngine.demoGameLimit > 0) {
 				value = progressData[index];
 				// When the feature flag is set and the capacity is above 0, indices at or past
-				// progressCapacity report 0.
-				if (index >= GameEngine.progressCapacity) {
+				// demoGameLimit report 0.
+				if (index >= GameEngine.demoGameLimit) {
 					value = 0;
 				}
 			} else {
@@ -254,11 +254,11 @@ final class ResourceLoader2 {
 		int sectionCount;
 		// Returns 100 once every section pair has loaded. Each call loads one (section, variant)
 		// pair.
-		if ((sectionCount = RaceScene.stageLayout.length / 2) == loadIndex) {
+		if ((sectionCount = RaceScene.loadedSections.length / 2) == loadIndex) {
 			return 100;
 		}
-		int section = RaceScene.stageLayout[loadIndex << 1];
-		int variant = RaceScene.stageLayout[(loadIndex << 1) + 1];
+		int section = RaceScene.loadedSections[loadIndex << 1];
+		int variant = RaceScene.loadedSections[(loadIndex << 1) + 1];
 		try {
 			MapData.loadSection(section, variant);
 			loadIndex++;
@@ -268,7 +268,7 @@ final class ResourceLoader2 {
 			SoundPlayer.release(184549821);
 			SoundPlayer.release(184549772);
 			SoundPlayer.release(184549648);
-			RaceScene.nextBits();
+			RaceScene.unloadSections();
 			createInstance();
 
 			System.gc();
@@ -297,7 +297,7 @@ final class ResourceLoader2 {
 	}
 
 	public static int queryResult() {
-		return instance.loadState.challenge.computeScore(instance.loadState.stats);
+		return instance.loadState.challenge.evaluate(instance.loadState.stats);
 	}
 
 	public static int runLoad(int elapsedTicks) {

@@ -22,24 +22,24 @@ public final class ServiceRouter {
 					// Text is fetched only when promptCount is negative; otherwise the box is
 					// shown with null messages and buttons.
 					if (promptCount < 0) {
-						messages = (String[]) Anchor.fetch(0, 0, call);
-						buttons = (String[]) Anchor.fetch(0, 1, call);
+						messages = (String[]) Anchor.getLabels(0, 0, call);
+						buttons = (String[]) Anchor.getLabels(0, 1, call);
 					} else {
 						messages = null;
 						buttons = null;
 					}
 					call[3] = messages;
 					call[4] = buttons;
-					MessageBox.show(promptCount, messages, dialogData[1], buttons == null ? null : buttons[0], buttons == null ? null : buttons[1]);
-					MessageBox.prepare();
+					MessageBox.showFilteredList(promptCount, messages, dialogData[1], buttons == null ? null : buttons[0], buttons == null ? null : buttons[1]);
+					MessageBox.buildInfoText();
 					int matchIdx = 0;
-					if (MessageBox.items != null) {
+					if (MessageBox.itemIndexes != null) {
 						// Selects the item equal to dialogData[3]; if none matches, the index ends
 						// equal to the item count.
-						for (matchIdx = 0; matchIdx < MessageBox.items.length && dialogData[3] != MessageBox.items[matchIdx]; matchIdx++) {
+						for (matchIdx = 0; matchIdx < MessageBox.itemIndexes.length && dialogData[3] != MessageBox.itemIndexes[matchIdx]; matchIdx++) {
 						}
 					}
-					MessageBox.select(matchIdx);
+					MessageBox.setFocus(matchIdx);
 					response = call;
 					break;
 				}
@@ -48,7 +48,7 @@ public final class ServiceRouter {
 						response[2] = data[0];
 					}
 					int[] restoreData = (int[]) data[0];
-					MessageBox.restore(restoreData[0], restoreData[1], restoreData[2], restoreData[3], restoreData[4]);
+					MessageBox.setBounds(restoreData[0], restoreData[1], restoreData[2], restoreData[3], restoreData[4]);
 					break;
 				}
 				case 3: {
@@ -56,7 +56,7 @@ public final class ServiceRouter {
 					if (response[0] != null) {
 						// Writes the chosen item back into the caller's dialog data, so
 						// selectedIndex must be valid whenever items is non-null.
-						dialogData[3] = MessageBox.items[MessageBox.selectedIndex];
+						dialogData[3] = MessageBox.itemIndexes[MessageBox.focusIndex];
 					}
 					break;
 				}

@@ -54,7 +54,7 @@ public final class SoundPlayer {
 
 			players.put(resourceInteger, player);
 
-			ResourceLoader.markLoaded(resource);
+			ResourceLoader.evict(resource);
 
 		}
 	}

@@ -26,11 +26,11 @@ final class SplashScreen {
     case 2:
       useAltText = ResourceLoader2.allLoaded();
       try {
-        // If memory runs out, RaceScene.nextBits is called and the load is tried once more; a
+        // If memory runs out, RaceScene.unloadSections is called and the load is tried once more; a
         // second failure is not caught.
         begin();
       } catch (OutOfMemoryError localOutOfMemoryError) {
-        RaceScene.nextBits();
+        RaceScene.unloadSections();
         begin();
       }
       phase = 3;
@@ -68,9 +68,9 @@ final class SplashScreen {
     
     spinner = new Animation(18, 0);
     
-    spinner.play(0, true);
+    spinner.playSequence(0, true);
 
-    lines = TextLayout.wrapText(ResourceLoader.getString(useAltText ? 570360148
+    lines = TextLayout.wrapText(ResourceLoader.loadString(useAltText ? 570360148
             : 570360288), Anchor.font, 4 * GameEngine.bufferWidth / 5);
   }
 
@@ -85,11 +85,11 @@ final class SplashScreen {
     switch (phase)
     {
     case 1:
-      Anchor.font.drawString(graphics, ResourceLoader.getString(570360220),
+      Anchor.font.drawString(graphics, ResourceLoader.loadString(570360220),
               GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2, 3);
       break;
     case 3:
-      spinner.drawAt(graphics, GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2);
+      spinner.paint(graphics, GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2);
       // blinking prompt
       if ((elapsed > 1500) && ((elapsed & 0x100) == 0))
         Anchor.font.drawString(graphics, StringTable.textE,

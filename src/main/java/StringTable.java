@@ -23,33 +23,33 @@ final class StringTable {
 	 * Every field stays null until load runs; clear sets them back to null.
 	 */
 	static void load() {
-		textA = ResourceLoader.getString(570360175);
+		textA = ResourceLoader.loadString(570360175);
 		
-		textB = ResourceLoader.getString(570360131);
+		textB = ResourceLoader.loadString(570360131);
 		
-		textC = ResourceLoader.getString(570360310);
+		textC = ResourceLoader.loadString(570360310);
 		
-		textD = ResourceLoader.getString(570360188);
+		textD = ResourceLoader.loadString(570360188);
 		
-		textE = ResourceLoader.getString(570360139);
+		textE = ResourceLoader.loadString(570360139);
 		
-		textF = ResourceLoader.getString(570360153);
+		textF = ResourceLoader.loadString(570360153);
 		
-		textG = ResourceLoader.getString(570360138);
+		textG = ResourceLoader.loadString(570360138);
 		
-		textH = ResourceLoader.getString(570360165);
+		textH = ResourceLoader.loadString(570360165);
 		
-		textI = ResourceLoader.getString(570360276);
+		textI = ResourceLoader.loadString(570360276);
 		
-		textJ = ResourceLoader.getString(570360180);
+		textJ = ResourceLoader.loadString(570360180);
 	
-		textK = ResourceLoader.getString(570360286);
+		textK = ResourceLoader.loadString(570360286);
 		
-		textL = ResourceLoader.getString(570360096);
+		textL = ResourceLoader.loadString(570360096);
 	
-		textM = ResourceLoader.getString(570360170);
+		textM = ResourceLoader.loadString(570360170);
 	
-		textN = ResourceLoader.getString(570360160);
+		textN = ResourceLoader.loadString(570360160);
 	}
 
 	/**

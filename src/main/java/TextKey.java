@@ -46,7 +46,7 @@ final class TextKey {
   public static void loadTexts() {
     for (int i = 0; i < all.size(); i++) {
       TextKey item = (TextKey) all.elementAt(i);
-      item.text = ResourceLoader.getString(item.textKey);
+      item.text = ResourceLoader.loadString(item.textKey);
     }
   }
 

@@ -30,7 +30,7 @@ public final class TextLayout {
             lines.addElement(text.substring(pos, end));
         }
 
-        var result = new String[lines.size()];
+        String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
     }
@@ -179,7 +179,7 @@ public final class TextLayout {
             text.getChars(offset, offset + chunkLen, charChunk, 0);
             font.drawChars(g, charChunk, 0, chunkLen, x, y,
                     g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), anchor);
-            x += font.stringWidth(charChunk, 0, chunkLen);
+            x += font.charsWidth(charChunk, 0, chunkLen);
         }
     }
 

@@ -52,7 +52,7 @@ final class Voice {
 		this.state = newState;
 		switch (newState) {
 		case 1:
-			timer.play(startY, false);
+			timer.playSequence(startY, false);
 			break;
 		case 0:
 			if (this.mode == 0) {
@@ -62,7 +62,7 @@ final class Voice {
 			} else {
 				gain = 0;
 			}
-			timer.play(startX, true);
+			timer.playSequence(startX, true);
 			break;
 		case 2:
 			count = 0;

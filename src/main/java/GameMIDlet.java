@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
-public class GameMIDletTonyHawk extends MIDlet implements Runnable {
+public class GameMIDlet extends MIDlet implements Runnable {
 
   private static GameCanvas canvas;
   private static Displayable currentDisplay;
 
-  public GameMIDletTonyHawk() {
+  public GameMIDlet() {
     GameEngine.midlet = this;
     // The same instance is kept as the canvas and as the screen to show, so startApp can tell
     // whether the game canvas is current.
@@ -37,7 +37,7 @@ public class GameMIDletTonyHawk extends MIDlet implements Runnable {
     // task throws.
     GameEngine.throttleMode++;
     try {
-      Anchor.runBackgroundTask();
+      Anchor.loadResources();
     } catch (Exception e) {
       // ignore
     }
