@@ -143,7 +143,7 @@ public class ResourcePack {
 
     static void writeIndex() throws IOException {
         Map<Integer, byte[]> e = new TreeMap<>();
-        e.put(0x100, ints());                       // splash images after the logo: none
+        e.put(0x100, ints(0x02000380));             // splash images after the logo: one
         e.put(0x101, ints(CHEERS));                 // crowd reaction, request fulfilled
         e.put(0x102, ints(BOOS));                   // crowd reaction, request missed
         e.put(0x104, ints());                       // pre-load lists: empty
@@ -371,6 +371,9 @@ public class ResourcePack {
         label(logo, "SKATE RAMP", 0, 0, 160, 60, 20, 0xFFE040, 0);
         write(0x196, png(logo));
         write(0x148, png(image(24, 20, 0xE0B080)));             // hint portrait
+        BufferedImage splash = image(200, 120, 0x203040);       // splash shown after the logo
+        label(splash, "PLACEHOLDER SPLASH", 0, 0, 200, 120, 14, 0xFFFFFF, 0);
+        write(0x380, png(splash));
     }
 
     // ---------------------------------------------------------------- bitmap fonts
@@ -456,12 +459,14 @@ public class ResourcePack {
     // ---------------------------------------------------------------- MoreGames (/5)
 
     static void writeMoreGames() throws IOException {
-        // entries: feature, category, 2 games; labels + links (this machine only)
+        // entries: 2 features, 1 category, 3 games; labels + links (this machine only)
         String[][] entries = {
             {"Skate Ramp|Play again!", "http://localhost:8080/game1"},
+            {"Racing Game|Out now!", "http://localhost:8080/game4"},
             {"All games", "http://localhost:8080/game2"},
             {"Puzzle Game", "http://localhost:8080/game3"},
             {"Racing Game", "http://localhost:8080/game4"},
+            {"Card Game", "http://localhost:8080/game5"},
         };
         Map<Integer, byte[]> dir = new TreeMap<>();
         BufferedImage overlay = new BufferedImage(100, 60, BufferedImage.TYPE_INT_ARGB); // frame only
@@ -470,7 +475,8 @@ public class ResourcePack {
         g.fillRect(0, 0, 100, 3); g.fillRect(0, 57, 100, 3); g.fillRect(0, 0, 3, 60); g.fillRect(97, 0, 3, 60);
         g.dispose();
         BufferedImage[] imgs = {overlay, image(40, 16, 0x4A5A10), image(8, 12, 0xFFE040), image(40, 20, 0x203040),
-            image(100, 60, 0x3060A0), image(30, 30, 0x30A060), image(30, 30, 0xA06030), image(30, 30, 0x6030A0)};
+            image(100, 60, 0x3060A0), image(100, 60, 0xA03030), image(30, 30, 0x30A060), image(30, 30, 0xA06030),
+            image(30, 30, 0x6030A0), image(30, 30, 0x30A0A0)};
         int[] ids = new int[4 + 3 * entries.length];
         for (int i = 0; i < imgs.length; i++) {
             dir.put(0x390 + i, png(imgs[i]));
@@ -482,7 +488,7 @@ public class ResourcePack {
         }
         dir.put(0x1BE, bytes(d -> {
             d.writeLong(0x0200019D03000126L);                   // Anchor.font
-            d.writeByte(1); d.writeByte(1); d.writeByte(2);     // features, categories, games
+            d.writeByte(2); d.writeByte(1); d.writeByte(3);     // features, categories, games
             d.writeInt(0x8B9E1E); d.writeInt(0xFFFFFF);         // highlight fill, border
             for (int id : ids) d.writeInt(id);
         }));
