@@ -35,6 +35,7 @@ public final class MoreGamesScreen
       case S_CATEGORY:
       MessageBox.drawEnabled = false;
       GameEngine.initDrawPending = true;
+      KeyHandler.updateLabels(3);
       // itemHeight comes from the first category image, which sits right after the features in
       // imageSprites.
       itemHeight = imageSprites[featureCount].getFrameCount();
