@@ -1,0 +1,93 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import org.junit.Test;
+
+/** The rules the menu screens rest on, called on the game's own methods with the game loop stopped. */
+public class MenuRulesTest extends MenuTestBase {
+    void stopLoop() throws Exception {
+        h.call("GameEngine", "pauseGame", true);
+        assertTrue(MidletHarness.waitFor(() -> h.getStatic("GameEngine", "loopThread") == null, 5000));
+    }
+
+    byte entry(int tour, int stage) throws Exception {
+        return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
+    }
+
+    @Test
+    public void progressTableUnlocksSavesAndResets() throws Exception {
+        start(new HashMap<String, String>());
+        waitState(32, 10000);
+        stopLoop();
+        assertEquals("3 3 0", entry(0, 0) + " " + entry(0, 1) + " " + entry(0, 2)); // first two open
+        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 2);  // goal and bonus
+        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);  // a later goal-only run keeps 2
+        h.call("ResourceLoader2", "setEntry", 0, 3, (byte) 1);  // last stage opens the next tour
+        h.call("ResourceLoader2", "loadProgress");              // read back from the record store
+        assertEquals("2 3 3 0", entry(0, 1) + " " + entry(0, 2) + " " + entry(1, 0) + " " + entry(1, 1));
+        h.call("ResourceLoader2", "resetProgress");
+        assertEquals("3 0 0", entry(0, 1) + " " + entry(0, 2) + " " + entry(1, 0));
+        assertEquals(false, h.call("RecordStorage", "exists", 1));
+        h.call("RecordStorage", "write", 1, 1, new byte[] {2, 1}); // a short record
+        h.call("ResourceLoader2", "loadProgress");
+        assertEquals(false, h.call("RecordStorage", "exists", 1)); // is dropped
+        assertEquals(2, entry(0, 0));
+    }
+
+    @Test
+    public void recordStoreReadsWritesAndKeepsBests() throws Exception {
+        start(new HashMap<String, String>());
+        waitState(32, 10000);
+        stopLoop();
+        assertNull(h.call("RecordStorage", "read", 5, 1));
+        assertEquals(true, h.call("RecordStorage", "write", 5, 1, new byte[] {1, 2, 3}));
+        assertEquals(true, h.call("RecordStorage", "write", 5, 1, new byte[] {9}));
+        assertArrayEquals(new byte[] {9}, (byte[]) h.call("RecordStorage", "read", 5, 1));
+        h.call("RecordStorage", "delete", 5);
+        assertEquals(false, h.call("RecordStorage", "exists", 5));
+        int[] best = {-1, -1, -1};
+        h.call("ResourceLoader2", "readHeader", best);
+        assertArrayEquals(new int[3], best);                          // nothing saved yet
+        h.call("ResourceLoader2", "saveHeader", 1500, 5, 3000);
+        h.call("ResourceLoader2", "saveHeader", 900, 2, 4200);
+        h.call("ResourceLoader2", "readHeader", best);
+        assertArrayEquals(new int[] {1500, 7, 4200}, best);           // best score, stunt total, best balance
+    }
+
+    @Test
+    public void menuMasksPickRows() throws Exception {
+        toMainMenu();
+        stopLoop();
+        int mask = (Integer) h.call("Bits", "encode", new boolean[] {false, true, false, true});
+        h.call("MessageBox", "showFilteredList", -2, new String[] {"a", "b", "c", "d"}, mask, null, null);
+        assertEquals(Arrays.asList("b", "d"), items());
+        assertArrayEquals(new int[] {1, 3}, (int[]) h.getStatic("MessageBox", "itemIndexes"));
+        h.call("MessageBox", "setFocus", 2);                           // past the end wraps
+        assertEquals(0, get("MessageBox", "focusIndex"));
+        assertEquals(63, h.call("Bits", "encode", 6));                 // every row of the pause menu
+        assertEquals(-1, h.call("Bits", "encode", 32));
+    }
+
+    @Test
+    public void stateStackKeepsScreenAndCursor() throws Exception {
+        toMainMenu();
+        h.press(DOWN);
+        press(DOWN, () -> get("MessageBox", "focusIndex") == 2);
+        stopLoop();
+        h.call("Anchor", "pushState");
+        assertEquals(18 | 4 << 16, ((int[]) h.getStatic("Anchor", "stateStack"))[0]); // row 4 of the ids: Records
+        h.call("Anchor", "enterState", 22);
+        h.call("Anchor", "pushState");
+        h.call("Anchor", "enterState", 32);
+        h.call("Anchor", "enterState", 1);   // back to the records page
+        assertEquals(22, state());
+        h.call("Anchor", "enterState", 1);   // back to the menu, on the same row
+        assertEquals(18, state());
+        assertEquals(0, get("Anchor", "stackTop"));
+        assertEquals(2, get("MessageBox", "focusIndex"));
+        h.call("Anchor", "pushState");
+        h.call("Anchor", "enterState", 18);  // the main menu starts a new stack
+        assertEquals(0, get("Anchor", "stackTop"));
+    }
+}
