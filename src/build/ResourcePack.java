@@ -258,9 +258,10 @@ public class ResourcePack {
     static Sec layers(int sky, int crowd, int ramp, int front) {
         return sec()
             .seq(10, f(r(360, 320, sky, 0, -320)))                            // 0 back layer
-            .seq(20, f(r(360, 60, crowd, 0, -60)), f(r(360, 60, crowd ^ 0x101010, 0, -60)))  // 1 middle
-            .seq(10, f(r(20, 20, 0xFF2020, 110, -285)), f(r(20, 20, 0xFFFF40, 110, -285)),
-                     f(r(20, 20, 0xFF2020, 110, -285)))                       // 2 target (centre 120,-275)
+            .seq(20, f(r(360, 60, crowd, 0, -60), r(20, 20, 0xFF2020, 110, -285)),
+                     f(r(360, 60, crowd ^ 0x101010, 0, -60), r(20, 20, 0xFF2020, 110, -285))) // 1 middle + idle target
+            .seq(10, f(r(20, 20, 0xFFFFFF, 110, -285)), f(r(20, 20, 0xFFFF40, 110, -285)),
+                     f(r(20, 20, 0xFFFFFF, 110, -285)))                       // 2 target hit flash (centre 120,-275)
             .seq(10, f(r(480, 3, 0xC0C0C0, 0, 0), r(480, 80, ramp, 0, 0)))     // 3 rear ramp, height 80
             .seq(10, f(r(480, 3, 0xC0C0C0, 0, 0), r(480, 120, ramp, 0, 0)))    // 4 front ramp: w 480, max y 120
             .seq(10, f(r(60, 40, front, 0, 0)));                              // 5 foreground strip
