@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -11,6 +12,8 @@ import org.junit.After;
 
 /** Starts the game in MicroEmulator and drives it through its own states. */
 public abstract class GameTestBase {
+    static final int UP = MidletHarness.UP, DOWN = MidletHarness.DOWN, LEFT = MidletHarness.LEFT,
+            RIGHT = MidletHarness.RIGHT, FIRE = MidletHarness.FIRE, BACK = MidletHarness.SOFT_RIGHT;
     protected final MidletHarness h = new MidletHarness();
 
     protected void start(Map<String, String> props) throws Exception {
@@ -25,6 +28,11 @@ public abstract class GameTestBase {
         h.stop();
     }
 
+    /** An int static field of one of the game's classes. */
+    int stat(String cls, String field) throws Exception {
+        return (Integer) h.getStatic(cls, field);
+    }
+
     protected int state() throws Exception {
         return (Integer) h.getStatic("Anchor", "state");
     }
@@ -32,6 +40,12 @@ public abstract class GameTestBase {
     protected void waitState(int s, long ms) throws Exception {
         boolean ok = MidletHarness.waitFor(() -> state() == s, ms);
         assertTrue("state " + s + " not reached, at " + state(), ok);
+    }
+
+    /** Presses key once, then waits for state s. */
+    void press(int key, int s) throws Exception {
+        h.press(key);
+        waitState(s, 15000);
     }
 
     /** Presses key until the game is in state s. */
@@ -54,6 +68,39 @@ public abstract class GameTestBase {
 
     protected void toMainMenu() throws Exception {
         toMainMenu(new HashMap<String, String>());
+    }
+
+    /** A field (any access) of one of the game's objects. */
+    static Field field(Object o, String name) throws Exception {
+        return MidletHarness.field(o.getClass(), name);
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        return field(o, name).get(o);
+    }
+
+    /** The RaceScene of the stage being played (ResourceLoader2.instance.loadState). */
+    Object scene() throws Exception {
+        return get(h.getStatic("ResourceLoader2", "instance"), "loadState");
+    }
+
+    /** An int field of the running RaceScene, e.g. "state" (5 deck, 4 lip, 7 air, 9 side trick ...). */
+    int ride(String name) throws Exception {
+        return (Integer) get(scene(), name);
+    }
+
+    int[] counters() throws Exception {
+        return (int[]) get(get(scene(), "stats"), "counters");
+    }
+
+    int[] records() throws Exception {
+        return (int[]) get(get(scene(), "stats"), "records");
+    }
+
+    /** Stops the game loop, so a test can call the game's methods with nothing running beside it. */
+    void stopLoop() throws Exception {
+        h.call("GameEngine", "pauseGame", true);
+        assertTrue(MidletHarness.waitFor(() -> h.getStatic("GameEngine", "loopThread") == null, 5000));
     }
 
     /** The full app property key that GameEngine reads for the given ending, e.g. "Wap-Type". */

@@ -6,11 +6,6 @@ import org.junit.Test;
 
 /** The rules the menu screens rest on, called on the game's own methods with the game loop stopped. */
 public class MenuRulesTest extends MenuTestBase {
-    void stopLoop() throws Exception {
-        h.call("GameEngine", "pauseGame", true);
-        assertTrue(MidletHarness.waitFor(() -> h.getStatic("GameEngine", "loopThread") == null, 5000));
-    }
-
     byte entry(int tour, int stage) throws Exception {
         return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
     }
@@ -64,7 +59,7 @@ public class MenuRulesTest extends MenuTestBase {
         assertEquals(Arrays.asList("b", "d"), items());
         assertArrayEquals(new int[] {1, 3}, (int[]) h.getStatic("MessageBox", "itemIndexes"));
         h.call("MessageBox", "setFocus", 2);                           // past the end wraps
-        assertEquals(0, get("MessageBox", "focusIndex"));
+        assertEquals(0, stat("MessageBox", "focusIndex"));
         assertEquals(63, h.call("Bits", "encode", 6));                 // every row of the pause menu
         assertEquals(-1, h.call("Bits", "encode", 32));
     }
@@ -73,7 +68,7 @@ public class MenuRulesTest extends MenuTestBase {
     public void stateStackKeepsScreenAndCursor() throws Exception {
         toMainMenu();
         h.press(DOWN);
-        press(DOWN, () -> get("MessageBox", "focusIndex") == 2);
+        press(DOWN, () -> stat("MessageBox", "focusIndex") == 2);
         stopLoop();
         h.call("Anchor", "pushState");
         assertEquals(18 | 4 << 16, ((int[]) h.getStatic("Anchor", "stateStack"))[0]); // row 4 of the ids: Records
@@ -84,10 +79,10 @@ public class MenuRulesTest extends MenuTestBase {
         assertEquals(22, state());
         h.call("Anchor", "enterState", 1);   // back to the menu, on the same row
         assertEquals(18, state());
-        assertEquals(0, get("Anchor", "stackTop"));
-        assertEquals(2, get("MessageBox", "focusIndex"));
+        assertEquals(0, stat("Anchor", "stackTop"));
+        assertEquals(2, stat("MessageBox", "focusIndex"));
         h.call("Anchor", "pushState");
         h.call("Anchor", "enterState", 18);  // the main menu starts a new stack
-        assertEquals(0, get("Anchor", "stackTop"));
+        assertEquals(0, stat("Anchor", "stackTop"));
     }
 }

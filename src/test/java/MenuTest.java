@@ -21,7 +21,7 @@ public class MenuTest extends MenuTestBase {
         h.press(BACK);                                    // nothing to go back to
         assertEquals(4, state());
         press(FIRE, 32);                                  // on to the sound question
-        assertEquals(0, get("ResourceLoader", "currentLevel"));
+        assertEquals(0, stat("ResourceLoader", "currentLevel"));
     }
 
     @Test
@@ -32,9 +32,9 @@ public class MenuTest extends MenuTestBase {
         for (int i = 0; i < screens.length; i++) {
             press(FIRE, screens[i]);
             press(BACK, 18);
-            assertEquals(i, get("MessageBox", "focusIndex")); // back on the same row
+            assertEquals(i, stat("MessageBox", "focusIndex")); // back on the same row
             final int next = i + 1;
-            press(DOWN, () -> get("MessageBox", "focusIndex") == next);
+            press(DOWN, () -> stat("MessageBox", "focusIndex") == next);
         }
         press(FIRE, 32);      // Exit asks first
         press(FIRE, 18);      // "No"
@@ -50,14 +50,14 @@ public class MenuTest extends MenuTestBase {
         press(FIRE, 19);
         assertEquals(4, items().size());
         String locked = str(LOCKED);
-        press(RIGHT, () -> get("MessageBox", "cursorRow") == 1 && text().equals(locked)); // tour 2 locked
-        press(RIGHT, () -> get("MessageBox", "cursorRow") == 2);
-        press(RIGHT, () -> get("MessageBox", "cursorRow") == 0 && !text().equals(locked));
-        press(UP, () -> get("MessageBox", "focusIndex") == 3 && text().equals(locked));
+        press(RIGHT, () -> stat("MessageBox", "cursorRow") == 1 && text().equals(locked)); // tour 2 locked
+        press(RIGHT, () -> stat("MessageBox", "cursorRow") == 2);
+        press(RIGHT, () -> stat("MessageBox", "cursorRow") == 0 && !text().equals(locked));
+        press(UP, () -> stat("MessageBox", "focusIndex") == 3 && text().equals(locked));
         h.press(FIRE);                                    // a locked stage does not start
         assertEquals(19, state());
-        press(UP, () -> get("MessageBox", "focusIndex") == 2);
-        press(UP, () -> get("MessageBox", "focusIndex") == 1 && !text().equals(locked));
+        press(UP, () -> stat("MessageBox", "focusIndex") == 2);
+        press(UP, () -> stat("MessageBox", "focusIndex") == 1 && !text().equals(locked));
         press(FIRE, () -> state() >= 100);                // the loading screen
         assertEquals(1, h.getStatic("RaceScene", "stageIndex"));
     }
@@ -119,7 +119,7 @@ public class MenuTest extends MenuTestBase {
         press(BACK, 18);
         for (int i = 0; i < 3; i++) h.press(UP);
         press(FIRE, 19);
-        press(RIGHT, () -> get("MessageBox", "cursorRow") == 1 && text().equals(locked));
+        press(RIGHT, () -> stat("MessageBox", "cursorRow") == 1 && text().equals(locked));
     }
 
     @Test
@@ -128,11 +128,11 @@ public class MenuTest extends MenuTestBase {
         for (int i = 0; i < 4; i++) h.press(DOWN);
         press(FIRE, 27);
         String tricks = str(570360163);
-        press(RIGHT, () -> get("MessageBox", "cursorRow") == 1 && text().equals(tricks));
-        press(DOWN, () -> get("MessageBox", "focusIndex") == 1); // first line scrolled away
-        press(UP, () -> get("MessageBox", "focusIndex") == 0);
-        press(LEFT, () -> get("MessageBox", "cursorRow") == 0);
-        press(LEFT, () -> get("MessageBox", "cursorRow") == 2); // wraps to the last page
+        press(RIGHT, () -> stat("MessageBox", "cursorRow") == 1 && text().equals(tricks));
+        press(DOWN, () -> stat("MessageBox", "focusIndex") == 1); // first line scrolled away
+        press(UP, () -> stat("MessageBox", "focusIndex") == 0);
+        press(LEFT, () -> stat("MessageBox", "cursorRow") == 0);
+        press(LEFT, () -> stat("MessageBox", "cursorRow") == 2); // wraps to the last page
     }
 
     @Test
@@ -158,8 +158,8 @@ public class MenuTest extends MenuTestBase {
         assertEquals(true, h.getStatic("GameEngine", "demoEnded")); // "Press 0 to proceed"
         h.press(DOWN);                                               // ignored
         press('0', () -> !(Boolean) h.getStatic("GameEngine", "demoEnded"));
-        assertEquals(0, get("MessageBox", "focusIndex"));
-        press(DOWN, () -> get("MessageBox", "focusIndex") == 1);
+        assertEquals(0, stat("MessageBox", "focusIndex"));
+        press(DOWN, () -> stat("MessageBox", "focusIndex") == 1);
         h.hideNotify();
         h.showNotify();
         assertEquals(true, h.getStatic("GameEngine", "demoEnded"));
@@ -168,7 +168,7 @@ public class MenuTest extends MenuTestBase {
         assertTrue(MidletHarness.waitFor(() -> (Boolean) h.getStatic("GameEngine", "demoEnded"), 5000));
         turn(240, 320);
         press('0', () -> !(Boolean) h.getStatic("GameEngine", "demoEnded"));
-        press(DOWN, () -> get("MessageBox", "focusIndex") == 2);
+        press(DOWN, () -> stat("MessageBox", "focusIndex") == 2);
     }
 
     void turn(int w, int hgt) throws Exception {

@@ -5,8 +5,6 @@ import java.util.List;
 
 /** Helpers shared by the menu and More Games tests. */
 public abstract class MenuTestBase extends GameTestBase {
-    static final int UP = MidletHarness.UP, DOWN = MidletHarness.DOWN, LEFT = MidletHarness.LEFT,
-            RIGHT = MidletHarness.RIGHT, FIRE = MidletHarness.FIRE, BACK = MidletHarness.SOFT_RIGHT;
     static final int LOCKED = 570360178;
 
     /** The text the message box shows (records, stage goals, help page, messages). */
@@ -22,18 +20,9 @@ public abstract class MenuTestBase extends GameTestBase {
         return (String) h.call("ResourceLoader", "loadString", id);
     }
 
-    int get(String cls, String field) throws Exception {
-        return (Integer) h.getStatic(cls, field);
-    }
-
     /** Presses key, then waits until c holds. */
     void press(int key, MidletHarness.Cond c) throws Exception {
         h.press(key);
         assertTrue(MidletHarness.waitFor(c, 5000));
-    }
-
-    void press(int key, int state) throws Exception {
-        h.press(key);
-        waitState(state, 5000);
     }
 }

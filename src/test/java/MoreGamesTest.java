@@ -20,20 +20,20 @@ public class MoreGamesTest extends MenuTestBase {
     }
 
     int cursor() throws Exception {
-        return get("MoreGamesScreen", "cursorIndex");
+        return stat("MoreGamesScreen", "cursorIndex");
     }
 
     @Test
     public void movesBetweenFeaturesCategoriesAndGames() throws Exception {
         toMoreGames("1");
         press(RIGHT, () -> cursor() == 1);                                           // second feature
-        press(RIGHT, () -> state() == 203 && get("MoreGamesScreen", "listOffset") == 0); // categories
-        press(RIGHT, () -> get("MoreGamesScreen", "listOffset") == 1);                // games
+        press(RIGHT, () -> state() == 203 && stat("MoreGamesScreen", "listOffset") == 0); // categories
+        press(RIGHT, () -> stat("MoreGamesScreen", "listOffset") == 1);                // games
         press(DOWN, () -> cursor() == 1);
         press(UP, () -> cursor() == 0);
         press(UP, () -> cursor() == 2);                                              // wraps
         press(RIGHT, 202);
-        press(LEFT, () -> state() == 203 && get("MoreGamesScreen", "listOffset") == 1);
+        press(LEFT, () -> state() == 203 && stat("MoreGamesScreen", "listOffset") == 1);
         press(BACK, 18);
     }
 

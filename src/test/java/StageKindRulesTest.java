@@ -40,7 +40,7 @@ public class StageKindRulesTest extends StageKindBase {
     public void photoScoresSubjectFramingAndTargetBonus() throws Exception {
         toMainMenu();
         h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);
-        career(0, 2);
+        startStage(0, 2);
         stopLoop();
         int w = stat("GameScene", "clipHalfWidth") / 1024 - 5, ht = stat("GameScene", "clipHalfHeight") / 1024 - 5;
         assertEquals("stunt, centred", 120, photo(key(13), false, false, 0, 0, false, 0, 0));
@@ -65,7 +65,7 @@ public class StageKindRulesTest extends StageKindBase {
         assertEquals(0, records()[3]);
         h.call("GameScene", "update", 600);
         assertArrayEquals(new int[] {1, 35, 1}, new int[] {records()[3], counters()[10], counters()[12]});
-        Object goal = get(race(), "challenge"), stats = get(race(), "stats");
+        Object goal = get(scene(), "challenge"), stats = get(scene(), "stats");
         assertEquals("undecided while shots remain", 0, h.callOn(goal, "evaluate", stats));
         for (int i = 0; i < 7; i++) h.call("GameScene", "update", 50);
         assertEquals("shots used, 500 points missed", -1, h.callOn(goal, "evaluate", stats));
@@ -75,9 +75,9 @@ public class StageKindRulesTest extends StageKindBase {
     public void crowdMatchesTheAskedTrickOnly() throws Exception {
         toMainMenu();
         h.call("ResourceLoader2", "setEntry", 1, 0, (byte) 1);
-        career(1, 1);
+        startStage(1, 1);
         stopLoop();
-        Object stats = get(race(), "stats"), choices = h.getStatic("CrowdTeaser", "choices");
+        Object stats = get(scene(), "stats"), choices = h.getStatic("CrowdTeaser", "choices");
         h.call("CrowdTeaser", "start", stats);
         assertFalse("nothing asked yet", (Boolean) h.call("CrowdTeaser", "checkAnswer", key(1)));
         h.call("CrowdTeaser", "tick", 3001);
@@ -88,11 +88,11 @@ public class StageKindRulesTest extends StageKindBase {
         Object also = grind ? key(4) : asked == key(5) ? key(7) : key(8), wrong = grind ? key(5) : key(1);
         assertTrue("rear version or other grind counts", (Boolean) h.call("CrowdTeaser", "checkAnswer", also));
         int before = floating();
-        h.callOn(race(), "addTrickScore", wrong, 20);
+        h.callOn(scene(), "addTrickScore", wrong, 20);
         assertEquals("a trick not asked scores nothing", before, floating());
         h.call("CrowdTeaser", "tick", 1);
         assertEquals("the request stays", 1, stat("CrowdTeaser", "state"));
-        h.callOn(race(), "addTrickScore", asked, 20);
+        h.callOn(scene(), "addTrickScore", asked, 20);
         assertEquals(before + 20, floating());
         h.call("CrowdTeaser", "tick", 1);
         assertEquals("cheer", 2, stat("CrowdTeaser", "state"));
@@ -105,19 +105,19 @@ public class StageKindRulesTest extends StageKindBase {
         h.call("CrowdTeaser", "tick", 3001);
         Object third = get(choices, "first");
         assertEquals("third request: a grab", 3, h.callOn(third, "getCategory"));
-        h.callOn(race(), "recordTrick", third);
+        h.callOn(scene(), "recordTrick", third);
         h.call("CrowdTeaser", "tick", 1);
         assertEquals(2, counters()[9]);
         counters()[9] = 5;
-        assertEquals("goal met, bonus lost by the miss", 1, h.callOn(get(race(), "challenge"), "evaluate", stats));
+        assertEquals("goal met, bonus lost by the miss", 1, h.callOn(get(scene(), "challenge"), "evaluate", stats));
     }
 
     @Test
     public void tutorialPhasesComeInOrder() throws Exception {
         toMainMenu();
-        career(0, 0);
+        startStage(0, 0);
         stopLoop();
-        Object stats = get(race(), "stats");
+        Object stats = get(scene(), "stats");
         int[] c = counters();
         h.call("PhaseController", "reset");
         h.call("PhaseController", "update", 501, stats);
@@ -146,34 +146,29 @@ public class StageKindRulesTest extends StageKindBase {
         assertEquals(10, stat("PhaseController", "phase"));
         h.call("PhaseController", "update", 251, stats);
         assertEquals(1, c[13]);
-        assertTrue((Integer) h.callOn(get(race(), "challenge"), "evaluate", stats) >= 1);
+        assertTrue((Integer) h.callOn(get(scene(), "challenge"), "evaluate", stats) >= 1);
     }
 
     @Test
     public void freeSkateEndsOnThirdBailOnlyAndKeepsBest() throws Exception {
-        toMainMenu();
-        h.press(MidletHarness.DOWN);
-        pressUntil(FIRE, 20, 5000);
-        h.press(FIRE);
-        waitState(105, 30000);
-        h.press(FIRE);
+        freeSkate();
         closeHint();
         assertTrue(MidletHarness.waitFor(() -> stat("Hint", "state") == 0, 2000));
         stopLoop();
         h.call("ResourceLoader2", "saveHeader", 1000, 4, 9000); // an earlier, better session
         counters()[6] = 2;
         records()[1] = 2;
-        h.callOn(race(), "update", 1);
+        h.callOn(scene(), "update", 1);
         assertNotEquals("two bails go on", 16, stat("Hint", "kind"));
         records()[1] = 3;
-        h.callOn(race(), "update", 1);
-        h.callOn(race(), "update", 1000);
+        h.callOn(scene(), "update", 1);
+        h.callOn(scene(), "update", 1000);
         assertEquals(16, stat("Hint", "kind"));
         int[] header = new int[3];
         h.call("ResourceLoader2", "readHeader", header);
         assertArrayEquals("best score and balance kept, stunts added once", new int[] {1000, 6, 9000}, header);
         h.setStatic("KeyHandler", "heldKeys", 16777216);
-        h.callOn(race(), "update", 600);
+        h.callOn(scene(), "update", 600);
         assertEquals("back to the free-skate list", 20, stat("ResourceLoader2", "loadedCount"));
     }
 }

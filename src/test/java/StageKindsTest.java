@@ -6,14 +6,14 @@ import org.junit.Test;
 public class StageKindsTest extends StageKindBase {
 
     /** Keys for the rider, given its state: drop in on the deck, pump down the wall, end lip tricks. */
-    void ride(int s) throws Exception {
+    void keysFor(int s) throws Exception {
         if (s == 5 || s == 12) h.press(FIRE);
-        else if (s == 9 && race("stateStartTime") + 400 < race("elapsedTime") || s == 15 && stat("Game", "acctimeMs") > 1000) h.press(FIRE);
+        else if (s == 9 && ride("stateStartTime") + 400 < ride("elapsedTime") || s == 15 && stat("Game", "acctimeMs") > 1000) h.press(FIRE);
         else Thread.sleep(10);
     }
 
     boolean atLip() throws Exception {
-        return race("state") == 4 && race("forwardSpeed") > 0 && race("lateralOffset") > 0;
+        return ride("state") == 4 && ride("forwardSpeed") > 0 && ride("lateralOffset") > 0;
     }
 
     /** In front air 5 opens the stunt selector and 5 picks one: while rising it lands, late (falling low) it bails. */
@@ -21,11 +21,11 @@ public class StageKindsTest extends StageKindBase {
         int[] c = counters();
         int done = c[6], falls = records()[1];
         assertTrue("no stunt", MidletHarness.waitFor(() -> {
-            int s = race("state"), v = race("forwardSpeed");
-            if (s == 7 && race("lateralOffset") > 0 && (late ? v < 0 && race("verticalOffset") < 9000 : v > 0)) h.press(FIRE);
+            int s = ride("state"), v = ride("forwardSpeed");
+            if (s == 7 && ride("lateralOffset") > 0 && (late ? v < 0 && ride("verticalOffset") < 9000 : v > 0)) h.press(FIRE);
             else if (s == 13) h.press(FIRE);
             else if (s == 2 && v < 0) h.press(FIRE);
-            else ride(s);
+            else keysFor(s);
             return late ? records()[1] > falls : c[6] > done;
         }, 40000));
     }
@@ -33,7 +33,7 @@ public class StageKindsTest extends StageKindBase {
     @Test
     public void tutorialHintsUnlockAndGoal() throws Exception {
         toMainMenu();
-        career(0, 0);
+        startStage(0, 0);
         assertTrue((Boolean) h.getStatic("RaceScene", "showHints"));
         assertTrue(MidletHarness.waitFor(() -> stat("Hint", "kind") == 1 && stat("Hint", "state") == 3, 5000));
         h.press('8'); // drop in, as the first hint says
@@ -41,7 +41,7 @@ public class StageKindsTest extends StageKindBase {
         assertTrue(MidletHarness.waitFor(this::atLip, 15000));
         h.press(MidletHarness.UP);
         Thread.sleep(300);
-        assertNotEquals(15, race("state"));
+        assertNotEquals(15, ride("state"));
         // The grind, lip trick and grab steps are taken as the game does (about 40 s of play).
         for (int p = 2; p <= 8; p += 2) h.call("PhaseController", "setPhase", p);
         stunt(false);
@@ -56,11 +56,11 @@ public class StageKindsTest extends StageKindBase {
     public void photoStageScoresShotsAndEnds() throws Exception {
         toMainMenu();
         h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1); // warm-up won: the photo stage opens
-        career(0, 2);
+        startStage(0, 2);
         assertTrue((Boolean) h.getStatic("RaceScene", "timeTrialMode"));
         closeHint();
         closeHint();
-        assertTrue("rider drops in by himself", MidletHarness.waitFor(() -> race("state") != 5, 5000));
+        assertTrue("rider drops in by himself", MidletHarness.waitFor(() -> ride("state") != 5, 5000));
         int x = stat("GameScene", "viewX");
         h.keyDown(MidletHarness.LEFT);
         Thread.sleep(300);
@@ -89,7 +89,7 @@ public class StageKindsTest extends StageKindBase {
     public void crowdStageScoresOnlyTheAskedTrick() throws Exception {
         toMainMenu();
         h.call("ResourceLoader2", "setEntry", 1, 0, (byte) 1); // tour 2 opener won: the crowd stage opens
-        career(1, 1);
+        startStage(1, 1);
         assertTrue((Boolean) h.getStatic("RaceScene", "replayMode"));
         closeHint();
         counters()[9] = 4; // four of the five requests met
@@ -103,8 +103,8 @@ public class StageKindsTest extends StageKindBase {
             int tricks = counters()[1] + counters()[2];
             assertTrue(MidletHarness.waitFor(() -> {
                 if (atLip()) h.press(k);
-                else ride(race("state"));
-                return race("state") == 4 && counters()[1] + counters()[2] > tricks;
+                else keysFor(ride("state"));
+                return ride("state") == 4 && counters()[1] + counters()[2] > tricks;
             }, 20000));
             if (k != right) { // the wrong trick: no points, the request stays
                 Thread.sleep(100);
@@ -121,18 +121,13 @@ public class StageKindsTest extends StageKindBase {
 
     @Test
     public void freeSkateEndsOnThirdBailAndKeepsRecords() throws Exception {
-        toMainMenu();
-        h.press(MidletHarness.DOWN);
-        pressUntil(FIRE, 20, 5000);
-        h.press(FIRE);
-        waitState(105, 30000);
-        h.press(FIRE);
+        freeSkate();
         assertTrue(MidletHarness.waitFor(() -> state() != 105, 5000));
         assertEquals("no goal screen", 101, state());
         closeHint();
         assertTrue(MidletHarness.waitFor(() -> {
-            if (atLip() && race("gaugeLevel") < 204) h.press(MidletHarness.UP); // a lip trick: balance
-            else ride(race("state"));
+            if (atLip() && ride("gaugeLevel") < 204) h.press(MidletHarness.UP); // a lip trick: balance
+            else keysFor(ride("state"));
             return counters()[2] > 0;
         }, 20000));
         int balance = stat("Game", "baseAliveMs");
