@@ -16,10 +16,6 @@ public class CareerTest extends RideTestBase {
         return str(((int[][]) h.getStatic("MessageBox", "itemCodes"))[tour][stage * 2 + (bonus ? 1 : 0)]);
     }
 
-    int entry(int tour, int stage) throws Exception {
-        return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
-    }
-
     /** Drops in and does a rear air trick (Up while rising on the rear wall), which gives points. */
     void airTrick() throws Exception {
         h.press(FIRE);

@@ -97,6 +97,11 @@ public abstract class GameTestBase {
         return (int[]) get(get(scene(), "stats"), "records");
     }
 
+    /** The progress byte of a stage: 0 locked, 1 or 2 done, 3 open. */
+    int entry(int tour, int stage) throws Exception {
+        return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
+    }
+
     /** Stops the game loop, so a test can call the game's methods with nothing running beside it. */
     void stopLoop() throws Exception {
         h.call("GameEngine", "pauseGame", true);

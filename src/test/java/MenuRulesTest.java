@@ -6,10 +6,6 @@ import org.junit.Test;
 
 /** The rules the menu screens rest on, called on the game's own methods with the game loop stopped. */
 public class MenuRulesTest extends MenuTestBase {
-    byte entry(int tour, int stage) throws Exception {
-        return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
-    }
-
     @Test
     public void progressTableUnlocksSavesAndResets() throws Exception {
         start(new HashMap<String, String>());

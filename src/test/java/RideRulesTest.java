@@ -22,10 +22,6 @@ public class RideRulesTest extends RideTestBase {
         field(get(scene(), "stats"), "strict").set(get(scene(), "stats"), on);
     }
 
-    int entry(int tour, int stage) throws Exception {
-        return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
-    }
-
     @Test
     public void goalsAreJudgedInOneOrTwoStages() throws Exception {
         start(null);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
@@ -10,9 +9,7 @@ import org.junit.Test;
 public class StageKindRulesTest extends StageKindBase {
 
     static void set(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
+        field(o, name).set(o, value);
     }
 
     /** Points scored: banked plus still floating (what a score goal counts). */
