@@ -114,7 +114,7 @@ public final class MoreGamesScreen
           headSprites = new SpriteImage[MoreGamesScreen.headCount];
           imageSprites = new SpriteImage[totalEntries];
           labels = new String[totalEntries * 2];
-
+          is.close();
         }
         catch (Exception e)
         {
@@ -269,16 +269,8 @@ public final class MoreGamesScreen
           {
             /* rotate to last in list */
             cursorIndex = count;
-            // The scroll offset is set from gameCount even though listOffset is 0, the category
-            // list.
-            if (listOffset == 0 && visibleCount == 4)
-            {
-              scrollOffset = gameCount - 2;
-            }
-            if (listOffset == 0 && visibleCount == 3)
-            {
-              scrollOffset = gameCount - 1;
-            }
+            // The last visible rows of the active list, with the last entry at the bottom.
+            scrollOffset = count - visibleCount;
           }
 
           cursorIndex--;
@@ -431,7 +423,7 @@ public final class MoreGamesScreen
               title = "Mais jogos Example";
               break;
             }
-            font.drawString(g, title, GameEngine.halfWidth, GameEngine.halfHeight, 3);
+            font.drawString(g, title, GameEngine.halfWidth, contentHeight / 5, 33);
           }
           else
           {
@@ -439,76 +431,75 @@ public final class MoreGamesScreen
             // down arrows.
             sp.drawRegionAt(g, GameEngine.halfWidth, contentHeight / 5 + bob, 33, 6);
             sp.drawRegionAt(g, GameEngine.halfWidth, (contentHeight << 2) / 5 - bob, 17, 5);
-            // When fewer rows are used than fit, the list is centred by half of the leftover row
-            // height.
-            final int listTopY = (visibleRows - visibleCount) * (itemHeight + 5) / 2;
-            for (int listIndex = 0; listIndex < visibleCount; listIndex++)
-            {
-              final int adjIndex = scrollOffset + listIndex;
-              final int yOffset = listTopY + contentHeight / 4 + (itemHeight + 5) * listIndex;
-              // The text is centred vertically within the item's height.
-              int textYOffset = yOffset + (itemHeight - font.getLineHeight()) / 2;
-              int xOffset = GameEngine.bufferWidth / 4;
+          }
+          // When fewer rows are used than fit, the list is centred by half of the leftover row
+          // height.
+          final int listTopY = (visibleRows - visibleCount) * (itemHeight + 5) / 2;
+          for (int listIndex = 0; listIndex < visibleCount; listIndex++)
+          {
+            final int adjIndex = scrollOffset + listIndex;
+            final int yOffset = listTopY + contentHeight / 4 + (itemHeight + 5) * listIndex;
+            // The text is centred vertically within the item's height.
+            int textYOffset = yOffset + (itemHeight - font.getLineHeight()) / 2;
+            int xOffset = GameEngine.bufferWidth / 4;
 
-              if (GameEngine.bufferHeight < 280)
+            if (GameEngine.bufferHeight < 280)
+            {
+              xOffset = GameEngine.bufferWidth / 5;
+            }
+            if (GameEngine.bufferHeight < 280 && GameEngine.bufferWidth > 300)
+            {
+              xOffset = GameEngine.bufferWidth / 3;
+            }
+
+            int xOffset2 = xOffset;
+            int resourceIndex;
+
+            /* highlight current selection */
+            if (adjIndex == cursorIndex)
+            {
+              h = 0;
+
+              /* labels longer than 20 characters take two lines */
+              if (labels[2 * (featureCount + listOffset + cursorIndex)].length() > 20)
               {
-                xOffset = GameEngine.bufferWidth / 5;
+                h = font.getLineHeight();
               }
+
+              int width = GameEngine.halfWidth + 39;
               if (GameEngine.bufferHeight < 280 && GameEngine.bufferWidth > 300)
               {
-                xOffset = GameEngine.bufferWidth / 3;
+                width = GameEngine.halfWidth - 10;
               }
 
-              int xOffset2 = xOffset;
-              int resourceIndex;
-
-              /* highlight current selection */
-              if (adjIndex == cursorIndex)
-              {
-                h = 0;
-
-                /* labels longer than 20 characters take two lines */
-                if (labels[2 * (featureCount + listOffset + cursorIndex)].length() > 20)
-                {
-                  h = font.getLineHeight();
-                }
-
-                int width = GameEngine.halfWidth + 39;
-                if (GameEngine.bufferHeight < 280 && GameEngine.bufferWidth > 300)
-                {
-                  width = GameEngine.halfWidth - 10;
-                }
-
-                g.setColor(fillColor);
-                // A label longer than 20 characters gets a box two lines high.
-                g.fillRect(xOffset2 - 10, textYOffset, width, font.getLineHeight() + h);
-                g.setColor(borderColor);
-                g.drawRect(xOffset2 - 10, textYOffset, width, font.getLineHeight() + h);
-              }
+              g.setColor(fillColor);
+              // A label longer than 20 characters gets a box two lines high.
+              g.fillRect(xOffset2 - 10, textYOffset, width, font.getLineHeight() + h);
+              g.setColor(borderColor);
+              g.drawRect(xOffset2 - 10, textYOffset, width, font.getLineHeight() + h);
+            }
 
 
-              resourceIndex = featureCount + listOffset + adjIndex;
-              sp = imageSprites[resourceIndex];
+            resourceIndex = featureCount + listOffset + adjIndex;
+            sp = imageSprites[resourceIndex];
 
-              sp.drawAtFrame(g, xOffset2, yOffset + ((itemHeight - sp.getFrameCount()) / 2), 17);
+            sp.drawAtFrame(g, xOffset2, yOffset + ((itemHeight - sp.getFrameCount()) / 2), 17);
 
-              /* Labels longer than 20 characters are split at '|'. */
-              if (labels[2 * (featureCount + listOffset + adjIndex)].length() > 20)
-              {
-                // A long label must contain a '|' that splits it into two lines, or strArr[1] will
-                // not exist.
-                strArr = ConfigParser.split(labels[2 * (featureCount + listOffset + adjIndex)], 124);
-                font.drawString(g, strArr[0], xOffset + sp.getFrameWidth(), textYOffset);
-                font.drawString(g, strArr[1], xOffset + sp.getFrameWidth(), textYOffset + font.getLineHeight());
-              }
-              else
-              {
-                font.drawString(g, labels[2 * (featureCount + listOffset + adjIndex)], xOffset + sp.getFrameWidth(), textYOffset);
-              }
+            /* Labels longer than 20 characters are split at '|'. */
+            if (labels[2 * (featureCount + listOffset + adjIndex)].length() > 20)
+            {
+              // A long label must contain a '|' that splits it into two lines, or strArr[1] will
+              // not exist.
+              strArr = ConfigParser.split(labels[2 * (featureCount + listOffset + adjIndex)], 124);
+              font.drawString(g, strArr[0], xOffset + sp.getFrameWidth(), textYOffset);
+              font.drawString(g, strArr[1], xOffset + sp.getFrameWidth(), textYOffset + font.getLineHeight());
+            }
+            else
+            {
+              font.drawString(g, labels[2 * (featureCount + listOffset + adjIndex)], xOffset + sp.getFrameWidth(), textYOffset);
+            }
 
-            } // for
-
-          } // else
+          } // for
 
           break;
         }

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** More Games (states 200 and up), shown when the operator turns upsell on. */
@@ -31,10 +32,27 @@ public class MoreGamesTest extends MenuTestBase {
         press(RIGHT, () -> stat("MoreGamesScreen", "listOffset") == 1);                // games
         press(DOWN, () -> cursor() == 1);
         press(UP, () -> cursor() == 0);
+        h.setStatic("MoreGamesScreen", "visibleCount", 2);                           // as on a shorter screen
         press(UP, () -> cursor() == 2);                                              // wraps
+        assertEquals(1, stat("MoreGamesScreen", "scrollOffset"));                    // to the last rows
         press(RIGHT, 202);
         press(LEFT, () -> state() == 203 && stat("MoreGamesScreen", "listOffset") == 1);
         press(BACK, 18);
+    }
+
+    @Test
+    public void categoryPageShowsItsEntries() throws Exception {
+        toMoreGames("1");
+        press(LEFT, 203);                                   // the game list
+        press(LEFT, () -> stat("MoreGamesScreen", "listOffset") == 0);
+        stopLoop();
+        Image screen = Image.createImage(240, 320);
+        h.call("MoreGamesScreen", "paint", screen.getGraphics());
+        int[] rgb = new int[240 * 320];
+        screen.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        int fill = stat("MoreGamesScreen", "fillColor"), highlight = 0;
+        for (int p : rgb) if ((p & 0xFFFFFF) == fill) highlight++;
+        assertTrue("the chosen category is highlighted", highlight > 100);
     }
 
     @Test
