@@ -188,7 +188,8 @@ final class Camera extends FixedRandom
   }
 
   /*
-   * Sets the overflow correction; it always ends up reset to zero.
+   * Sets the overflow correction: the gap left between the projected edge plus its margin and the
+   * view size, or zero when there is none.
    */
   private static void setOverflow(int y, int u)
   {
@@ -200,8 +201,10 @@ final class Camera extends FixedRandom
     {
       overflow = viewSize - t;
     }
-    // This line runs after the branch, so overflow is always 0 when the method returns.
-    overflow = 0;
+    else
+    {
+      overflow = 0;
+    }
   }
 
 

@@ -18,12 +18,12 @@ final class FloatingTextPool {
 	private static int grandTotal;
 
 	/**
-	 * Every new ttl is 0, which counts as live. The first tick with a positive delta frees all ten
-	 * slots and adds their zero values to totals.
+	 * Every slot starts free, with a ttl of -1.
 	 */
 	public static void init() {
 		values = new short[10];
 		ttl = new short[10];
+		for (int i = 0; i < 10; i++) ttl[i] = -1;
 		xPositions = new short[10];
 		yPositions = new short[10];
 		digits = new char[40];

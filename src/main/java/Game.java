@@ -14,7 +14,7 @@ extends FixedRandom
     private static int velY;
     private static int acctimeMs;
     private static int ofsX;
-    private static int distance;
+    private static long distance;
     private static int baseDistMs;
     private static int centerX;
     private static int baselineX;
@@ -26,7 +26,7 @@ extends FixedRandom
     private static final int stateEnd = 3;
     private static int state;
     private static int lastClaimedMs = 0;
-    private static int lastShownKm = 0;
+    private static long lastShownKm = 0;
     public static int baseAliveMs = 0;
 
     /** @brief initialize the game */
@@ -172,7 +172,7 @@ extends FixedRandom
     {
         //# test if we should set an updated claim alive time
         if ((acctimeMs - lastClaimedMs > 500) || flClaimed) {
-            int meters = distance - lastShownKm;
+            int meters = (int) (distance - lastShownKm);
 
             //# one point per 4000 units of distance
             int points = 0;
@@ -189,7 +189,7 @@ extends FixedRandom
 
     public static int getScore()
     {
-        return distance / 200000;
+        return (int) (distance / 200000);
     }
 
     public static int getOffsetX()

@@ -110,11 +110,12 @@ final class RaceScene
 
       // a repeated trick does not raise the combo
       comboCount++;
-      // Each earlier occurrence of the same trick cancels the increment, so repeating a trick can
-      // lower the combo. It never falls below zero.
+      // An earlier occurrence of the same trick cancels the increment, so repeating a trick keeps
+      // the combo where it was.
       for (int k = 0; k < trickCount; k++) {
           if (recentTricks[k] == picked) {
               comboCount--;
+              break;
           }
       }
       trickCount++;

@@ -63,7 +63,7 @@ public class RideRulesTest extends RideTestBase {
     }
 
     @Test
-    public void combosGrowWithNewTricksAndRepeatsLowerThem() throws Exception {
+    public void combosGrowWithNewTricksAndRepeatsKeepThem() throws Exception {
         start(null);
         waitState(32, 10000);
         Object scene = stage(0, 1);
@@ -77,15 +77,30 @@ public class RideRulesTest extends RideTestBase {
             h.callOn(scene, "recordTrick", tricks[i]);
             combo[i] = ride("comboCount");
         }
-        assertEquals("[1, 2, 3, 1, 1, 0]", Arrays.toString(combo));
-        // points: 10x1 + 15x2 + 25x3, then 10x1 + 10x1 + 10x0
-        assertEquals(135, h.call("FloatingTextPool", "sumValues"));
+        assertEquals("[1, 2, 3, 1, 1, 1]", Arrays.toString(combo));
+        // points: 10x1 + 15x2 + 25x3, then 10x1 three times
+        assertEquals(145, h.call("FloatingTextPool", "sumValues"));
         h.callOn(scene, "setState", 4);
         int[] c = counters();
         assertEquals(1, c[11]);                     // only the first air counts as a combo
         assertEquals(5, c[5]);                      // air tricks
         assertEquals(1, c[6]);                      // stunts
         assertEquals(0, ride("comboCount"));
+    }
+
+    @Test
+    public void longBalanceKeepsScoring() throws Exception {
+        start(null);
+        waitState(32, 10000);
+        stage(0, 1);
+        h.call("Game", "reset", true);
+        h.setStatic("Game", "state", 2);            // past the countdown
+        for (int i = 0; i < 1000; i++) {            // 100 s, held in the centre
+            h.setStatic("Game", "velX", 0);
+            h.setStatic("Game", "velY", 0);
+            h.call("Game", "update", 100);
+        }
+        assertEquals(12512, h.call("Game", "getScore"));
     }
 
     @Test
