@@ -90,6 +90,7 @@ final class GameScene {
 
         if (currentShot.inBunker) {
           shotValue = 100;
+          bonus = 0;
           // A bunker shot is aimed at the buffer centre, and a result of 0 is forced when the
           // feature is unavailable.
           scoreMultiplier = aimFactor(GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2);

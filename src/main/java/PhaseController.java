@@ -166,9 +166,9 @@ final class PhaseController {
 			break;
 			
 		case 10:
-			// After 250 ms in phase 10, counters[13] goes up on every update from then on.
+			// After 250 ms in phase 10, counters[13] records that the tutorial is finished.
 			if (elapsed - phaseStart > 250) {
-				stats.counters[13] += 1;
+				stats.counters[13] = 1;
 			}
 			break;
 		default:

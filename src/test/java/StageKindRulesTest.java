@@ -47,8 +47,10 @@ public class StageKindRulesTest extends StageKindBase {
         assertEquals("bail", 300, photo(null, true, false, 0, 0, false, 0, 0));
         assertEquals("target hit off centre", 10, photo(null, false, false, 0, 0, true, w, 0));
         assertEquals("target done", 10, photo(null, false, false, 0, 0, false, 0, 0));
+        assertEquals("target hit, centred", 35, photo(null, false, false, 0, 0, true, 0, 0));
         h.setStatic("Feature", "phase", 2);
         assertEquals("big air scene", 100, photo(null, false, true, 99, 99, false, 0, 0));
+        assertEquals("no target bonus after it", 0, stat("GameScene", "bonus"));
         h.setStatic("Feature", "phase", 1);
         assertEquals("big air, blinking", 0, photo(null, false, true, 0, 0, false, 0, 0));
         h.setStatic("GameScene", "shotsTaken", 14);
@@ -143,6 +145,8 @@ public class StageKindRulesTest extends StageKindBase {
         assertEquals(10, stat("PhaseController", "phase"));
         h.call("PhaseController", "update", 251, stats);
         assertEquals(1, c[13]);
+        h.call("PhaseController", "update", 1, stats);
+        assertEquals("counted once", 1, c[13]);
         assertTrue((Integer) h.callOn(get(scene(), "challenge"), "evaluate", stats) >= 1);
     }
 
