@@ -198,7 +198,7 @@ public final class BitmapFont {
 	 * @return
 	 */
 	public final int stringWidth(String str) {
-		int chars = str.length();
+		int chars = str == null ? 0 : str.length();
 		int width = 0;
 		String s = str;
 		BitmapFont font = this;
@@ -548,7 +548,8 @@ public final class BitmapFont {
 			// none, it is cut before the current character.
 			if ((lineWidth += charWidth(textGroup0[pos])) >= maxWidth) {
 				sbStart.append((char) lineStart);
-				sbWidth.append((char) prevWidth);
+				// Wrapped at an earlier break, the line is only as wide as the text before it.
+				sbWidth.append((char) (lineStart == breakPos ? prevWidth : charsWidth(textGroup0, lineStart, breakPos - lineStart)));
 				if (lineStart == breakPos) {
 					sbLength.append((char) (pos - lineStart));
 					

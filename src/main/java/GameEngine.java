@@ -133,6 +133,7 @@ public final class GameEngine {
                     for (int i = 0; i < transTable.length; i++) {
                         transTable[i] = Integer.parseInt(parts[i]);
                     }
+                    KeyHandler.keyTable = transTable;
                 }
             } catch (Exception e) {}
         }

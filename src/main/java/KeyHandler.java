@@ -27,6 +27,10 @@ public final class KeyHandler {
 	 * True when the soft key sides are swapped.
 	 */
 	private static boolean mirrored;
+	/**
+	 * Key translation pairs (device code, code it stands for), or null.
+	 */
+	public static int[] keyTable;
 
 	// ---- Label rendering ----
 	public static int leftOffset;
@@ -86,6 +90,12 @@ public final class KeyHandler {
 	 * Routes a raw device key code to virtual key bitmask bits.
 	 */
 	public static void handleKey(int keyCode, boolean pressed) {
+		for (int i = 0; keyTable != null && i < keyTable.length; i += 2) {
+			if (keyCode == keyTable[i]) {
+				keyCode = keyTable[i + 1];
+				break;
+			}
+		}
 		if (GameEngine.isLandscape) {
 			return;
 		}

@@ -1302,7 +1302,7 @@ public final class MessageBox {
 			if (centered) {
 				resolvedStart += currentSize - requestedSize >> 1;
 			} else if (fromEnd) {
-				resolvedStart = currentSize - requestedSize;
+				resolvedStart += currentSize - requestedSize;
 			}
 			resolvedSize = requestedSize;
 		}

@@ -375,7 +375,7 @@ public static byte[] loadBytes(int resourceIndex)
 	
 	public static int loadIndex; //loader's current resource loading index
 
-	public static boolean loadPaused; //pause loading while set
+	public static volatile boolean loadPaused; //pause loading while set
 
     /**
      * loadIndex lets other threads follow progress. loadPaused is polled every 100 ms, and the

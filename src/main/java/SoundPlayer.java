@@ -185,9 +185,8 @@ public final class SoundPlayer {
 		GameEngine.setPaused(true);
 		Player player;
 
-		// When nothing is playing, this returns while the engine is still paused from the line
-		// above.
 		if ((player = SoundPlayer.currentPlayer) == null) {
+			GameEngine.setPaused(false);
 			return;
 		}
 		try {

@@ -43,7 +43,7 @@ public final class SpriteImage {
 		setDimensions(width, height);
 		setFlagBit(0);
 		int[] rgb = new int[width * height];
-		spriteImage.image.getRGB(rgb, 0, getFrameWidth(), 0, 0, width, height);
+		spriteImage.image.getRGB(rgb, 0, getFrameWidth(), index * width, 0, width, height);
 		image = Image.createRGBImage(rgb, width, height, true);
 	}
 	

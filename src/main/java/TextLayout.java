@@ -112,7 +112,8 @@ public final class TextLayout {
                     if (pendingBreak) {
                         i = breakPos;
                     }
-                    return lineEnd;
+                    // A glyph wider than the whole line still gets a line of its own.
+                    return lineEnd > start ? lineEnd : i + 1;
                 }
                 atWord = false;
                 seenWord = true;
@@ -148,7 +149,7 @@ public final class TextLayout {
         timeBuffer.append(secs);
         timeBuffer.append(".").append(tenths);
 
-        drawText(timeBuffer, g, font, x, 0, 0x14);
+        drawText(timeBuffer, g, font, x, y, anchor);
     }
 
     /**

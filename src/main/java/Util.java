@@ -66,8 +66,8 @@ public final class Util
 
     while (count > 0)
     {
-      // 5552 is the longest run whose sums cannot overflow an int before the modulo is taken.
-      int n = (count < 5552 ? count : 5552);
+      // 3854 is the longest run whose sums cannot overflow a signed int before the modulo is taken.
+      int n = (count < 3854 ? count : 3854);
       count -= n;
       while (--n >= 0)
       {

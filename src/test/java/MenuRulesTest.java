@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.Adler32;
 import org.junit.Test;
 
 /** The rules the menu screens rest on, called on the game's own methods with the game loop stopped. */
@@ -58,6 +60,44 @@ public class MenuRulesTest extends MenuTestBase {
         assertEquals(0, stat("MessageBox", "focusIndex"));
         assertEquals(63, h.call("Bits", "encode", 6));                 // every row of the pause menu
         assertEquals(-1, h.call("Bits", "encode", 32));
+    }
+
+    @Test
+    public void appPropertiesTranslateKeysAndTimeSoundPauses() throws Exception {
+        Map<String, String> p = new HashMap<>();
+        p.put(key("Key-Trans"), "49 53");                   // 1 stands for 5
+        p.put(key("Idle-Threshold"), "5000");
+        start(p);
+        waitState(32, 10000);
+        h.press(49);                                          // "No" to sound
+        assertTrue(MidletHarness.waitFor(() -> state() != 32, 5000));
+        stopLoop();
+        h.call("SoundPlayer", "stop");                        // with nothing playing
+        assertEquals(0L, h.getStatic("GameEngine", "pauseStartTime"));
+    }
+
+    @Test(timeout = 60000)
+    public void textWrapsWithinTheWidth() throws Exception {
+        start(new HashMap<String, String>());
+        waitState(32, 10000);
+        stopLoop();
+        Object font = h.getStatic("Anchor", "font");
+        String[] lines = (String[]) h.call("TextLayout", "wrapText", "ab", font, 1);
+        assertEquals("[a, b]", Arrays.toString(lines));       // a glyph wider than the line
+        int w = (Integer) h.callOn(font, "stringWidth", "aaa bb") + 1;
+        char[][] wrapped = (char[][]) h.callOn(font, "wrapText", "aaa bbb", w);
+        assertEquals(h.callOn(font, "stringWidth", "aaa"), (int) wrapped[3][0]);
+    }
+
+    @Test
+    public void checksumHoldsOnLongRuns() throws Exception {
+        start(new HashMap<String, String>());
+        waitState(32, 10000);
+        byte[] data = new byte[20000];
+        Arrays.fill(data, (byte) 0xFF);
+        Adler32 a = new Adler32();
+        a.update(data);
+        assertEquals((int) a.getValue(), h.call("Util", "adler32", data, 0, data.length));
     }
 
     @Test
