@@ -92,7 +92,7 @@ public final class Anchor {
 		}
 	// Clears saved progress and record 0, then pops back to the previous state.
 	case 26:
-		ResourceLoader2.resetProgress();
+		Career.resetProgress();
 		RecordStorage.delete(0);
 		target = 1;
 		break;
@@ -213,7 +213,7 @@ public final class Anchor {
 				flags = 17;
 				playerName = null;
 				stackTop = 0;
-				ResourceLoader2.dirty = false;
+				Career.dirty = false;
 				break;
 			}
 			case 33: {
@@ -599,9 +599,9 @@ public final class Anchor {
 						break;
 					}
 					// A non-zero result from getEntry starts the game through state 29.
-					if (ResourceLoader2.getEntry(RaceScene.difficulty, RaceScene.stageIndex) != 0) {
+					if (Career.getEntry(RaceScene.difficulty, RaceScene.stageIndex) != 0) {
 						next = 29;
-						ResourceLoader2.dirty = true;
+						Career.dirty = true;
 					}
 					GameEngine.setPaused(false);
 					break;
@@ -611,7 +611,7 @@ public final class Anchor {
 					RaceScene.timeTrialMode = false;
 					RaceScene.replayMode = false;
 					RaceScene.difficulty = row;
-					if (ResourceLoader2.getEntry(row, 0) != 0) {
+					if (Career.getEntry(row, 0) != 0) {
 						next = 29;
 					}
 					break;
@@ -727,7 +727,7 @@ public final class Anchor {
 				boolean pressedB = KeyHandler.wasPressed(32);
 				if (pressedA || pressedB) {
 					next = 19;
-					ResourceLoader2.dirty = false;
+					Career.dirty = false;
 				}
 
 				break;
@@ -770,7 +770,7 @@ public final class Anchor {
 
 				GameEngine.refreshDemoPlays();
 				MessageBox.beginMode(0);
-				ResourceLoader2.loadProgress();
+				Career.loadProgress();
 
 				MessageBox.mainFont = font;
 				MessageBox.setFonts(font, smallFont, defaultFont);
@@ -789,9 +789,9 @@ public final class Anchor {
 
 				ResourceLoader.loadAll(ResourceLoader.loadIntArray(622002436));
 				// The logo is copied into a SpriteImage and then evicted from the loader.
-				logoImage = new SpriteImage(ResourceLoader3.loadResource(33554838));
+				logoImage = new SpriteImage(ResourceLoader.loadResource(33554838));
 				ResourceLoader.evict(33554838);
-				Hint.sprite = new SpriteImage(ResourceLoader3.loadResource(33554760));
+				Hint.sprite = new SpriteImage(ResourceLoader.loadResource(33554760));
 
 				SoundPlayer.prefetch(184549826);
 				SoundPlayer.prefetch(184549821);
@@ -1041,7 +1041,7 @@ public final class Anchor {
 		ResourceLoader.noCache = true;
 		frames = new SpriteImage[animResources.length];
 		for (int idx = 0; idx < animResources.length; idx++) {
-			frames[idx] = new SpriteImage(ResourceLoader3.loadResource(animResources[idx]));
+			frames[idx] = new SpriteImage(ResourceLoader.loadResource(animResources[idx]));
 			loadedCount++;
 		}
 		ResourceLoader.noCache = false;

@@ -80,7 +80,7 @@ public final class BitmapFont {
 			DataInputStream ds;
 
 			// font image
-			sheet = new SpriteImage(ResourceLoader3.loadResource(fontImageId));
+			sheet = new SpriteImage(ResourceLoader.loadResource(fontImageId));
 
 			
 			ds = new DataInputStream(ResourceLoader.openStream(indexId));

@@ -4,18 +4,18 @@ public final class BitmapScaler
     private static int[] dims = new int[3];
 
     /**
-     * Returns a copy of {@code png} with the bytes of {@code ihdr}
-     * written over it starting at offset 41.
+     * Returns a copy of {@code png} with the bytes of {@code palette}
+     * written over it starting at offset 41, the PLTE data after the IHDR chunk.
      */
-    public static byte[] patchHeader(byte[] png, byte[] ihdr)
+    public static byte[] patchPalette(byte[] png, byte[] palette)
     {
-        // Works on a copy so the caller's array is left unchanged; ihdr must fit inside png past
+        // Works on a copy so the caller's array is left unchanged; palette must fit inside png past
         // offset 41.
         byte[] patched = new byte[png.length];
         System.arraycopy(png, 0, patched, 0, png.length);
 
         //# copy the replacement bytes into the PNG at offset 41
-        System.arraycopy(ihdr, 0, patched, 41, ihdr.length);
+        System.arraycopy(palette, 0, patched, 41, palette.length);
 
         return patched;
     }

@@ -206,8 +206,8 @@ final class Hint
 
                 case INTRO_NO_SUIT:
                     setState(HANDLE);
-                    // Closing this hint also sets ResourceLoader2.loadedCount to 20.
-                    ResourceLoader2.loadedCount = 20;
+                    // Closing this hint also sets Career.nextState to 20.
+                    Career.nextState = 20;
                     break;
 
                 case INITIAL:

@@ -71,7 +71,7 @@ public final class KeyHandler {
 			firstPriority = 1;
 			secondPriority = 2;
 		}
-		bitmap = new SpriteImage(ResourceLoader3.loadResource(33554711));
+		bitmap = new SpriteImage(ResourceLoader.loadResource(33554711));
 		imageCount = bitmap.getFrameCount();
 		okLabel = "OK".toCharArray();
 		plusCommand = new Command("+", 1, firstPriority);

@@ -12,7 +12,7 @@ public final class MenuScreen {
   private static String[] choices;
 
   public static void reset() {
-    ResourceLoader2.destroyInstance();
+    Career.destroyInstance();
     text = null;
     choices = null;
     closed = false;
@@ -25,7 +25,7 @@ public final class MenuScreen {
     String title = null;
     switch (menuId) {
       case 100:
-        ResourceLoader2.createInstance();
+        Career.createInstance();
         pending = new boolean[2];
         choices = new String[] {ResourceLoader.loadString(570360098), ResourceLoader.loadString(570360197), ResourceLoader.loadString(570360192), ResourceLoader.loadString(570360266)};
         text = null;
@@ -43,7 +43,7 @@ public final class MenuScreen {
       case 103:
         KeyHandler.updateLabels(1);
         StringBuffer stringBuffer = new StringBuffer();
-        boolean success = (MessageBox.selectionMode = ResourceLoader2.queryResult()) == 1 || MessageBox.selectionMode == 2;
+        boolean success = (MessageBox.selectionMode = Career.queryResult()) == 1 || MessageBox.selectionMode == 2;
         if (success) {
           title = ResourceLoader.loadString(570360176);
           if (MessageBox.selectionMode == 2) {
@@ -67,8 +67,8 @@ public final class MenuScreen {
           stringBuffer.append('\n');
         }
         text = stringBuffer.toString();
-        if (ResourceLoader2.dirty == true) {
-          if (success && (ResourceLoader2.allLoaded() || (RaceScene.difficulty == 2 && RaceScene.stageIndex == 3))) {
+        if (Career.dirty == true) {
+          if (success && (Career.allBonusesWon() || (RaceScene.difficulty == 2 && RaceScene.stageIndex == 3))) {
             nextScreen = 107;
           } else if (success && GameEngine.unusedFlag) {
             Anchor.pendingText = GameEngine.playExpText;
@@ -163,13 +163,13 @@ public final class MenuScreen {
               Anchor.pushState();
               result = 31;
             } else {
-              result = ResourceLoader2.runLoad(deltaTime);
+              result = Career.runRace(deltaTime);
             }
             return result;
           case 104:
             if (!backPressed) {
               GameEngine.setPaused(true);
-              MessageBox.progress = ResourceLoader2.loadStep();
+              MessageBox.progress = Career.loadStep();
               GameEngine.setPaused(false);
               if (MessageBox.progress == 100) {
                 MessageBox.clearText();
@@ -181,7 +181,7 @@ public final class MenuScreen {
           case 105:
             if (backPressed) {
               closed = true;
-              ResourceLoader2.dirty = false;
+              Career.dirty = false;
               SoundPlayer.play(184549821, false);
               result = 18;
             } else if (confirmPressed) {
@@ -209,7 +209,7 @@ public final class MenuScreen {
     if (Anchor.state == 107) {
       SplashScreen.render(graphics);
     } else if (Anchor.state == 101 || Anchor.state == 31 || Anchor.state == 103 || Anchor.state == 106) {
-      ResourceLoader2.renderLoader(graphics);
+      Career.paintRace(graphics);
     }
   }
 

@@ -256,19 +256,19 @@ public final class MessageBox {
 
 
 	public static void selectNext() {
-		if (ResourceLoader2.dirty) {
-			ResourceLoader2.dirty = false;
+		if (Career.dirty) {
+			Career.dirty = false;
 			setFocus(MessageBox.focusIndex = RaceScene.stageIndex);
 		}
 	}
 
 	public static void selectPrevious() {
-		if (ResourceLoader2.dirty) {
+		if (Career.dirty) {
 			int currentStage = RaceScene.stageIndex;
 
 			MessageBox.cursorRow = RaceScene.difficulty;
 			if ((MessageBox.cursorRow << 2) + currentStage < 11) {
-				final byte status = ResourceLoader2.getEntry(MessageBox.cursorRow, currentStage);
+				final byte status = Career.getEntry(MessageBox.cursorRow, currentStage);
 				if (status == 1 || status == 2) {
 					++currentStage;
 					if (currentStage == 4) {
@@ -290,7 +290,7 @@ public final class MessageBox {
 		case -8: {
 			labelId = itemCodes[cursorRow][index << 1];
 			valueId = itemCodes[cursorRow][(index << 1) + 1];
-			selected = ResourceLoader2.getEntry(cursorRow, index);
+			selected = Career.getEntry(cursorRow, index);
 			if (selected == 0) {
 				KeyHandler.updateLabels(2);
 			} else {
@@ -305,7 +305,7 @@ public final class MessageBox {
 		}
 		case -9: {
 			labelId = backCodes[0];
-			selected = ResourceLoader2.getEntry(index, 0);
+			selected = Career.getEntry(index, 0);
 			if (selected == '\0') {
 				KeyHandler.updateLabels(2);
 				break;
@@ -559,15 +559,15 @@ public final class MessageBox {
 				buffer.append(ResourceLoader.loadString(570360209));
 				buffer.append('\n');
 				buffer.append('\f');
-				buffer.append(ResourceLoader2.countCompleted());
+				buffer.append(Career.goalCountText());
 				buffer.append('\n');
 				buffer.append(ResourceLoader.loadString(570360162));
 				buffer.append('\n');
 				buffer.append('\f');
-				buffer.append(ResourceLoader2.statusText());
+				buffer.append(Career.bonusCountText());
 
 				final int[] config = new int[3];
-				ResourceLoader2.readHeader(config);
+				Career.readStats(config);
 
 				buffer.append('\n');
 				buffer.append(ResourceLoader.loadString(570360105));
@@ -668,7 +668,7 @@ public final class MessageBox {
 			wordToEnable = ResourceLoader.loadString(570360282);
 			wordToDisable = ResourceLoader.loadString(570360313);
 			if (MessageBox.menuState == -8) {
-				wordStatus = ResourceLoader2.getEntry(MessageBox.cursorRow, MessageBox.focusIndex);
+				wordStatus = Career.getEntry(MessageBox.cursorRow, MessageBox.focusIndex);
 				enableWidth = MessageBox.layoutFont.charsWidth(wordToEnable.toCharArray());
 				disableWidth = MessageBox.layoutFont.charsWidth(wordToDisable.toCharArray());
 			}
@@ -852,11 +852,11 @@ public final class MessageBox {
 			if (dynamicFont) {
 				switch (MessageBox.menuState) {
 				case -9: {
-					font = ((ResourceLoader2.getEntry(i, 0) == 0) ? MessageBox.alternateFont : MessageBox.secondaryFont);
+					font = ((Career.getEntry(i, 0) == 0) ? MessageBox.alternateFont : MessageBox.secondaryFont);
 					break;
 				}
 				case -8: {
-					font = ((ResourceLoader2.getEntry(MessageBox.cursorRow, i) == 0) ? MessageBox.alternateFont : MessageBox.secondaryFont);
+					font = ((Career.getEntry(MessageBox.cursorRow, i) == 0) ? MessageBox.alternateFont : MessageBox.secondaryFont);
 					break;
 				}
 				}
@@ -1038,7 +1038,7 @@ public final class MessageBox {
 					contentTop = drawTitle(gfx, contentTop);
 					contentTop = drawRowBackground(gfx, contentTop, false);
 				}
-				if (ResourceLoader2.getEntry(MessageBox.cursorRow, 0) == 0) {
+				if (Career.getEntry(MessageBox.cursorRow, 0) == 0) {
 					contentTop = drawHeader(gfx, contentTop, MessageBox.alternateFont);
 				} else {
 					contentTop = drawHeader(gfx, contentTop, MessageBox.secondaryFont);

@@ -149,7 +149,7 @@ public final class MoreGamesScreen
           else
           {
             /* load sprite from resources */
-            byte[] data = ResourceLoader3.loadResource(id);
+            byte[] data = ResourceLoader.loadResource(id);
             SpriteImage sp = new SpriteImage(data);
             if (n >= 0)
             {

@@ -1797,7 +1797,7 @@ final class RaceScene
     if ((challengeMode) && (stats.records[1] == 3))
     {
       FloatingTextPool.clearAll();
-      ResourceLoader2.saveHeader(FloatingTextPool.getGrandTotal(), stats.counters[6], Game.baseAliveMs);
+      Career.saveStats(FloatingTextPool.getGrandTotal(), stats.counters[6], Game.baseAliveMs);
       Hint.begin(16, ResourceLoader.loadString(570360143), true);
     }
     if (challenge != null)
@@ -1821,11 +1821,11 @@ final class RaceScene
           } else {
             // Only 1 and 2 reach this line, so the byte stored is the result code itself.
             int resultVal = resultCode == 2 ? 2 : 1;
-            ResourceLoader2.setEntry(difficulty, stageIndex, (byte)resultVal);
+            Career.setEntry(difficulty, stageIndex, (byte)resultVal);
           }
         }
-        ResourceLoader2.saveHeader(0, timeTrialMode ? 0 : stats.counters[6], Game.baseAliveMs);
-        ResourceLoader2.loadedCount = 103;
+        Career.saveStats(0, timeTrialMode ? 0 : stats.counters[6], Game.baseAliveMs);
+        Career.nextState = 103;
       }
     }
     Thread.yield();

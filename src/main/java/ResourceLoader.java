@@ -154,6 +154,30 @@ public static byte[] loadBytes(int resourceIndex)
 
 	return retrievedBytes;
 }
+
+    /**
+     * Loads a resource by ID. Resources of type 0x06 with no sub-type are built from
+     * two entries of the resource index: the image is loaded recursively and, if the
+     * palette exists, both are combined by BitmapScaler.patchPalette().
+     * All other resources delegate to loadBytes().
+     */
+    public static byte[] loadResource(int resId) {
+        // Type is taken from bits 24 to 28; only type 0x06 with zero sub-type bits 16 to 23 is
+        // composed.
+        if ((resId & 0x1F000000) == 0x06000000) {
+            int index = resId & 0x7FFF;
+            if ((resId & 0xFF0000) == 0) {
+                // Index slots index and index+2 hold the ids of the image and its palette.
+                int imageId = remapTable[index];
+                int paletteId = remapTable[index + 2];
+                byte[] image = loadResource(imageId);
+                byte[] palette = loadBytes(paletteId);
+                // When the palette is missing, the image is returned unchanged.
+                return palette == null ? image : BitmapScaler.patchPalette(image, palette);
+            }
+        }
+        return loadBytes(resId);
+    }
     
 	public static DataInputStream openStream(int resourceId)
 	{

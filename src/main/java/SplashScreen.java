@@ -5,7 +5,7 @@ final class SplashScreen {
   private static int phase;
   private static Animation spinner = null;
   
-  private static boolean useAltText;
+  private static boolean allBonusesWon;
   private static String[] lines = null;
 
 
@@ -24,7 +24,7 @@ final class SplashScreen {
         phase = 2;
       break;
     case 2:
-      useAltText = ResourceLoader2.allLoaded();
+      allBonusesWon = Career.allBonusesWon();
       try {
         // If memory runs out, RaceScene.unloadSections is called and the load is tried once more; a
         // second failure is not caught.
@@ -70,7 +70,7 @@ final class SplashScreen {
     
     spinner.playSequence(0, true);
 
-    lines = TextLayout.wrapText(ResourceLoader.loadString(useAltText ? 570360148
+    lines = TextLayout.wrapText(ResourceLoader.loadString(allBonusesWon ? 570360148
             : 570360288), Anchor.font, 4 * GameEngine.bufferWidth / 5);
   }
 

@@ -101,7 +101,7 @@ public class CareerTest extends RideTestBase {
         assertEquals(3, entry(0, 2));
         assertEquals(0, entry(0, 3));
         int[] header = new int[3];
-        h.call("ResourceLoader2", "readHeader", (Object) header);
+        h.call("Career", "readStats", (Object) header);
         assertEquals("[0, 2, 6400]", Arrays.toString(header)); // best score (free skate), stunts, best balance
         startStage(0, 2);                                 // "Photo Shoot" now starts
         assertEquals(2, h.getStatic("RaceScene", "stageIndex"));
@@ -142,14 +142,14 @@ public class CareerTest extends RideTestBase {
         choose(5, 32);                                    // main menu asks first
         h.press(DOWN);
         press(FIRE, 18);
-        assertNull(h.getStatic("ResourceLoader2", "instance"));
+        assertNull(h.getStatic("Career", "instance"));
     }
 
     @Test
     public void lastStageEndsWithTheEndingScreen() throws Exception {
         start(null);
         waitState(32, 10000);
-        for (int i = 0; i < 11; i++) h.call("ResourceLoader2", "setEntry", i / 4, i % 4, (byte) 2); // (precondition)
+        for (int i = 0; i < 11; i++) h.call("Career", "setEntry", i / 4, i % 4, (byte) 2); // (precondition)
         h.press(FIRE);
         pressUntil(FIRE, 18, 15000);
         startStage(2, 3);                                 // the last stage of the third tour
@@ -158,7 +158,7 @@ public class CareerTest extends RideTestBase {
         counters()[7] = 8;
         waitState(103, 5000);
         press(FIRE, 107);
-        assertEquals(true, h.call("ResourceLoader2", "allLoaded"));
+        assertEquals(true, h.call("Career", "allBonusesWon"));
         pressUntil(FIRE, 18, 15000);                      // picture, then the text, then the main menu
     }
 }

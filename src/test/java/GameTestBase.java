@@ -79,9 +79,9 @@ public abstract class GameTestBase {
         return field(o, name).get(o);
     }
 
-    /** The RaceScene of the stage being played (ResourceLoader2.instance.loadState). */
+    /** The RaceScene of the stage being played (Career.instance.race). */
     Object scene() throws Exception {
-        return get(h.getStatic("ResourceLoader2", "instance"), "loadState");
+        return get(h.getStatic("Career", "instance"), "race");
     }
 
     /** An int field of the running RaceScene, e.g. "state" (5 deck, 4 lip, 7 air, 9 side trick ...). */
@@ -99,7 +99,7 @@ public abstract class GameTestBase {
 
     /** The progress byte of a stage: 0 locked, 1 or 2 done, 3 open. */
     int entry(int tour, int stage) throws Exception {
-        return (Byte) h.call("ResourceLoader2", "getEntry", tour, stage);
+        return (Byte) h.call("Career", "getEntry", tour, stage);
     }
 
     /** Stops the game loop, so a test can call the game's methods with nothing running beside it. */

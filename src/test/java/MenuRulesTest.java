@@ -14,16 +14,16 @@ public class MenuRulesTest extends MenuTestBase {
         waitState(32, 10000);
         stopLoop();
         assertEquals("3 3 0", entry(0, 0) + " " + entry(0, 1) + " " + entry(0, 2)); // first two open
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 2);  // goal and bonus
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);  // a later goal-only run keeps 2
-        h.call("ResourceLoader2", "setEntry", 0, 3, (byte) 1);  // last stage opens the next tour
-        h.call("ResourceLoader2", "loadProgress");              // read back from the record store
+        h.call("Career", "setEntry", 0, 1, (byte) 2);  // goal and bonus
+        h.call("Career", "setEntry", 0, 1, (byte) 1);  // a later goal-only run keeps 2
+        h.call("Career", "setEntry", 0, 3, (byte) 1);  // last stage opens the next tour
+        h.call("Career", "loadProgress");              // read back from the record store
         assertEquals("2 3 3 0", entry(0, 1) + " " + entry(0, 2) + " " + entry(1, 0) + " " + entry(1, 1));
-        h.call("ResourceLoader2", "resetProgress");
+        h.call("Career", "resetProgress");
         assertEquals("3 0 0", entry(0, 1) + " " + entry(0, 2) + " " + entry(1, 0));
         assertEquals(false, h.call("RecordStorage", "exists", 1));
         h.call("RecordStorage", "write", 1, 1, new byte[] {2, 1}); // a short record
-        h.call("ResourceLoader2", "loadProgress");
+        h.call("Career", "loadProgress");
         assertEquals(false, h.call("RecordStorage", "exists", 1)); // is dropped
         assertEquals(2, entry(0, 0));
     }
@@ -40,11 +40,11 @@ public class MenuRulesTest extends MenuTestBase {
         h.call("RecordStorage", "delete", 5);
         assertEquals(false, h.call("RecordStorage", "exists", 5));
         int[] best = {-1, -1, -1};
-        h.call("ResourceLoader2", "readHeader", best);
+        h.call("Career", "readStats", best);
         assertArrayEquals(new int[3], best);                          // nothing saved yet
-        h.call("ResourceLoader2", "saveHeader", 1500, 5, 3000);
-        h.call("ResourceLoader2", "saveHeader", 900, 2, 4200);
-        h.call("ResourceLoader2", "readHeader", best);
+        h.call("Career", "saveStats", 1500, 5, 3000);
+        h.call("Career", "saveStats", 900, 2, 4200);
+        h.call("Career", "readStats", best);
         assertArrayEquals(new int[] {1500, 7, 4200}, best);           // best score, stunt total, best balance
     }
 

@@ -82,10 +82,10 @@ public class MenuTest extends MenuTestBase {
         start(props());
         waitState(32, 10000);
         // a few played stages and a saved best (minutes of play)
-        h.call("ResourceLoader2", "setEntry", 0, 0, (byte) 2);
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);
-        h.call("ResourceLoader2", "setEntry", 0, 2, (byte) 1);
-        h.call("ResourceLoader2", "saveHeader", 1500, 7, 8300);
+        h.call("Career", "setEntry", 0, 0, (byte) 2);
+        h.call("Career", "setEntry", 0, 1, (byte) 1);
+        h.call("Career", "setEntry", 0, 2, (byte) 1);
+        h.call("Career", "saveStats", 1500, 7, 8300);
         h.restart();
         waitState(32, 10000);
         h.press(FIRE);
@@ -101,7 +101,7 @@ public class MenuTest extends MenuTestBase {
     @Test
     public void optionsToggleSoundAndResetProgress() throws Exception {
         toMainMenu();                                              // answered "No" to sound
-        h.call("ResourceLoader2", "setEntry", 0, 3, (byte) 1);     // tour 1 done: tour 2 open
+        h.call("Career", "setEntry", 0, 3, (byte) 1);     // tour 1 done: tour 2 open
         for (int i = 0; i < 3; i++) h.press(DOWN);
         press(FIRE, 25);
         String on = str(570360225), locked = str(LOCKED);
@@ -111,7 +111,7 @@ public class MenuTest extends MenuTestBase {
         h.press(DOWN);
         press(FIRE, 32);
         press(FIRE, 25);                                           // "No" keeps the progress
-        assertEquals((byte) 3, h.call("ResourceLoader2", "getEntry", 1, 0));
+        assertEquals((byte) 3, h.call("Career", "getEntry", 1, 0));
         press(FIRE, 32);
         h.press(DOWN);
         press(FIRE, 25);                                           // "Yes"
@@ -147,7 +147,7 @@ public class MenuTest extends MenuTestBase {
         assertEquals(true, h.getStatic("MenuScreen", "active"));
         for (int tour = 0; tour < 3; tour++)
             for (int stage = 0; stage < 4; stage++)
-                assertNotEquals((byte) 0, h.call("ResourceLoader2", "getEntry", tour, stage));
+                assertNotEquals((byte) 0, h.call("Career", "getEntry", tour, stage));
     }
 
     @Test

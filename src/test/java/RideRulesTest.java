@@ -9,8 +9,8 @@ public class RideRulesTest extends RideTestBase {
     Object stage(int tour, int stage) throws Exception {
         h.setStatic("RaceScene", "difficulty", tour);
         h.setStatic("RaceScene", "stageIndex", stage);
-        h.call("ResourceLoader2", "createInstance");
-        while ((Integer) h.call("ResourceLoader2", "loadStep") < 100) {}
+        h.call("Career", "createInstance");
+        while ((Integer) h.call("Career", "loadStep") < 100) {}
         return scene();
     }
 
@@ -110,15 +110,15 @@ public class RideRulesTest extends RideTestBase {
         assertEquals(3, entry(0, 0));               // the first two stages are always open
         assertEquals(3, entry(0, 1));
         assertEquals(0, entry(0, 2));
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);
+        h.call("Career", "setEntry", 0, 1, (byte) 1);
         assertEquals(1, entry(0, 1));
         assertEquals(3, entry(0, 2));               // the next stage opens
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 2);
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);
+        h.call("Career", "setEntry", 0, 1, (byte) 2);
+        h.call("Career", "setEntry", 0, 1, (byte) 1);
         assertEquals(2, entry(0, 1));               // a bonus once won stays
-        h.call("ResourceLoader2", "setEntry", 0, 3, (byte) 1);
+        h.call("Career", "setEntry", 0, 3, (byte) 1);
         assertEquals(3, entry(1, 0));               // the last stage of a tour opens the next tour
-        assertEquals(false, h.call("ResourceLoader2", "allLoaded"));
+        assertEquals(false, h.call("Career", "allBonusesWon"));
         h.restart();
         waitState(32, 10000);
         assertEquals(2, entry(0, 1));
@@ -126,8 +126,8 @@ public class RideRulesTest extends RideTestBase {
         assertEquals(1, entry(0, 3));
         assertEquals(3, entry(1, 0));
         assertEquals(0, entry(1, 1));
-        for (int i = 0; i < 12; i++) h.call("ResourceLoader2", "setEntry", i / 4, i % 4, (byte) 2);
-        assertEquals(true, h.call("ResourceLoader2", "allLoaded"));
+        for (int i = 0; i < 12; i++) h.call("Career", "setEntry", i / 4, i % 4, (byte) 2);
+        assertEquals(true, h.call("Career", "allBonusesWon"));
     }
 
     @Test
@@ -150,10 +150,10 @@ public class RideRulesTest extends RideTestBase {
         h.call("FloatingTextPool", "clearAll");
         h.call("FloatingTextPool", "tick", 3000);
         assertEquals(135, h.call("FloatingTextPool", "getGrandTotal"));
-        h.call("ResourceLoader2", "saveHeader", 1500, 7, 8300);
-        h.call("ResourceLoader2", "saveHeader", 900, 3, 6000);
+        h.call("Career", "saveStats", 1500, 7, 8300);
+        h.call("Career", "saveStats", 900, 3, 6000);
         int[] header = new int[3];
-        h.call("ResourceLoader2", "readHeader", (Object) header);
+        h.call("Career", "readStats", (Object) header);
         assertEquals("[1500, 10, 8300]", Arrays.toString(header)); // best score, stunts, best balance
         assertEquals(8300, h.getStatic("Game", "baseAliveMs"));
     }

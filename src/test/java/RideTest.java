@@ -39,7 +39,7 @@ public class RideTest extends RideTestBase {
     /** "Target Practice" (3 stunts, bonus 3 targets within 3:00): the ride goes on while the test plays. */
     void startRide() throws Exception {
         toMainMenu();
-        h.call("ResourceLoader2", "setEntry", 0, 2, (byte) 1); // the stage before it done (precondition)
+        h.call("Career", "setEntry", 0, 2, (byte) 1); // the stage before it done (precondition)
         startStage(0, 3);
     }
 

@@ -36,7 +36,7 @@ public class StageKindRulesTest extends StageKindBase {
     @Test
     public void photoScoresSubjectFramingAndTargetBonus() throws Exception {
         toMainMenu();
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1);
+        h.call("Career", "setEntry", 0, 1, (byte) 1);
         startStage(0, 2);
         stopLoop();
         int w = stat("GameScene", "clipHalfWidth") / 1024 - 5, ht = stat("GameScene", "clipHalfHeight") / 1024 - 5;
@@ -73,7 +73,7 @@ public class StageKindRulesTest extends StageKindBase {
     @Test
     public void crowdMatchesTheAskedTrickOnly() throws Exception {
         toMainMenu();
-        h.call("ResourceLoader2", "setEntry", 1, 0, (byte) 1);
+        h.call("Career", "setEntry", 1, 0, (byte) 1);
         startStage(1, 1);
         stopLoop();
         Object stats = get(scene(), "stats"), choices = h.getStatic("CrowdTeaser", "choices");
@@ -156,7 +156,7 @@ public class StageKindRulesTest extends StageKindBase {
         closeHint();
         assertTrue(MidletHarness.waitFor(() -> stat("Hint", "state") == 0, 2000));
         stopLoop();
-        h.call("ResourceLoader2", "saveHeader", 1000, 4, 9000); // an earlier, better session
+        h.call("Career", "saveStats", 1000, 4, 9000); // an earlier, better session
         counters()[6] = 2;
         records()[1] = 2;
         h.callOn(scene(), "update", 1);
@@ -166,10 +166,10 @@ public class StageKindRulesTest extends StageKindBase {
         h.callOn(scene(), "update", 1000);
         assertEquals(16, stat("Hint", "kind"));
         int[] header = new int[3];
-        h.call("ResourceLoader2", "readHeader", header);
+        h.call("Career", "readStats", header);
         assertArrayEquals("best score and balance kept, stunts added once", new int[] {1000, 6, 9000}, header);
         h.setStatic("KeyHandler", "heldKeys", 16777216);
         h.callOn(scene(), "update", 600);
-        assertEquals("back to the free-skate list", 20, stat("ResourceLoader2", "loadedCount"));
+        assertEquals("back to the free-skate list", 20, stat("Career", "nextState"));
     }
 }

@@ -55,7 +55,7 @@ public class StageKindsTest extends StageKindBase {
     @Test
     public void photoStageScoresShotsAndEnds() throws Exception {
         toMainMenu();
-        h.call("ResourceLoader2", "setEntry", 0, 1, (byte) 1); // warm-up won: the photo stage opens
+        h.call("Career", "setEntry", 0, 1, (byte) 1); // warm-up won: the photo stage opens
         startStage(0, 2);
         assertTrue((Boolean) h.getStatic("RaceScene", "timeTrialMode"));
         closeHint();
@@ -88,7 +88,7 @@ public class StageKindsTest extends StageKindBase {
     @Test
     public void crowdStageScoresOnlyTheAskedTrick() throws Exception {
         toMainMenu();
-        h.call("ResourceLoader2", "setEntry", 1, 0, (byte) 1); // tour 2 opener won: the crowd stage opens
+        h.call("Career", "setEntry", 1, 0, (byte) 1); // tour 2 opener won: the crowd stage opens
         startStage(1, 1);
         assertTrue((Boolean) h.getStatic("RaceScene", "replayMode"));
         closeHint();

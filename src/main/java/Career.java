@@ -6,20 +6,20 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-final class ResourceLoader2 {
+final class Career {
 
 	public static boolean dirty;
 	private static byte[] progressData;
-	private RaceScene loadState;
-	private static ResourceLoader2 instance;
-	public static int loadedCount;
+	private RaceScene race;
+	private static Career instance;
+	public static int nextState;
 	private static int loadIndex;
 
 	/**
 	 * Returns true only when a table is loaded and every entry equals 2; it returns false if no
 	 * table is loaded.
 	 */
-	public static boolean allLoaded() {
+	public static boolean allBonusesWon() {
 		if (progressData != null) {
 			int length = progressData.length;
 			for (int index = 0; index < length; index++) {
@@ -32,7 +32,7 @@ final class ResourceLoader2 {
 		return false;
 	}
 
-	public static String statusText() {
+	public static String bonusCountText() {
 		StringBuffer buffer = new StringBuffer();
 		if (progressData != null) {
 			int length = progressData.length;
@@ -61,7 +61,7 @@ final class ResourceLoader2 {
 	 * The output array must hold at least 3 ints. It is zeroed first, so a missing or unreadable
 	 * record yields zeros.
 	 */
-	public static void readHeader(int[] array) {
+	public static void readStats(int[] array) {
 		array[0] = 0;
 		array[1] = 0;
 		array[2] = 0;
@@ -80,13 +80,13 @@ final class ResourceLoader2 {
 		}
 	}
 
-	public static String countCompleted() {
+	public static String goalCountText() {
 		StringBuffer buffer = new StringBuffer();
 		if (progressData != null) {
 			int length = progressData.length;
 			int count = 0;
 			for (int index = 0; index < length; index++) {
-				// Unlike statusText, this counts entries equal to 1 as well as 2.
+				// Unlike bonusCountText, this counts entries equal to 1 as well as 2.
 				if (progressData[index] == 1 || progressData[index] == 2) {
 					count++;
 				}
@@ -106,7 +106,7 @@ final class ResourceLoader2 {
 		return buffer.toString();
 	}
 
-	public static void saveHeader(int num1, int num2, int num3) {
+	public static void saveStats(int score, int stunts, int aliveMs) {
 		int storedFirst = 0;
 		int storedSecond = 0;
 		int storedThird = 0;
@@ -124,19 +124,19 @@ final class ResourceLoader2 {
 		}
 		// The first field keeps the larger value, the second accumulates, and the third keeps the
 		// larger value and is also stored in Game.baseAliveMs.
-		num1 = Math.max(num1, storedFirst);
-		num2 += storedSecond;
-		Game.baseAliveMs = Math.max(storedThird, num3);
-		writeHeaderRecord(num1, num2, Game.baseAliveMs);
+		score = Math.max(score, storedFirst);
+		stunts += storedSecond;
+		Game.baseAliveMs = Math.max(storedThird, aliveMs);
+		writeStats(score, stunts, Game.baseAliveMs);
 	}
 
-	private static void writeHeaderRecord(int num1, int num2, int num3) {
+	private static void writeStats(int score, int stunts, int aliveMs) {
 		try {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream(8);
 			DataOutputStream output;
-			(output = new DataOutputStream(byteStream)).writeInt(num1);
-			output.writeInt(num2);
-			output.writeInt(num3);
+			(output = new DataOutputStream(byteStream)).writeInt(score);
+			output.writeInt(stunts);
+			output.writeInt(aliveMs);
 			output.flush();
 			byteStream.flush();
 			// pad the record to 128 bytes
@@ -246,7 +246,7 @@ final class ResourceLoader2 {
 			destroyInstance();
 			instance = null;
 		}
-		instance = new ResourceLoader2();
+		instance = new Career();
 		loadIndex = 0;
 	}
 
@@ -279,8 +279,8 @@ final class ResourceLoader2 {
 		// The race starts and the header is rewritten exactly once, when the last section has
 		// loaded.
 		if (loadIndex == sectionCount) {
-			instance.loadState.startRace();
-			saveHeader(0, 0, 0);
+			instance.race.startRace();
+			saveStats(0, 0, 0);
 		}
 		// Percent done; for example, 3 of 4 sections gives 75.
 		return 100 * loadIndex / sectionCount;
@@ -288,68 +288,68 @@ final class ResourceLoader2 {
 
 	public static void destroyInstance() {
 		if (instance != null) {
-			if (instance.loadState != null) {
-				instance.loadState.destroy();
-				instance.loadState = null;
+			if (instance.race != null) {
+				instance.race.destroy();
+				instance.race = null;
 			}
 			instance = null;
 		}
 	}
 
 	public static int queryResult() {
-		return instance.loadState.challenge.evaluate(instance.loadState.stats);
+		return instance.race.challenge.evaluate(instance.race.stats);
 	}
 
-	public static int runLoad(int elapsedTicks) {
+	public static int runRace(int elapsedTicks) {
 		// Capped at 150, so one call runs at most three 50-tick updates.
 		if (elapsedTicks > 150) {
 			elapsedTicks = 150;
 		}
-		loadedCount = 0;
+		nextState = 0;
 		while (true) {
 			try {
 				if (elapsedTicks <= 50) {
 					if (elapsedTicks > 0) {
-						instance.loadState.update(elapsedTicks);
+						instance.race.update(elapsedTicks);
 					}
 					break;
 				}
-				instance.loadState.update(50);
+				instance.race.update(50);
 				elapsedTicks -= 50;
 				// heldKeys is cleared after each full step, so committed input only reaches the
 				// first sub-step.
 				KeyHandler.heldKeys = 0;
 				Thread.yield();
 				// 103 acts as a stop signal that ends the catch-up early.
-				if (loadedCount == 103) {
-					return loadedCount;
+				if (nextState == 103) {
+					return nextState;
 				}
 				continue;
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
-			return loadedCount;
+			return nextState;
 		}
-		return loadedCount;
+		return nextState;
 	}
 
-	public static void renderLoader(Graphics graphics) {
+	public static void paintRace(Graphics graphics) {
 		try {
-			instance.loadState.paint(graphics);
+			instance.race.paint(graphics);
 		} catch (Throwable e) {
 		}
 	}
 
-	private ResourceLoader2() {
-		loadState = null;
-		loadState = new RaceScene();
+	private Career() {
+		race = null;
+		race = new RaceScene();
 	}
 	
 	static {
 		dirty = false;
 		progressData = null;
 		instance = null;
-		loadedCount = 0;
+		nextState = 0;
 		loadIndex = 0;
 	}
 }
