@@ -177,24 +177,24 @@ public final class Anchor {
 				break;
 			case 9: {
 				MessageBox.ready = false;
-				int h = logoImage.getFrameCount();
+				int h = logoImage.getHeight();
 				frames = new SpriteImage[3];
 				frames[0] = new SpriteImage(logoImage, 0, 60, h);
 				frames[1] = new SpriteImage(logoImage, 0, 79, h);
 				frames[2] = logoImage;
 				animTime = 0;
-				// centerX and originX are derived from the frame width, and amplitude from the
-				// logo's getFrameCount() value, which doubles as its height.
-				centerX = (GameEngine.bufferWidth + logoImage.getFrameWidth()) >> 1;
+				// centerX and originX are derived from the logo's width, and amplitude from its
+				// height.
+				centerX = (GameEngine.bufferWidth + logoImage.getWidth()) >> 1;
 				amplitude = (GameEngine.bufferHeight - h) / 2;
-				originX = (GameEngine.bufferWidth - logoImage.getFrameWidth()) / 2;
+				originX = (GameEngine.bufferWidth - logoImage.getWidth()) / 2;
 				originY = amplitude;
 				SoundPlayer.play(184549826, false);
 				break;
 			}
 			case 12:
-				MessageBox.setBounds(GameEngine.halfWidth, originY + logoImage.getFrameCount() + font.getLineHeight() + 10,
-						logoImage.getFrameWidth(), 10, 16);
+				MessageBox.setBounds(GameEngine.halfWidth, originY + logoImage.getHeight() + font.getLineHeight() + 10,
+						logoImage.getWidth(), 10, 16);
 				MessageBox.showTitle(ResourceLoader.loadString(570360239));
 				GameEngine.startThread();
 				break;
@@ -243,7 +243,7 @@ public final class Anchor {
 					msg = msg + ResourceLoader.loadString(0);
 				}
 				MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, 0,
-						GameEngine.bufferHeight - KeyHandler.bitmap.getFrameCount(), 240);
+						GameEngine.bufferHeight - KeyHandler.bitmap.getHeight(), 240);
 				MessageBox.showMessage(msg, null);
 				flags = 1;
 				dialogShown = true;
@@ -252,7 +252,7 @@ public final class Anchor {
 			case 34: {
 				String msg = ConfigParser.replace(GameEngine.upgradePrompt, "|", "\n");
 				MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, 0,
-						GameEngine.bufferHeight - KeyHandler.bitmap.getFrameCount(), 240);
+						GameEngine.bufferHeight - KeyHandler.bitmap.getHeight(), 240);
 				MessageBox.showMessage(msg, null);
 				stackTop = 1;
 				flags = defaultState == 40 ? 17 : 3;
@@ -266,7 +266,7 @@ public final class Anchor {
 				state = 35;
 				String msg = ConfigParser.replace(pendingText, "|", "\n");
 				MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, 0,
-						GameEngine.bufferHeight - KeyHandler.bitmap.getFrameCount(), 240);
+						GameEngine.bufferHeight - KeyHandler.bitmap.getHeight(), 240);
 				MessageBox.showMessage(msg, null);
 				stackTop = 0;
 				flags = pendingText.equals(GameEngine.playExpText) ? 3 : 17;
@@ -977,10 +977,10 @@ public final class Anchor {
 				// Lines per stripe grow with animTime. With animTime 500 and frame count 60: 500 *
 				// 60 * 4 / 1000 / 10 / 3 + 1 = 5. Each of the 10 stripes starts frameCount / 10
 				// rows apart, so the logo is blacked out by the end of the 1000 ms timer.
-				int rows = (((animTime * logoImage.getFrameCount()) << 2) / 1000) / 10 / 3 + 1;
+				int rows = (((animTime * logoImage.getHeight()) << 2) / 1000) / 10 / 3 + 1;
 				for (int stripe = 0; stripe < 10; stripe++) {
-					int width = logoImage.getFrameWidth();
-					int rowY = scrollY + ((stripe * logoImage.getFrameCount()) / 10);
+					int width = logoImage.getWidth();
+					int rowY = scrollY + ((stripe * logoImage.getHeight()) / 10);
 					for (int r = 0; r < rows; r++) {
 						graphics.drawLine(scrollX, rowY + r, scrollX + width, rowY + r);
 					}

@@ -22,7 +22,7 @@ public final class Animation
     private int[]		frameDurations; //frame timings for current sequence
     private boolean		looping; //whether/not to continuously loop animation
 
-    private int paletteId; //selects which of a tile's images is drawn
+    private int scale; //selects which of a tile's images is drawn
     
     public static int[]			bounds = new int[6]; //storage for caller of computeBounds()
     
@@ -38,7 +38,7 @@ public Animation(int objectIndex, int ignored)
 {
 	dataIndex = objectIndex;
     
-	paletteId = 1000;
+	scale = 1000;
 }
     
 /**
@@ -276,7 +276,7 @@ private void drawFrame(int drawMode)
                 case 0: //draw tiles
                     if(MapData.isTile(tileIndex))
                     {
-                        ChannelSet currentChannels = MapData.getEntryAt(tileIndex);
+                        TileImages tileImages = MapData.getEntryAt(tileIndex);
                         byte tileFlags = MapData.getFlags(tileIndex);
 
                         //combine this animation's flip flags with the tile's own transform
@@ -284,22 +284,22 @@ private void drawFrame(int drawMode)
 
                         //find the image belonging to this animation's palette
                         int imageSlot = -1;
-                        // One of the images must carry this animation's paletteId; otherwise
+                        // One of the images must carry this animation's scale; otherwise
                         // imageSlot stays -1 and the draw call indexes -1.
-                        for(int n = 0; n < currentChannels.channels.length; n++)
+                        for(int n = 0; n < tileImages.channels.length; n++)
                         {
-                            if(currentChannels.speeds[n] == paletteId)
+                            if(tileImages.scales[n] == scale)
                             {
                                 imageSlot = n;
                                 break;
                             }
                         }
 
-                        currentChannels.channels[imageSlot].drawRegionAt(graphics, px, py, Graphics.TOP | Graphics.LEFT, transform);
+                        tileImages.channels[imageSlot].drawRegionAt(graphics, px, py, Graphics.TOP | Graphics.LEFT, transform);
                     }
                     else
                     {
-                        int color = MapData.sectionOffsets[tileIndex - 870]; //solid fill color (-1 => nothing drawn)
+                        int color = MapData.sectionColors[tileIndex - 870]; //solid fill color (-1 => nothing drawn)
                         if(color != -1)
                         {
                             graphics.setColor(color);

@@ -72,7 +72,7 @@ public final class KeyHandler {
 			secondPriority = 2;
 		}
 		bitmap = new SpriteImage(ResourceLoader.loadResource(33554711));
-		imageCount = bitmap.getFrameCount();
+		imageCount = bitmap.getHeight();
 		okLabel = "OK".toCharArray();
 		plusCommand = new Command("+", 1, firstPriority);
 		minusCommand = new Command("-", 1, secondPriority);
@@ -334,7 +334,7 @@ public final class KeyHandler {
 				break;
 		}
 		// Stays 0 until updateLabels runs, and paintLabels draws nothing while it is 0.
-		bitmapWidth = bitmap.getFrameCount();
+		bitmapWidth = bitmap.getHeight();
 	}
 
 	/**
@@ -351,18 +351,18 @@ public final class KeyHandler {
 			ClipStack.resetClip(graphics);
 			// Each label is a quarter of the strip; with a 200-pixel strip, frame 3 starts at x =
 			// 150 and is 50 pixels wide.
-			int labelWidth = bitmap.getFrameWidth() / 4;
+			int labelWidth = bitmap.getWidth() / 4;
 			int leftFrame = leftLabelIndex;
 			// When mirrored, each side draws the frame chosen for the other side.
 			if (mirrored) leftFrame = rightLabelIndex;
 			if (leftFrame != -1) {
-				bitmap.drawRegionScaled(graphics, labelWidth * leftFrame, labelWidth, bitmapWidth, leftOffset, GameEngine.bufferHeight - bitmapWidth);
+				bitmap.drawRegion(graphics, labelWidth * leftFrame, labelWidth, bitmapWidth, leftOffset, GameEngine.bufferHeight - bitmapWidth);
 			}
 			int rightFrame = rightLabelIndex;
 			if (mirrored) rightFrame = leftLabelIndex;
 			if (rightFrame != -1) {
 				// Right-aligned: the label ends at bufferWidth, then shifted by rightOffset.
-				bitmap.drawRegionScaled(graphics, (labelWidth * rightFrame), labelWidth, bitmapWidth, -labelWidth + GameEngine.bufferWidth + rightOffset, GameEngine.bufferHeight - bitmapWidth);
+				bitmap.drawRegion(graphics, (labelWidth * rightFrame), labelWidth, bitmapWidth, -labelWidth + GameEngine.bufferWidth + rightOffset, GameEngine.bufferHeight - bitmapWidth);
 			}
 		}
 	}

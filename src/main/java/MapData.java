@@ -4,10 +4,10 @@ public final class MapData
 {
 
     private static short headerSizes[];
-    private static ChannelSet entries[];
+    private static TileImages entries[];
     private static short entryIds[];
     private static byte entryFlags[];
-    static int sectionOffsets[];
+    static int sectionColors[];
     private static short sectionWidths[];
     private static short sectionHeights[];
     private static boolean loaded[];
@@ -39,7 +39,7 @@ public final class MapData
             for(int i = 0; i < 13; i++)
                 headerSizes[i] = dis.readShort();
 
-            entries = new ChannelSet[351];
+            entries = new TileImages[351];
             entryIds = new short[870];
             entryFlags = new byte[870];
             for(int i = 0; i < 870; i++)
@@ -48,12 +48,12 @@ public final class MapData
                 entryFlags[i] = dis.readByte();
             }
 
-            sectionOffsets = new int[3];
+            sectionColors = new int[3];
             sectionWidths = new short[3];
             sectionHeights = new short[3];
             for(int i = 0; i < 3; i++)
             {
-                sectionOffsets[i] = dis.readInt();
+                sectionColors[i] = dis.readInt();
                 sectionWidths[i] = dis.readShort();
                 sectionHeights[i] = dis.readShort();
             }
@@ -174,7 +174,7 @@ public final class MapData
                     if(BitUtil.isBitSet(masks[j1][i1], l2))
                     {
                         short id = entryIds[l2];
-                        ChannelSet trioGraphics = getEntry(l2, true, null);
+                        TileImages trioGraphics = getEntry(l2, true, null);
                         byte bit = entryFlags[l2];
                         // Flag bits 24 and up mark which entry variants a channel set already
                         // holds; a variant already present is skipped in both passes.
@@ -194,11 +194,11 @@ public final class MapData
                                 {
                                     // A non-empty set gets the new variant bit with no data at
                                     // this point, so it gains no registered key.
-                                    trioGraphics.write(null, bit);
+                                    trioGraphics.load(null, bit);
                                 }
                             } else
                             {
-                                trioGraphics.write(ResourceLoader.loadBytes(computeKey(id)), bit);
+                                trioGraphics.load(ResourceLoader.loadBytes(computeKey(id)), bit);
                             }
                     }
                 if(k2 == 0)
@@ -227,7 +227,7 @@ public final class MapData
                 pending[i][j] = false;
                 for(int l = 0; l < 870; l++)
                 {
-                    ChannelSet trioGraphics;
+                    TileImages trioGraphics;
                     if((trioGraphics = getEntry(l, false, null)) == null)
                         continue;
                     // an entry stays while any other loaded part still refers to it
@@ -300,16 +300,16 @@ public final class MapData
         int j1 = 0;
         if(isTile(i))
         {
-            ChannelSet trioGraphics = getEntry(i, false, null);
+            TileImages trioGraphics = getEntry(i, false, null);
             // Flag bit 4 swaps the two packed dimensions.
             if((entryFlags[i] & 4) == 0)
             {
-                l = trioGraphics.available();
-                j1 = trioGraphics.remaining();
+                l = trioGraphics.getWidth();
+                j1 = trioGraphics.getHeight();
             } else
             {
-                l = trioGraphics.remaining();
-                j1 = trioGraphics.available();
+                l = trioGraphics.getHeight();
+                j1 = trioGraphics.getWidth();
             }
         } else
         {
@@ -328,23 +328,23 @@ public final class MapData
         return i < 870;
     }
 
-    private static void setEntry(int i, ChannelSet trioGraphics)
+    private static void setEntry(int i, TileImages trioGraphics)
     {
         entries[entryIds[i]] = trioGraphics;
     }
 
-    private static ChannelSet getEntry(int i, boolean flag, int ai[])
+    private static TileImages getEntry(int i, boolean flag, int ai[])
     {
-        ChannelSet s;
+        TileImages s;
         if((s = entries[entryIds[i]]) == null && flag)
         {
-            s = new ChannelSet(ai);
+            s = new TileImages(ai);
             setEntry(i, s);
         }
         return s;
     }
 
-    static ChannelSet getEntryAt(int i)
+    static TileImages getEntryAt(int i)
     {
         return getEntry(i, false, null);
     }

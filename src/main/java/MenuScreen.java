@@ -104,7 +104,7 @@ public final class MenuScreen {
       case 107:
         MessageBox.drawEnabled = false;
         KeyHandler.updateLabels(0);
-        SplashScreen.start();
+        EndingScreen.start();
         break;
     }
     if (text != null) {
@@ -130,7 +130,7 @@ public final class MenuScreen {
         MessageBox.showLoading(messageIds[Util.randomInt(messageIds.length)], ResourceLoader.loadString(570360239));
         return 104;
       case 107:
-        if (SplashScreen.update(deltaTime)) {
+        if (EndingScreen.update(deltaTime)) {
           return 0;
         }
         return 18;
@@ -207,7 +207,7 @@ public final class MenuScreen {
 
   public static void paint(Graphics graphics) {
     if (Anchor.state == 107) {
-      SplashScreen.render(graphics);
+      EndingScreen.render(graphics);
     } else if (Anchor.state == 101 || Anchor.state == 31 || Anchor.state == 103 || Anchor.state == 106) {
       Career.paintRace(graphics);
     }

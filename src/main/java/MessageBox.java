@@ -203,7 +203,7 @@ public final class MessageBox {
 			break;
 		}
 		case 4: {
-			layoutArea(MessageBox.pageSource.getFrameWidth(), MessageBox.pageSource.getFrameCount());
+			layoutArea(MessageBox.pageSource.getWidth(), MessageBox.pageSource.getHeight());
 			break;
 		}
 		case 1: {

@@ -38,7 +38,7 @@ public final class MoreGamesScreen
       KeyHandler.updateLabels(3);
       // itemHeight comes from the first category image, which sits right after the features in
       // imageSprites.
-      itemHeight = imageSprites[featureCount].getFrameCount();
+      itemHeight = imageSprites[featureCount].getHeight();
       // Rows fill three fifths of the content height, each item taking itemHeight plus 5 pixels of
       // spacing; with a content height of 300 and 40-pixel items, 300 * 3 / 5 / 45 = 4 rows.
       visibleRows = (contentHeight * 3 / 5 / (itemHeight + 5));
@@ -340,7 +340,7 @@ public final class MoreGamesScreen
     {
 
       SpriteImage sp = headSprites[headBackdrop];
-      final int tilewidth = sp.getFrameWidth();
+      final int tilewidth = sp.getWidth();
 
       g.setColor(7, 21, 30);
       /* clear screen */
@@ -382,7 +382,7 @@ public final class MoreGamesScreen
         case S_MAIN:
         {
           /* show current feature */
-          h = imageSprites[cursorIndex].getFrameCount();
+          h = imageSprites[cursorIndex].getHeight();
           imageSprites[cursorIndex].drawAtFrame(g, GameEngine.halfWidth, contentHeight / 2, 3);
           strArr = ConfigParser.split(labels[cursorIndex * 2], 124);
           /* calculate string positions */
@@ -483,7 +483,7 @@ public final class MoreGamesScreen
             resourceIndex = featureCount + listOffset + adjIndex;
             sp = imageSprites[resourceIndex];
 
-            sp.drawAtFrame(g, xOffset2, yOffset + ((itemHeight - sp.getFrameCount()) / 2), 17);
+            sp.drawAtFrame(g, xOffset2, yOffset + ((itemHeight - sp.getHeight()) / 2), 17);
 
             /* Labels longer than 20 characters are split at '|'. */
             if (labels[2 * (featureCount + listOffset + adjIndex)].length() > 20)
@@ -491,12 +491,12 @@ public final class MoreGamesScreen
               // A long label must contain a '|' that splits it into two lines, or strArr[1] will
               // not exist.
               strArr = ConfigParser.split(labels[2 * (featureCount + listOffset + adjIndex)], 124);
-              font.drawString(g, strArr[0], xOffset + sp.getFrameWidth(), textYOffset);
-              font.drawString(g, strArr[1], xOffset + sp.getFrameWidth(), textYOffset + font.getLineHeight());
+              font.drawString(g, strArr[0], xOffset + sp.getWidth(), textYOffset);
+              font.drawString(g, strArr[1], xOffset + sp.getWidth(), textYOffset + font.getLineHeight());
             }
             else
             {
-              font.drawString(g, labels[2 * (featureCount + listOffset + adjIndex)], xOffset + sp.getFrameWidth(), textYOffset);
+              font.drawString(g, labels[2 * (featureCount + listOffset + adjIndex)], xOffset + sp.getWidth(), textYOffset);
             }
 
           } // for

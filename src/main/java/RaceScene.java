@@ -42,7 +42,7 @@ final class RaceScene
   private static int gaugeHeight;
   private static Animation flagAnim = null;
   private static Animation selectorSprite = null;
-  private static Voice[] voices = null;
+  private static TrackObject[] voices = null;
   private TextKey[] recentTricks = new TextKey[25];
   private byte trickCount = 0;
   private int comboCount = 0;
@@ -414,10 +414,10 @@ final class RaceScene
     Feature.currentAnimation = flagAnim;
     selectorSprite = new Animation(13, 0);
     Particle.init();
-    Voice.activeCount = trackLength;
-    voices = new Voice[8];
+    TrackObject.trackLength = trackLength;
+    voices = new TrackObject[8];
     for (int vi = 0; vi < 8; vi++) {
-        voices[vi] = new Voice();
+        voices[vi] = new TrackObject();
     }
     voices[0].init(2, 2, 0, 25000);
     voices[0].volume = 6656;
@@ -957,13 +957,13 @@ final class RaceScene
     {
       if (voices[vi].timer != null)
       {
-        Voice voice = voices[vi];
-        // Obstacles move along the track at their own speed and wrap between 0 and activeCount.
+        TrackObject voice = voices[vi];
+        // Obstacles move along the track at their own speed and wrap between 0 and trackLength.
         voice.gain += FixedRandom.mulFixed(voice.mode, frameDelta);
-        if (voice.gain > Voice.activeCount) {
+        if (voice.gain > TrackObject.trackLength) {
           voice.gain = 0;
         } else if (voice.gain < 0) {
-          voice.gain = Voice.activeCount;
+          voice.gain = TrackObject.trackLength;
         }
         switch (voice.state)
         {
@@ -1963,7 +1963,7 @@ final class RaceScene
       for (int vi = 0; vi < 8; vi++) {
         if (voices[vi].timer != null)
         {
-          Voice voice = voices[vi];
+          TrackObject voice = voices[vi];
           int screenX = Camera.toScreenX(voice.gain);
           int screenY = Camera.projectY(voice.volume, voice.pan);
           switch (voice.state) {

@@ -7,20 +7,19 @@ public final class SpriteImage {
 	
 	int packedSize;
 	
-	public final int getFrameWidth() {
-		// packedSize holds the width in bits 0-11, a second field in bits 12-23, and flags in bits
+	public final int getWidth() {
+		// packedSize holds the width in bits 0-11, the height in bits 12-23, and flags in bits
 		// 24 and up.
 		return packedSize & 4095;
 	}
 	
-	public final int getFrameCount() {
+	public final int getHeight() {
 		return (packedSize & 16773120) >>> 12;
 	}
 	
-	private void setDimensions(int packedSize, int frameRows) {
-		// The second argument goes in bits 12-23; frameRows must fit in 12 bits or it spills into
-		// the flags.
-		this.packedSize = (packedSize | frameRows << 12);
+	private void setDimensions(int width, int height) {
+		// The height goes in bits 12-23; it must fit in 12 bits or it spills into the flags.
+		this.packedSize = (width | height << 12);
 	}
 
 	private void setFlagBit(int frameInfo) {
@@ -43,7 +42,7 @@ public final class SpriteImage {
 		setDimensions(width, height);
 		setFlagBit(0);
 		int[] rgb = new int[width * height];
-		spriteImage.image.getRGB(rgb, 0, getFrameWidth(), index * width, 0, width, height);
+		spriteImage.image.getRGB(rgb, 0, getWidth(), index * width, 0, width, height);
 		image = Image.createRGBImage(rgb, width, height, true);
 	}
 	
@@ -60,25 +59,23 @@ public final class SpriteImage {
 		return image == null;
 	}
 	
-	public final void drawAt(Graphics g, int n, int n2) {
-		drawRegionAt(g, n, n2, 20, 0);
+	public final void drawAt(Graphics g, int x, int y) {
+		drawRegionAt(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
 	}
 	
-	public final void drawAtFrame(Graphics g, int n, int n2, int n3) {
-		drawRegionAt(g, n, n2, n3, 0);
+	public final void drawAtFrame(Graphics g, int x, int y, int anchor) {
+		drawRegionAt(g, x, y, anchor, 0);
 	}
 	
-	public final void drawRegionAt(Graphics g, int n, int n2, int n3, int n4) {
-		if (n4 != 0) {
-			g.drawRegion(image, 0, 0, getFrameWidth(), getFrameCount(), n4, n, n2, n3);
+	public final void drawRegionAt(Graphics g, int x, int y, int anchor, int transform) {
+		if (transform != 0) {
+			g.drawRegion(image, 0, 0, getWidth(), getHeight(), transform, x, y, anchor);
 		} else {
-			g.drawImage(image, n, n2, n3);
+			g.drawImage(image, x, y, anchor);
 		}
 	}
 	
-	public final void drawRegionScaled(Graphics graphics, int packedSize, int i0, int i1, int i2, int i3) {
-		// The second argument is the x position of the source region in the image, not a packed
-		// size.
-		graphics.drawRegion(image, packedSize, 0, i0, i1, 0, i2, i3, 20);
+	public final void drawRegion(Graphics graphics, int srcX, int width, int height, int x, int y) {
+		graphics.drawRegion(image, srcX, 0, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }

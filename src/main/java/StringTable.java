@@ -57,7 +57,7 @@ final class StringTable {
 	 */
 	static void clear() {
 		
-		// After clear, readers such as SplashScreen must not run until load is called again.
+		// After clear, readers such as EndingScreen must not run until load is called again.
 		textN = null;
 		textM = null;
 		textL = null;

@@ -1,7 +1,8 @@
 /**
- * Small state machine driving an animation
+ * An obstacle or pickup on the track: a small state machine driving its animation. volume, pan
+ * and gain hold its lateral, vertical and track position.
  */
-final class Voice {
+final class TrackObject {
 	public int volume;
 	public int pan;
 	public int gain;
@@ -15,12 +16,12 @@ final class Voice {
 	int speed;
 	
 	Animation timer;
-	static int activeCount;
+	static int trackLength;
 
 	/**
 	 * ctor
 	 */
-	Voice() {
+	TrackObject() {
 		count = 0;
 		timer = null;
 	}
@@ -56,9 +57,9 @@ final class Voice {
 			break;
 		case 0:
 			if (this.mode == 0) {
-				// mode 0 picks a random gain below activeCount; the bound comes from the shared
+				// mode 0 picks a random gain below trackLength; the bound comes from the shared
 				// static counter.
-				gain = FixedRandom.nextInt(activeCount);
+				gain = FixedRandom.nextInt(trackLength);
 			} else {
 				gain = 0;
 			}

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-final class SplashScreen {
+final class EndingScreen {
   private static int elapsed;
   private static int phase;
   private static Animation spinner = null;
@@ -36,10 +36,10 @@ final class SplashScreen {
       phase = 3;
       break;
     case 3:
-      SplashScreen.spinner.advance(delay);
+      EndingScreen.spinner.advance(delay);
       // 16777216 is passed to KeyHandler.wasPressed; input is ignored for the first 1500 ms of
       // each screen.
-      if ((SplashScreen.elapsed > 1500) && (KeyHandler.wasPressed(16777216))) {
+      if ((EndingScreen.elapsed > 1500) && (KeyHandler.wasPressed(16777216))) {
         phase = 4;
         elapsed = 0;
       }
