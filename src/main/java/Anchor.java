@@ -536,9 +536,9 @@ public final class Anchor {
 					// set. An unknown code gives stageIndex -1.
 					GameEngine.setPaused(true);
 					RaceScene.showHints = false;
-					RaceScene.timeTrialMode = false;
-					RaceScene.challengeMode = false;
-					RaceScene.replayMode = false;
+					RaceScene.photoMode = false;
+					RaceScene.freeSkateMode = false;
+					RaceScene.crowdMode = false;
 					switch (code) {
 					case 570360095:
 						RaceScene.difficulty = 1;
@@ -547,12 +547,12 @@ public final class Anchor {
 					case 570360112:
 						RaceScene.difficulty = 0;
 						RaceScene.stageIndex = 2;
-						RaceScene.timeTrialMode = true;
+						RaceScene.photoMode = true;
 						break;
 					case 570360122:
 						RaceScene.difficulty = 2;
 						RaceScene.stageIndex = 0;
-						RaceScene.replayMode = true;
+						RaceScene.crowdMode = true;
 						break;
 					case 570360177:
 						RaceScene.difficulty = 0;
@@ -573,7 +573,7 @@ public final class Anchor {
 					case 570360238:
 						RaceScene.difficulty = 1;
 						RaceScene.stageIndex = 3;
-						RaceScene.timeTrialMode = true;
+						RaceScene.photoMode = true;
 						break;
 					case 570360241:
 						RaceScene.difficulty = 0;
@@ -583,12 +583,12 @@ public final class Anchor {
 					case 570360246:
 						RaceScene.difficulty = 2;
 						RaceScene.stageIndex = 2;
-						RaceScene.timeTrialMode = true;
+						RaceScene.photoMode = true;
 						break;
 					case 570360275:
 						RaceScene.difficulty = 1;
 						RaceScene.stageIndex = 1;
-						RaceScene.replayMode = true;
+						RaceScene.crowdMode = true;
 						break;
 					case 570360297:
 						RaceScene.difficulty = 0;
@@ -606,10 +606,10 @@ public final class Anchor {
 					GameEngine.setPaused(false);
 					break;
 				case 20:
-					RaceScene.challengeMode = true;
+					RaceScene.freeSkateMode = true;
 					RaceScene.showHints = false;
-					RaceScene.timeTrialMode = false;
-					RaceScene.replayMode = false;
+					RaceScene.photoMode = false;
+					RaceScene.crowdMode = false;
 					RaceScene.difficulty = row;
 					if (Career.getEntry(row, 0) != 0) {
 						next = 29;

@@ -15,16 +15,16 @@ final class Camera extends FixedRandom
   /*
    * Table lookup with linear interpolation between table points 1024 apart.
    */
-  static int sampleHeight(int grid)
+  static int interpolatedSin(int grid)
   {
-    int pos, sin, cos;
+    int pos, lower, upper;
 
     // pos is the grid's low 10 bits, its position between two table points 1024 apart.
     pos = grid - (((grid) >> 10) << 10);
-    sin = MathTables.sinFixed(grid);
-    cos = MathTables.sinFixed(grid + 1024);
+    lower = MathTables.sinFixed(grid);
+    upper = MathTables.sinFixed(grid + 1024);
     // Interpolates linearly from sinFixed(grid) to sinFixed(grid + 1024) by pos/1024.
-    return sin + mulFixed(cos - sin, pos);
+    return lower + mulFixed(upper - lower, pos);
   }
 
 
@@ -52,13 +52,13 @@ final class Camera extends FixedRandom
   {
     int sinGrid, cosGrid, v, t;
 
-    cosGrid = sampleHeight(angle + 92160);
-    sinGrid = sampleHeight(angle);
+    cosGrid = interpolatedSin(angle + 92160);
+    sinGrid = interpolatedSin(angle);
 
     v = mulFixed(dy - posX, sinGrid) + mulFixed(dx - posY, cosGrid);
 
-    sinGrid = sampleHeight(angle + 92160);
-    cosGrid = sampleHeight(angle);
+    sinGrid = interpolatedSin(angle + 92160);
+    cosGrid = interpolatedSin(angle);
 
     t = mulFixed(dy - posX, sinGrid) + mulFixed(posY - dx, cosGrid);
 
@@ -162,8 +162,8 @@ final class Camera extends FixedRandom
   {
     int v, t, p;
 
-    p = sampleHeight(angle + 92160);
-    v = sampleHeight(angle);
+    p = interpolatedSin(angle + 92160);
+    v = interpolatedSin(angle);
 
     t = divFixed(v, p);
     return mulFixed(y - posX, t) + x;

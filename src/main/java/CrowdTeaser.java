@@ -52,9 +52,9 @@ final class CrowdTeaser
 
   private static Stats          owner                   = null;
 
-  private static String[]       exclamations            = null;
+  private static String[]       boos                    = null;
 
-  private static String[]       hints                   = null;
+  private static String[]       cheers                  = null;
 
   private static int            index                   = 0;
 
@@ -111,11 +111,11 @@ final class CrowdTeaser
     tricksAsked = 0;
     setState(LOCKED);
 
-    exclamations = loadStrings(622002434);
-    hints = loadStrings(622002433);
+    boos = loadStrings(622002434);
+    cheers = loadStrings(622002433);
     // Both lists need at least one entry, because the reaction states pick a random index from
     // them.
-    if (exclamations.length == 0 || hints.length == 0)
+    if (boos.length == 0 || cheers.length == 0)
     {
       throw new RuntimeException("No suitable exclamations for crowdteaser");
     }
@@ -245,9 +245,9 @@ final class CrowdTeaser
         ++tricksAsked;
         break;
       }
-      case EXCLAIM:
+      case BOO:
       {
-        index = FixedRandom.nextInt(exclamations.length);
+        index = FixedRandom.nextInt(boos.length);
         // A timeout, with no correct answer, counts toward records[2].
         ++owner.records[2];
         if (!GameEngine.ingameSoundDisabled)
@@ -257,10 +257,10 @@ final class CrowdTeaser
         break;
       }
 
-      case BOO:
+      case CHEER:
       {
-        index = FixedRandom.nextInt(hints.length);
-        // A correct answer moves to BOO and counts toward counters[9].
+        index = FixedRandom.nextInt(cheers.length);
+        // A correct answer moves to CHEER and counts toward counters[9].
         ++owner.counters[9];
         if (!GameEngine.ingameSoundDisabled)
         {
@@ -319,15 +319,15 @@ final class CrowdTeaser
         break;
       }
 
-      case EXCLAIM:
+      case BOO:
       {
-        textBuffer.append(exclamations[index]);
+        textBuffer.append(boos[index]);
         break;
       }
 
-      case BOO:
+      case CHEER:
       {
-        textBuffer.append(hints[index]);
+        textBuffer.append(cheers[index]);
         break;
       }
 
@@ -396,7 +396,7 @@ final class CrowdTeaser
       {
         if (elapsed > TRICK_TIME)
         {
-          setState(EXCLAIM);
+          setState(BOO);
         }
         else
         {
@@ -406,7 +406,7 @@ final class CrowdTeaser
             answerPending = false;
             if (answerCorrect)
             {
-              setState(BOO);
+              setState(CHEER);
               break;
             }
           }
@@ -414,18 +414,18 @@ final class CrowdTeaser
         break;
       }
 
-      case EXCLAIM:
+      case BOO:
       {
-        if (elapsed > EXCLAIM_TIME)
+        if (elapsed > REACTION_TIME)
         {
           setState(LOCKED);
         }
         break;
       }
 
-      case BOO:
+      case CHEER:
       {
-        if (elapsed > EXCLAIM_TIME)
+        if (elapsed > REACTION_TIME)
         {
           setState(LOCKED);
         }
@@ -447,9 +447,9 @@ final class CrowdTeaser
 
   private static final int      TRICK                   = 1;
 
-  private static final int      EXCLAIM                 = 3;
+  private static final int      BOO                     = 3;
 
-  private static final int      BOO                     = 2;
+  private static final int      CHEER                   = 2;
 
   /*
    * Time parameters, in ms.
@@ -477,5 +477,5 @@ final class CrowdTeaser
    * @see setState
    * @see tick
    */
-  private static final int      EXCLAIM_TIME            = 2500;
+  private static final int      REACTION_TIME           = 2500;
 }

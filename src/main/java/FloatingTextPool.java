@@ -40,14 +40,14 @@ final class FloatingTextPool {
 	}
 
 	/**
-	 * A quadratic curve through three points: angle 0 returns horizontalDistance, 512 returns
-	 * scale, and 1024 returns verticalDistance, all in 1/1024 fixed point.
+	 * A quadratic curve through three points: t 0 returns atStart, 512 returns atMiddle, and
+	 * 1024 returns atEnd, all in 1/1024 fixed point.
 	 */
-	private static int rotateProject(int horizontalDistance, int scale, int verticalDistance, int angle) {
-		int cosAngle = (angle - 1024);
-		int twiceAngleOffset = (angle - 512) << 1;
-		return (horizontalDistance * ((cosAngle * twiceAngleOffset) >> 10) + scale
-				* (-(angle * cosAngle) >> 8) + verticalDistance * ((angle * twiceAngleOffset) >> 10)) >> 10;
+	private static int quadCurve(int atStart, int atMiddle, int atEnd, int t) {
+		int tMinusOne = (t - 1024);
+		int twiceTMinusHalf = (t - 512) << 1;
+		return (atStart * ((tMinusOne * twiceTMinusHalf) >> 10) + atMiddle
+				* (-(t * tMinusOne) >> 8) + atEnd * ((t * twiceTMinusHalf) >> 10)) >> 10;
 	}
 
 	public static final void resetTotals() {
@@ -141,8 +141,8 @@ final class FloatingTextPool {
 				// progress is 1024 at spawn and falls to 0 at expiry. ttl 1000 gives 512, which
 				// places the text at halfWidth and bufferHeight / 4.
 				int progress = (ttl[i] << 10) / 2000;
-				int dx = rotateProject(GameEngine.bufferWidth, GameEngine.halfWidth, xPositions[i], progress);
-				int dy = rotateProject(0, GameEngine.bufferHeight >> 2, yPositions[i], progress);
+				int dx = quadCurve(GameEngine.bufferWidth, GameEngine.halfWidth, xPositions[i], progress);
+				int dy = quadCurve(0, GameEngine.bufferHeight >> 2, yPositions[i], progress);
 				Anchor.font.drawChars(graphics, digits, i << 2, 4, dx, dy, 0, 0, GameEngine.bufferWidth,
 						GameEngine.bufferHeight, 17);
 			}

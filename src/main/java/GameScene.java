@@ -5,7 +5,7 @@ final class GameScene {
   // ============================================
   // STATE VARIABLES
   // ============================================
-  private static Animation level;
+  private static Animation viewfinder;
   private static int state;
   private static int cameraX;
   private static int cameraY;
@@ -13,8 +13,8 @@ final class GameScene {
   private static int viewY;
   private static int clipHalfWidth;
   private static int clipHalfHeight;
-  private static int screenWidth;
-  private static int screenHeight;
+  private static int viewfinderWidth;
+  private static int viewfinderHeight;
   private static int stepCount = 0;
   public static int maxShots;
   private static int shotsTaken;
@@ -33,22 +33,22 @@ final class GameScene {
   // ============================================
 
   static void start(Animation anim, Stats s) {
-    level = anim;
+    viewfinder = anim;
     stats = s;
 
     setState(1);
     anim.playSequence(0, false);
     anim.computeBounds();
 
-    screenWidth = Animation.bounds[4];
-    screenHeight = Animation.bounds[5];
+    viewfinderWidth = Animation.bounds[4];
+    viewfinderHeight = Animation.bounds[5];
 
     // Camera and clip values are fixed point with 10 fractional bits, so 1024 stands for one
     // pixel; a 176-pixel width gives 88 << 10 = 90112.
-    clipHalfWidth = (screenWidth / 2) << 10;
+    clipHalfWidth = (viewfinderWidth / 2) << 10;
     // Nine pixels of height are kept out of the view area; the same 9 is taken off the lower
     // camera bound in update.
-    clipHalfHeight = ((screenHeight - 9) / 2) << 10;
+    clipHalfHeight = ((viewfinderHeight - 9) / 2) << 10;
 
     cameraX = (GameEngine.bufferWidth << 10) / 2;
     cameraY = (GameEngine.bufferHeight << 10) / 2;
@@ -63,7 +63,7 @@ final class GameScene {
   }
 
   static void stop() {
-    level = null;
+    viewfinder = null;
     stats = null;
     currentShot = null;
   }
@@ -78,20 +78,20 @@ final class GameScene {
 
     switch (newState) {
       case 1:
-        level.playSequence(0, false);
+        viewfinder.playSequence(0, false);
         break;
       case 2:
         shotsTaken++;
-        level.playSequence(1, false);
+        viewfinder.playSequence(1, false);
 
         if (!GameEngine.ingameSoundDisabled) {
           SoundPlayer.play(184549676, false);
         }
 
-        if (currentShot.inBunker) {
+        if (currentShot.bigAir) {
           shotValue = 100;
           bonus = 0;
-          // A bunker shot is aimed at the buffer centre, and a result of 0 is forced when the
+          // A big-air shot is aimed at the buffer centre, and a result of 0 is forced when the
           // feature is unavailable.
           scoreMultiplier = aimFactor(GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2);
           if (!Feature.isFinished()) {
@@ -112,7 +112,7 @@ final class GameScene {
         } else {
           if (currentShot.action != null) {
             shotValue = currentShot.action.getCost();
-          } else if (currentShot.hasPowerShot) {
+          } else if (currentShot.wipeout) {
             shotValue = 300;
           } else {
             shotValue = 10;
@@ -137,7 +137,7 @@ final class GameScene {
         }
         break;
       case 4:
-        level.playSequence(0, false);
+        viewfinder.playSequence(0, false);
         break;
     }
   }
@@ -208,10 +208,10 @@ final class GameScene {
         break;
 
       case 2:
-        if (level.isAtEnd()) {
+        if (viewfinder.isAtEnd()) {
           setState(3);
         } else {
-          level.advance(dt);
+          viewfinder.advance(dt);
         }
         break;
 
@@ -293,9 +293,9 @@ final class GameScene {
     String actionText = null;
     if (currentShot.action != null) {
       actionText = currentShot.action.getText();
-    } else if (currentShot.hasPowerShot) {
+    } else if (currentShot.wipeout) {
       actionText = StringTable.textL;
-    } else if (currentShot.inBunker) {
+    } else if (currentShot.bigAir) {
       actionText = StringTable.textN;
     }
 
@@ -304,7 +304,7 @@ final class GameScene {
       y += lineHeight;
     }
 
-    if (!currentShot.landed && !currentShot.inBunker) {
+    if (!currentShot.landed && !currentShot.bigAir) {
       Anchor.font.drawString(g, StringTable.textK, GameEngine.bufferWidth / 2, y, 17);
       y += lineHeight;
     }
@@ -325,7 +325,7 @@ final class GameScene {
   }
 
   static void paint(Graphics g) {
-    level.paint(g, viewX, viewY);
+    viewfinder.paint(g, viewX, viewY);
     ClipStack.resetClip(g);
 
     TextLayout.buffer.setLength(0);

@@ -5,25 +5,25 @@ final class Hint
 
     static final int DONE = 0;
     static final int APPEAR = 1;
-    static final int HANDLE = 2;
-    static final int PAINT = 3;
-    static final int INTRO_FIRST = 13;
-    static final int INTRO_SAVE = 14;
-    static final int INTRO_FULL = 15;
-    static final int INTRO_NO_SUIT = 16;
-    static final int INITIAL = 17;
-    static final int END = 18;
-    static final int REVERT = 1;
-    static final int ACTIVATE = 2;
-    static final int FILL_TANKS = 3;
-    static final int MOVE_MAG = 4;
+    static final int DISAPPEAR = 2;
+    static final int SHOWN = 3;
+    static final int PHOTO_INTRO = 13;
+    static final int PHOTO_HOW_TO = 14;
+    static final int FREE_SKATE_INTRO = 15;
+    static final int THREE_BAILS = 16;
+    static final int CROWD_INTRO = 17;
+    static final int BALANCE_RECORD = 18;
+    static final int DROP_IN = 1;
+    static final int BAIL = 2;
+    static final int GRIND = 3;
+    static final int LIP_TRICK = 4;
     static final int ACQUIRE = 5;
     static final int FILL_FUEL = 6;
-    static final int PLUG_TANK = 8;
-    static final int MOVE_TILT = 9;
-    static final int CLICK_SUIT = 10;
+    static final int GOALS = 8;
+    static final int STEER = 9;
+    static final int AIR_TRICK = 10;
     static final int USE_BACK_JET = 11;
-    static final int USE_FRONT_JET = 12;
+    static final int TUTORIAL_DONE = 12;
     public static SpriteImage sprite;
     private static Animation panel = null;
     private static int state = 0;
@@ -77,14 +77,14 @@ final class Hint
         {
         case DONE:
         case APPEAR:
-        case HANDLE:
-            // DONE, APPEAR and HANDLE all play animation 0; only PAINT plays animation 1, and
+        case DISAPPEAR:
+            // DONE, APPEAR and DISAPPEAR all play animation 0; only SHOWN plays animation 1, and
             // loops it.
-            panel.playSequence(DONE, false);
+            panel.playSequence(0, false);
             break;
 
-        case PAINT:
-            panel.playSequence(APPEAR, true);
+        case SHOWN:
+            panel.playSequence(1, true);
             break;
 
         default:
@@ -95,7 +95,7 @@ final class Hint
 
     /**
      * Starting a hint resets the slide-in but leaves scroll where it is, so a hint chained from
-     * PAINT shows straight away on the next update.
+     * SHOWN shows straight away on the next update.
      */
     static void begin(int i, String s, boolean flag)
     {
@@ -115,7 +115,7 @@ final class Hint
 
     static boolean isActive()
     {
-        return state != 0;
+        return state != DONE;
     }
 
     static boolean isPersistent()
@@ -130,7 +130,7 @@ final class Hint
         case DONE:
             return;
 
-        case PAINT:
+        case SHOWN:
             elapsed += i;
             panel.advance(i);
             // A persistent hint needs a key press after at least 500 time units; any other hint
@@ -142,98 +142,98 @@ final class Hint
                 KeyHandler.heldKeys = 0;
                 switch(kind)
                 {
-                case REVERT:
-                    setState(HANDLE);
+                case DROP_IN:
+                    setState(DISAPPEAR);
                     break;
 
-                case ACTIVATE:
-                    setState(HANDLE);
+                case BAIL:
+                    setState(DISAPPEAR);
                     break;
 
-                case FILL_TANKS:
-                    setState(HANDLE);
+                case GRIND:
+                    setState(DISAPPEAR);
                     break;
 
-                case MOVE_MAG:
-                    setState(HANDLE);
+                case LIP_TRICK:
+                    setState(DISAPPEAR);
                     break;
 
                 case ACQUIRE:
-                    setState(HANDLE);
+                    setState(DISAPPEAR);
                     break;
 
                 case FILL_FUEL:
-                    setState(HANDLE);
+                    setState(DISAPPEAR);
                     break;
 
                 case 7:
-                    setState(HANDLE);
+                    setState(DISAPPEAR);
                     break;
 
-                case PLUG_TANK:
-                    setState(HANDLE);
+                case GOALS:
+                    setState(DISAPPEAR);
                     break;
 
-                case MOVE_TILT:
-                    setState(HANDLE);
+                case STEER:
+                    setState(DISAPPEAR);
                     break;
 
-                case CLICK_SUIT:
-                    setState(HANDLE);
+                case AIR_TRICK:
+                    setState(DISAPPEAR);
                     break;
 
                 case USE_BACK_JET:
-                    setState(HANDLE);
+                    setState(DISAPPEAR);
                     break;
 
-                case USE_FRONT_JET:
-                    setState(HANDLE);
+                case TUTORIAL_DONE:
+                    setState(DISAPPEAR);
                     break;
 
-                case INTRO_FIRST:
-                    // The first intro hint chains straight into the save hint and never slides out
-                    // between the two.
-                    begin(INTRO_SAVE, ResourceLoader.loadString(0x21ff018f), true);
+                case PHOTO_INTRO:
+                    // The photo intro chains straight into the how-to-shoot hint and never slides
+                    // out between the two.
+                    begin(PHOTO_HOW_TO, ResourceLoader.loadString(0x21ff018f), true);
                     break;
 
-                case INTRO_SAVE:
-                    setState(HANDLE);
+                case PHOTO_HOW_TO:
+                    setState(DISAPPEAR);
                     break;
 
-                case INTRO_FULL:
-                    setState(HANDLE);
+                case FREE_SKATE_INTRO:
+                    setState(DISAPPEAR);
                     break;
 
-                case INTRO_NO_SUIT:
-                    setState(HANDLE);
+                case THREE_BAILS:
+                    setState(DISAPPEAR);
                     // Closing this hint also sets Career.nextState to 20.
                     Career.nextState = 20;
                     break;
 
-                case INITIAL:
-                    setState(HANDLE);
+                case CROWD_INTRO:
+                    setState(DISAPPEAR);
                     break;
 
-                case END:
-                    setState(HANDLE);
+                case BALANCE_RECORD:
+                    setState(DISAPPEAR);
                     break;
                 }
             }
             break;
 
         case APPEAR:
-            // Once scroll passes 0 it is clamped and the hint switches to PAINT, and the display
+            // Once scroll passes 0 it is clamped and the hint switches to SHOWN, and the display
             // timer starts from zero.
             if((scroll += FixedRandom.mulFixed(scrollStep, i)) > 0)
             {
                 scroll = 0;
                 elapsed = 0;
-                setState(PAINT);
+                setState(SHOWN);
                 return;
             }
             break;
 
-        case HANDLE:
+        case DISAPPEAR:
             // Sliding out mirrors sliding in; at -maxScroll the text is dropped and the hint goes
             // idle.
             if((scroll -= FixedRandom.mulFixed(scrollStep, i)) < -maxScroll)
@@ -248,11 +248,11 @@ final class Hint
 
     static void paint(Graphics g)
     {
-        if(state == 0)
+        if(state == DONE)
             return;
         // The panel is drawn at the whole-pixel part of the fixed-point scroll.
         panel.paint(g, scroll / 1024, GameEngine.bufferHeight);
-        if(state == 3)
+        if(state == SHOWN)
         {
             int i = font.getLineHeight();
             g.setColor(0xffffff);

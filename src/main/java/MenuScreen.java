@@ -185,7 +185,7 @@ public final class MenuScreen {
               SoundPlayer.play(184549821, false);
               result = 18;
             } else if (confirmPressed) {
-              if (RaceScene.challengeMode) {
+              if (RaceScene.freeSkateMode) {
                 return 101;
               }
               return 106;

@@ -17,7 +17,7 @@ class Particle
     /** @brief delay in [ms] between two activations */
     private static int flipDelayMs = 250;
 
-    static void update(int sequence)
+    static void setSequence(int sequence)
     {
         // The pool always has five entries; init must run before any other method.
         for (int i = 0; i < 5; i++) {
@@ -96,7 +96,7 @@ class Particle
             snow[i] = new Particle();
         }
 
-        update(0);
+        setSequence(0);
         flipMs = 0;
         // Starts with all particles counted as used, so nothing spawns until reset is called.
         nblobs = 5;

@@ -2,8 +2,8 @@
  * Timed sequence of hints, advanced by elapsed time and stats counters
  */
 final class PhaseController {
-	static boolean sawA;
-	static boolean sawB;
+	static boolean balanceHintShown;
+	static boolean droppedIn;
 	private static int phase;
 	private static int phaseStart;
 	private static int phaseTimer;
@@ -27,8 +27,8 @@ final class PhaseController {
 
 		switch (PhaseController.phase) {
 		case -1:
-			sawA = false;
-			sawB = false;
+			balanceHintShown = false;
+			droppedIn = false;
 			flagC = false;
 			flagD = false;
 			flagE = false;
@@ -89,10 +89,10 @@ final class PhaseController {
 				setPhase(0);
 			break;
 
-		// repeat the hint until sawB is set
+		// repeat the hint until droppedIn is set
 		case 0:
-			if (sawB) {
-				// Once sawB is set, phase 1 starts 6000 ms after the last hint, not after sawB.
+			if (droppedIn) {
+				// Once droppedIn is set, phase 1 starts 6000 ms after the last hint, not after droppedIn.
 				if (elapsed - phaseTimer > 6000)
 					setPhase(1);
 				break;

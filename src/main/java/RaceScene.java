@@ -8,7 +8,7 @@ final class RaceScene
   private int trackPosition;
   private int lateralSpeed;
   private int forwardSpeed;
-  private int steerAngle;
+  private int trackSpeed;
   private static int cameraX;
   private static int cameraY;
   private int bonusPoints = 0;
@@ -17,20 +17,20 @@ final class RaceScene
   private TextKey trick;
   private int previousState;
   private int elapsedTime;
-  private int maxOffset;
+  private int airDuration;
   public Evaluator challenge = null;
   public Stats stats = null;
   private int resultCode;
-  static boolean timeTrialMode = false;
+  static boolean photoMode = false;
   static boolean showHints = false;
-  static boolean challengeMode = false;
-  static boolean replayMode = false;
+  static boolean freeSkateMode = false;
+  static boolean crowdMode = false;
   static int difficulty;
   static int stageIndex;
   private static boolean showScore = false;
-  private static boolean showTrickCount = false;
-  private static boolean showNitroCount = false;
-  private static boolean showTrickScore = false;
+  private static boolean showStuntCount = false;
+  private static boolean showComboCount = false;
+  private static boolean showRequestCount = false;
   private static boolean trickAllowed = false;
   private static boolean jumpAllowed = false;
   private static boolean sideAllowed = false;
@@ -40,17 +40,17 @@ final class RaceScene
   private static Animation gauge = null;
   private static int gaugeWidth;
   private static int gaugeHeight;
-  private static Animation flagAnim = null;
+  private static Animation bigAirAnim = null;
   private static Animation selectorSprite = null;
   private static TrackObject[] voices = null;
   private TextKey[] recentTricks = new TextKey[25];
   private byte trickCount = 0;
   private int comboCount = 0;
-  private int targetDistance;
+  private int timeLimit;
   private boolean hasTimeLimit;
   private Animation bg;
+  private Animation targetAnim;
   private Animation midLayer;
-  private Animation fg;
   private int backX;
   private int backY;
   private int midX;
@@ -96,8 +96,8 @@ final class RaceScene
       st.counters[6]++;
     }
     int mult = 1;
-    // In replay mode only answers accepted by the teaser score points, and the others score zero.
-    if (replayMode) {
+    // In crowd mode only answers accepted by the teaser score points, and the others score zero.
+    if (crowdMode) {
         mult = 0;
         if (CrowdTeaser.checkAnswer(picked)) {
             mult = 1;
@@ -133,7 +133,7 @@ final class RaceScene
         if (comboCount > 2) {
             variant = 0;
         }
-        Particle.update(variant);
+        Particle.setSequence(variant);
         Particle.reset();
     }
     FloatingTextPool.spawn(value * comboCount * mult, 0, cameraX, cameraY);
@@ -149,7 +149,7 @@ final class RaceScene
     bonusPoints += picked.getLimit();
 
     int mult = 1;
-    if (replayMode) {
+    if (crowdMode) {
         mult = 0;
         if (CrowdTeaser.checkAnswer(picked)) {
             mult = 1;
@@ -222,7 +222,7 @@ final class RaceScene
     FixedRandom.rngState = ((seedTime ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL);
     TextKey.loadTexts();
     StringTable.load();
-    if (!challengeMode)
+    if (!freeSkateMode)
     {
       int diff = difficulty;
       int stage = stageIndex;
@@ -333,19 +333,19 @@ final class RaceScene
       if ((limitA = challenge.right.records[0]) < Integer.MAX_VALUE)
       {
         hasTimeLimit = true;
-        targetDistance = limitA;
+        timeLimit = limitA;
       }
       int limitB;
       if ((limitB = challenge.left.records[0]) < Integer.MAX_VALUE)
       {
         hasTimeLimit = true;
-        targetDistance = limitB;
+        timeLimit = limitB;
       }
     }
-    showScore = (challengeMode) || ((!challengeMode) && (challenge != null) && ((challenge.left.counters[0] > 0) || (challenge.right.counters[0] > 0)));
-    showTrickCount = (!challengeMode) && (challenge != null) && ((challenge.left.counters[6] > 0) || (challenge.right.counters[6] > 0));
-    showNitroCount = (!challengeMode) && (challenge != null) && ((challenge.left.counters[11] > 0) || (challenge.right.counters[11] > 0));
-    showTrickScore = (replayMode) && (!challengeMode) && (challenge != null) && ((challenge.left.counters[9] > 0) || (challenge.right.counters[9] > 0));
+    showScore = (freeSkateMode) || ((!freeSkateMode) && (challenge != null) && ((challenge.left.counters[0] > 0) || (challenge.right.counters[0] > 0)));
+    showStuntCount = (!freeSkateMode) && (challenge != null) && ((challenge.left.counters[6] > 0) || (challenge.right.counters[6] > 0));
+    showComboCount = (!freeSkateMode) && (challenge != null) && ((challenge.left.counters[11] > 0) || (challenge.right.counters[11] > 0));
+    showRequestCount = (crowdMode) && (!freeSkateMode) && (challenge != null) && ((challenge.left.counters[9] > 0) || (challenge.right.counters[9] > 0));
     stats = new Stats();
     int layerCount;
     switch (difficulty)
@@ -363,9 +363,9 @@ final class RaceScene
       // Only difficulties 0 to 2 have layer data.
       throw new RuntimeException();
     }
+    targetAnim = new Animation(layerCount, 0);
     bg = new Animation(layerCount, 0);
     midLayer = new Animation(layerCount, 0);
-    fg = new Animation(layerCount, 0);
     bg.playSequence(4);
     bg.computeBounds();
     int horizon = Animation.bounds[4];
@@ -389,9 +389,9 @@ final class RaceScene
     bg.computeBounds();
     frontX = Animation.bounds[4];
     frontY = Animation.bounds[5];
-    midLayer.playSequence(2, false);
-    midLayer.finish();
-    fg.playSequence(1, true);
+    targetAnim.playSequence(2, false);
+    targetAnim.finish();
+    midLayer.playSequence(1, true);
     cameraY = 0;
     cameraX = 0;
     frontAnim = new Animation(5, 0);
@@ -409,9 +409,9 @@ final class RaceScene
     gaugeHeight = Animation.bounds[5];
     // The flag sprite uses the section pair at index 2. The constructor sets this pair per
     // difficulty.
-    flagAnim = new Animation(loadedSections[2], loadedSections[3]);
-    flagAnim.playSequence(0, false);
-    Feature.currentAnimation = flagAnim;
+    bigAirAnim = new Animation(loadedSections[2], loadedSections[3]);
+    bigAirAnim.playSequence(0, false);
+    Feature.currentAnimation = bigAirAnim;
     selectorSprite = new Animation(13, 0);
     Particle.init();
     TrackObject.trackLength = trackLength;
@@ -532,7 +532,7 @@ final class RaceScene
         default:
             break;
     }
-    if (challengeMode)
+    if (freeSkateMode)
     {
       voices[4].init(0, 1, 2048, 50000);
       voices[4].volume = 6656;
@@ -555,15 +555,15 @@ final class RaceScene
       Camera.range = 6656;
       Camera.horizonMargin = laneTop;
       Camera.clampLow = cloud;
-      int d1 = FixedRandom.divFixed(Camera.sampleHeight(15360), Camera.sampleHeight(15360 + 92160));
-      Camera.scale = FixedRandom.divFixed(Camera.sampleHeight(15360 + 92160), Camera.sampleHeight(15360));
+      int d1 = FixedRandom.divFixed(Camera.interpolatedSin(15360), Camera.interpolatedSin(15360 + 92160));
+      Camera.scale = FixedRandom.divFixed(Camera.interpolatedSin(15360 + 92160), Camera.interpolatedSin(15360));
       int i7 = -1024 + FixedRandom.divFixed(laneTop << 10, Camera.depth << 10);
       int i8 = 0;
       int c1 = FixedRandom.mulFixed(i7, d1);
       int c2 = FixedRandom.mulFixed(-1024, d1);
       int c3 = FixedRandom.mulFixed(-1024, d1);
       int a1;
-      Camera.startX = (MathTables.atanApprox(FixedRandom.divFixed(a1 = Camera.interpolate5(c1, c2, c3, 6656, 4608), MathTables.isqrt(1024 + FixedRandom.mulFixed(a1, a1)) << 5)) << 10);
+      Camera.startX = (MathTables.asinDegrees(FixedRandom.divFixed(a1 = Camera.interpolate5(c1, c2, c3, 6656, 4608), MathTables.isqrt(1024 + FixedRandom.mulFixed(a1, a1)) << 5)) << 10);
       Camera.startY = Camera.interpolate4(c1, c3, 6656, a1);
       Camera.startZ = Camera.blend(c3, Camera.startY, a1);
       int topA;
@@ -573,7 +573,7 @@ final class RaceScene
       int c5 = FixedRandom.mulFixed(topA, d1);
       int c6 = FixedRandom.mulFixed(topC, d1);
       int a2;
-      Camera.endX = (MathTables.atanApprox(FixedRandom.divFixed(a2 = Camera.interpolate5(c4, c5, c6, 6656, 4608), MathTables.isqrt(1024 + FixedRandom.mulFixed(a2, a2)) << 5)) << 10);
+      Camera.endX = (MathTables.asinDegrees(FixedRandom.divFixed(a2 = Camera.interpolate5(c4, c5, c6, 6656, 4608), MathTables.isqrt(1024 + FixedRandom.mulFixed(a2, a2)) << 5)) << 10);
       Camera.endY = Camera.interpolate4(c4, c6, 6656, a2);
       Camera.endZ = Camera.blend(c6, Camera.endY, a2);
       Camera.angle = Camera.startX;
@@ -583,8 +583,8 @@ final class RaceScene
       if ((a3 = Camera.projectY(6656, 4608)) + Camera.horizonMargin > Camera.viewSize) {
           Camera.horizonMargin = (Camera.viewSize - a3);
       }
-      int a4 = Camera.sampleHeight(Camera.angle + 92160);
-      int a5 = Camera.sampleHeight(Camera.angle);
+      int a4 = Camera.interpolatedSin(Camera.angle + 92160);
+      int a5 = Camera.interpolatedSin(Camera.angle);
       int d2 = FixedRandom.divFixed(1024, Camera.scale);
       int i12 = FixedRandom.mulFixed(a4, d2) + a5;
       int i13 = a4 - FixedRandom.mulFixed(a5, d2);
@@ -608,13 +608,13 @@ final class RaceScene
       FloatingTextPool.init();
       PhaseController.reset();
       CrowdTeaser.start(stats);
-      if ((timeTrialMode) && (difficulty == 0)) {
+      if ((photoMode) && (difficulty == 0)) {
           Hint.begin(13, ResourceLoader.loadString(570360140), true);
       }
-      if (replayMode) {
+      if (crowdMode) {
           Hint.begin(17, ResourceLoader.loadString(570360298), true);
       }
-      if (challengeMode) {
+      if (freeSkateMode) {
           Hint.begin(15, ResourceLoader.loadString(570360124), true);
       }
       switch (difficulty) {
@@ -656,8 +656,8 @@ final class RaceScene
         // launch speed. The minimum mulFixed(10035, 10854) makes sure even an empty run gets a
         // usable speed.
         int energy = FixedRandom.mulFixed(lateralSpeed, lateralSpeed) + FixedRandom.mulFixed(forwardSpeed, forwardSpeed);
-        if (timeTrialMode) {
-            // In time-trial mode the bonus counts at 2560/1024, that is 2.5 times its value.
+        if (photoMode) {
+            // In photo mode the bonus counts at 2560/1024, that is 2.5 times its value.
             bonusPoints = FixedRandom.mulFixed(2560, bonusPoints);
         }
         int total = energy + 2 * FixedRandom.mulFixed(10035, bonusPoints);
@@ -746,15 +746,15 @@ final class RaceScene
         frontAnim.playSequence(v21);
         // Only a fresh takeoff with no steering gets a random heading. Near either end (within
         // 2048) it always points inward so the rider cannot leave the track.
-        if ((forwardSpeed > 0) && (steerAngle == 0))
+        if ((forwardSpeed > 0) && (trackSpeed == 0))
         {
           // steer away from the nearer edge of the track
           if (trackPosition <= 2048) {
-            steerAngle = 1536;
+            trackSpeed = 1536;
           } else if (trackPosition >= trackLength - 2048) {
-            steerAngle = (-1536);
+            trackSpeed = (-1536);
           } else {
-            steerAngle = (FixedRandom.nextInt(2) == 0 ? 1536 : -1536);
+            trackSpeed = (FixedRandom.nextInt(2) == 0 ? 1536 : -1536);
           }
         }
         // Landing from a rear-side jump restores the original speed saved on takeoff and drops the
@@ -776,20 +776,20 @@ final class RaceScene
     case 5: 
       lateralSpeed = 0;
       forwardSpeed = 0;
-      steerAngle = 0;
+      trackSpeed = 0;
       lateralOffset = 6656;
       verticalOffset = 4608;
       trackPosition = (trackLength / 2);
       bonusPoints = 0;
       frontAnim.playSequence(20, true);
-      GameScene.currentShot.hasPowerShot = false;
+      GameScene.currentShot.wipeout = false;
       return;
     case 6: 
       frontAnim.playSequence(21, false);
       if (!GameEngine.ingameSoundDisabled) {
           SoundPlayer.play(184549675, false);
       }
-      PhaseController.sawB = true;
+      PhaseController.droppedIn = true;
       return;
     case 7: 
       if ((previousState == 4) && (lateralOffset < 0)) {
@@ -802,15 +802,15 @@ final class RaceScene
       }
       if (previousState == 4) {
           // Air time of a straight jump is 2v/g. The state 7 animation is centred in this window
-          // using margin = (maxOffset - length) / 2.
-          maxOffset = (2 * FixedRandom.divFixed(forwardSpeed, 10035));
+          // using margin = (airDuration - length) / 2.
+          airDuration = (2 * FixedRandom.divFixed(forwardSpeed, 10035));
       } else if (previousState == 8) {
           // Falling back from a trick (state 8) above the base height 4608: i2 is the launch speed
           // that would reach the current height, sqrt(v² + 2g·h). The state start time is moved
           // back by the time already spent rising, so airTime stays continuous.
           int i1 = verticalOffset - 4608;
           int i2 = MathTables.isqrt(FixedRandom.mulFixed(forwardSpeed, forwardSpeed) + 2 * FixedRandom.mulFixed(10035, i1)) << 5;
-          maxOffset = FixedRandom.divFixed(i2 << 1, 10035);
+          airDuration = FixedRandom.divFixed(i2 << 1, 10035);
           // (-v + i2) / g is the time since a launch at speed i2 that gives the current speed v.
           // Subtracting it makes elapsedTime - stateStartTime measure the full flight.
           stateStartTime -= FixedRandom.divFixed(-forwardSpeed + i2, 10035);
@@ -821,7 +821,7 @@ final class RaceScene
           rearAnim.playSequence(0, false);
       }
       GameScene.currentShot.action = null;
-      GameScene.currentShot.inBunker = false;
+      GameScene.currentShot.bigAir = false;
       return;
     case 8: 
       if (lateralOffset > 0) {
@@ -850,7 +850,7 @@ final class RaceScene
       }
       trick = null;
       GameScene.currentShot.action = null;
-      GameScene.currentShot.hasPowerShot = true;
+      GameScene.currentShot.wipeout = true;
       frontAnim.playSequence(22, true);
       Particle.activateAll();
       return;
@@ -863,7 +863,7 @@ final class RaceScene
           SoundPlayer.play(184549732, false);
       }
       GameScene.currentShot.action = null;
-      GameScene.currentShot.inBunker = true;
+      GameScene.currentShot.bigAir = true;
       GameScene.currentShot.landed = true;
       return;
     case 12: 
@@ -881,12 +881,12 @@ final class RaceScene
     }
   }
   
-  private void onCrash()
+  private void endBigAir()
   {
-    // setState(7) is called before speeds are zeroed, so state 7 entry reads the crash-time
-    // values. forwardSpeed -1 then makes the rider start falling.
+    // setState(7) is called before speeds are zeroed, so state 7 entry reads the values at the
+    // end of the big air. forwardSpeed -1 then makes the rider start falling.
     setState(7);
-    steerAngle = 0;
+    trackSpeed = 0;
     forwardSpeed = 0;
     lateralSpeed = 0;
     bonusPoints = 0;
@@ -901,7 +901,7 @@ final class RaceScene
     if (dialogPending)
     {
       TextLayout.buffer.setLength(0);
-      if (challengeMode) {
+      if (freeSkateMode) {
         TextLayout.buffer.append(ResourceLoader.loadString(570360115));
       } else {
         String label1 = ResourceLoader.loadString(MessageBox.itemCodes[difficulty][(stageIndex << 1)]);
@@ -917,7 +917,7 @@ final class RaceScene
       return;
     }
     System.currentTimeMillis();
-    if (timeTrialMode)
+    if (photoMode)
     {
       if ((GameScene.isFinished()) || (GameScene.isAiming()))
       {
@@ -928,19 +928,19 @@ final class RaceScene
       {
         GameScene.finished = false;
         if (state == 11) {
-          onCrash();
+          endBigAir();
         }
       }
     }
     if (state == 11)
     {
-      if (timeTrialMode) {
+      if (photoMode) {
         updateHud(frameDelta);
       }
       // In state 11 the feature runs alone until it reports it is over, and the rider then
       // re-enters flight.
       if (!Feature.update(frameDelta)) {
-        onCrash();
+        endBigAir();
       }
       return;
     }
@@ -949,7 +949,7 @@ final class RaceScene
       PhaseController.update(frameDelta, stats);
     }
     elapsedTime += frameDelta;
-    if (replayMode) {
+    if (crowdMode) {
       CrowdTeaser.tick(frameDelta);
     }
     // move the track objects and check collisions with them
@@ -1001,7 +1001,7 @@ final class RaceScene
           switch (voice.startX)
           {
           case 0:
-            steerAngle = 0;
+            trackSpeed = 0;
             lateralSpeed = 0;
             // Hitting an obstacle halves both speed and bonus, and cancels an air trick in
             // progress.
@@ -1033,60 +1033,60 @@ final class RaceScene
     int speed = MathTables.isqrt(speedSq) << 5;
     if ((state == 1) || (state == 3) || (state == 2) || (state == 7) || (state == 4))
     {
-      if (!timeTrialMode)
+      if (!photoMode)
       {
         if ((!KeyHandler.wasPressed(64)) && (!KeyHandler.isPressed(64)))
         {
           if ((KeyHandler.wasPressed(32)) || (KeyHandler.isPressed(32))) {
-            steerAngle = FixedRandom.mulFixed(153, speed) + 768;
+            trackSpeed = FixedRandom.mulFixed(153, speed) + 768;
           }
         }
         else {
-          steerAngle = -FixedRandom.mulFixed(153, speed) - 768;
+          trackSpeed = -FixedRandom.mulFixed(153, speed) - 768;
         }
       }
       else if (trackPosition < trackLength / 3) {
-        steerAngle = 1536;
+        trackSpeed = 1536;
       } else if (trackPosition > 2 * trackLength / 3) {
-        steerAngle = -1536;
+        trackSpeed = -1536;
       }
     }
     if ((state == 1) || (state == 3) || (state == 2))
     {
-      // When steerAngle is zero the sign is -1, so decay still applies. The dead zone below then
+      // When trackSpeed is zero the sign is -1, so decay still applies. The dead zone below then
       // clears any result under 1536.
-      int sign = steerAngle > 0 ? 1 : -1;
-      steerAngle += -sign * FixedRandom.mulFixed(2560, frameDelta);
+      int sign = trackSpeed > 0 ? 1 : -1;
+      trackSpeed += -sign * FixedRandom.mulFixed(2560, frameDelta);
     }
     // Within 1024 of an end, a push grows linearly with the distance past that margin and is added
     // toward the centre before the position is integrated.
     if (trackPosition < 1024) {
-      steerAngle += FixedRandom.mulFixed(2560, FixedRandom.mulFixed(1024 - trackPosition, frameDelta));
+      trackSpeed += FixedRandom.mulFixed(2560, FixedRandom.mulFixed(1024 - trackPosition, frameDelta));
     } else if (trackPosition > trackLength - 1024) {
-      steerAngle -= FixedRandom.mulFixed(2560, FixedRandom.mulFixed(trackPosition - (trackLength - 1024), frameDelta));
+      trackSpeed -= FixedRandom.mulFixed(2560, FixedRandom.mulFixed(trackPosition - (trackLength - 1024), frameDelta));
     }
-    trackPosition += FixedRandom.mulFixed(steerAngle, frameDelta);
+    trackPosition += FixedRandom.mulFixed(trackSpeed, frameDelta);
     // Hard limits 512 from either end. Hitting one forces full steering back inward.
     if (trackPosition <= 512) {
-      steerAngle = 1536;
+      trackSpeed = 1536;
       trackPosition = 512;
     }
     if (trackPosition >= trackLength - 512) {
-      steerAngle = -1536;
+      trackSpeed = -1536;
       trackPosition = trackLength - 512;
     }
     // Steering below the 1536 magnitude counts as no steering, so the decay in states 1 to 3 ends
     // at exactly zero.
-    if ((steerAngle > -1536) && (steerAngle < 1536)) {
-      steerAngle = 0;
+    if ((trackSpeed > -1536) && (trackSpeed < 1536)) {
+      trackSpeed = 0;
     }
     if (state == 15) {
-      steerAngle = 0;
+      trackSpeed = 0;
     }
-    if (steerAngle != 0)
+    if (trackSpeed != 0)
     {
-      frontAnim.setFlags(steerAngle < 0 ? 0 : 2);
-      rearAnim.setFlags(steerAngle > 0 ? 0 : 2);
+      frontAnim.setFlags(trackSpeed < 0 ? 0 : 2);
+      rearAnim.setFlags(trackSpeed > 0 ? 0 : 2);
     }
     // quadratic drag
     if (lateralOffset >= 0)
@@ -1123,7 +1123,7 @@ final class RaceScene
         // keeps jump heights independent of the frame length.
         lateralOffset += FixedRandom.mulFixed((lateralSpeed + oldLateral) / 2, frameDelta);
         verticalOffset += FixedRandom.mulFixed((forwardSpeed + oldForward) / 2, frameDelta);
-        if ((forwardSpeed < 0) && (!timeTrialMode) && (KeyHandler.wasPressed(16777216)))
+        if ((forwardSpeed < 0) && (!photoMode) && (KeyHandler.wasPressed(16777216)))
         {
           lateralSpeed = FixedRandom.mulFixed(1280, lateralSpeed);
           forwardSpeed = FixedRandom.mulFixed(1280, forwardSpeed);
@@ -1186,7 +1186,7 @@ final class RaceScene
         {
           if (forwardSpeed > 0)
           {
-            if (!timeTrialMode)
+            if (!photoMode)
             {
               // Side jumps need room on the track: 2048 from the left end for key 64, and 2048
               // from the right end for key 32.
@@ -1213,7 +1213,7 @@ final class RaceScene
               }
               break;
             }
-            // Time-trial play chooses one random action per top visit. branchTaken stops this from
+            // Photo-mode play chooses one random action per top visit. branchTaken stops this from
             // re-rolling every frame, and state 4 clears it on entry. Values 4 and 5 mean no
             // trick.
             if (!branchTaken)
@@ -1255,7 +1255,7 @@ final class RaceScene
         // The rear side allows tricks only while rising above 2560.
         if ((forwardSpeed > 0) && (verticalOffset > 2560))
         {
-          if (!timeTrialMode)
+          if (!photoMode)
           {
             if ((jumpAllowed) && (((KeyHandler.wasPressed(64)) || (KeyHandler.isPressed(64))) && (trackPosition > 2048) || ((KeyHandler.wasPressed(32)) || (KeyHandler.isPressed(32))) && (trackPosition < trackLength - 2048)))
             {
@@ -1318,7 +1318,7 @@ final class RaceScene
       }
     case 5: 
       frontAnim.advance(frameDelta);
-      if (!timeTrialMode)
+      if (!photoMode)
       {
         if ((!KeyHandler.wasPressed(16777216)) && (!KeyHandler.wasPressed(128))) {
           break;
@@ -1346,16 +1346,16 @@ final class RaceScene
           frontAnim.playSequence(0, false);
           frontAnim.resetFrame();
           // The flight animation plays in the middle of the air time. Before the margin it holds
-          // the first frame, and after maxOffset - margin it holds the last frame.
-          int margin = (maxOffset - frontAnim.getTotalLength()) / 2;
+          // the first frame, and after airDuration - margin it holds the last frame.
+          int margin = (airDuration - frontAnim.getTotalLength()) / 2;
           if (airTime < margin) {
             frontAnim.advance(0);
-          } else if (airTime > maxOffset - margin) {
+          } else if (airTime > airDuration - margin) {
             frontAnim.finish();
           } else {
             frontAnim.advance(airTime - margin);
           }
-          if (!timeTrialMode)
+          if (!photoMode)
           {
             if ((sideAllowed) && (KeyHandler.wasPressed(256))) {
               trick = TextKey.ITEM_09;
@@ -1396,15 +1396,15 @@ final class RaceScene
         {
           rearAnim.playSequence(0, false);
           rearAnim.resetFrame();
-          int margin = (maxOffset - rearAnim.getTotalLength()) / 2;
+          int margin = (airDuration - rearAnim.getTotalLength()) / 2;
           if (airTime < margin) {
             rearAnim.advance(0);
-          } else if (airTime > maxOffset - margin) {
+          } else if (airTime > airDuration - margin) {
             rearAnim.finish();
           } else {
             rearAnim.advance(airTime - margin);
           }
-          if (!timeTrialMode)
+          if (!photoMode)
           {
             if (forwardSpeed >= 0) {
               if ((sideAllowed) && (KeyHandler.wasPressed(256))) {
@@ -1442,7 +1442,7 @@ final class RaceScene
         if (verticalOffset < 4608) {
           setState(4);
         }
-        checkCrashLimit();
+        checkBigAir();
         break;
       }
     case 8: 
@@ -1487,7 +1487,7 @@ final class RaceScene
           bonusPoints = 0;
           setState(10);
         }
-        checkCrashLimit();
+        checkBigAir();
         break;
       }
     case 9: 
@@ -1507,10 +1507,10 @@ final class RaceScene
           SoundPlayer.play(184549644, false);
         }
         GameScene.currentShot.action = trick;
-        if (steerAngle > 0) {
-          steerAngle = 2560;
+        if (trackSpeed > 0) {
+          trackSpeed = 2560;
         } else {
-          steerAngle = -2560;
+          trackSpeed = -2560;
         }
       }
       if (landingPending)
@@ -1518,7 +1518,7 @@ final class RaceScene
         frontAnim.advance(frameDelta);
         rearAnim.advance(frameDelta);
         // The side trick ends on a key press, or by force when within 1024 of a track end.
-        if (((!timeTrialMode) && ((KeyHandler.wasPressed(16777216)) || (KeyHandler.wasPressed(128)))) || (trackPosition < 1024) || (trackPosition > trackLength - 1024))
+        if (((!photoMode) && ((KeyHandler.wasPressed(16777216)) || (KeyHandler.wasPressed(128)))) || (trackPosition < 1024) || (trackPosition > trackLength - 1024))
         {
           landingPending = false;
           // Dropping just below 4608 with speed -1 makes state 4 see the rider as leaving the top,
@@ -1534,7 +1534,7 @@ final class RaceScene
       }
       break;
     case 10: 
-      steerAngle = 0;
+      trackSpeed = 0;
       if (verticalOffset > 0) {
         verticalOffset += FixedRandom.mulFixed(forwardSpeed, frameDelta);
         forwardSpeed -= FixedRandom.mulFixed(10035, frameDelta);
@@ -1542,7 +1542,7 @@ final class RaceScene
         frontAnim.advance(frameDelta);
         break;
       }
-      steerAngle = 0;
+      trackSpeed = 0;
       forwardSpeed = 0;
       lateralSpeed = 0;
       verticalOffset = 0;
@@ -1552,8 +1552,8 @@ final class RaceScene
     case 11: 
       throw new RuntimeException("Should not reach here!");
     case 12: 
-      // In time-trial mode the crash waits for the animation. Otherwise key 16777216 skips it.
-      if (timeTrialMode ? frontAnim.isAtEnd() : (frontAnim.isAtEnd()) || (KeyHandler.wasPressed(16777216))) {
+      // In photo mode the crash waits for the animation. Otherwise key 16777216 skips it.
+      if (photoMode ? frontAnim.isAtEnd() : (frontAnim.isAtEnd()) || (KeyHandler.wasPressed(16777216))) {
         setState(5);
       }
       frontAnim.advance(frameDelta);
@@ -1561,15 +1561,15 @@ final class RaceScene
     case 13: 
       {
         int step = frameDelta;
-        if (!timeTrialMode) {
-          // The stunt selector runs at half speed outside time-trial mode so the player has time
+        if (!photoMode) {
+          // The stunt selector runs at half speed outside photo mode so the player has time
           // to choose.
           step /= 2;
         }
         int oldSpeed = forwardSpeed;
         forwardSpeed -= FixedRandom.mulFixed(10035, step);
         verticalOffset += FixedRandom.mulFixed((forwardSpeed + oldSpeed) / 2, step);
-        if (!timeTrialMode)
+        if (!photoMode)
         {
           if (KeyHandler.wasPressed(16777216)) {
             trick = tierTricks[tierIndex];
@@ -1594,7 +1594,7 @@ final class RaceScene
           bonusPoints = 0;
           setState(4);
         }
-        checkCrashLimit();
+        checkBigAir();
         break;
       }
     case 15: 
@@ -1610,21 +1610,21 @@ final class RaceScene
         trickPending = true;
         GameScene.currentShot.action = trick;
         Game.reset(true);
-        steerAngle = 0;
-        if (!PhaseController.sawA) {
+        trackSpeed = 0;
+        if (!PhaseController.balanceHintShown) {
           if (showHints) {
             Hint.begin(4, ResourceLoader.loadString(570360157), false);
           }
-          PhaseController.sawA = true;
+          PhaseController.balanceHintShown = true;
         }
       }
       if (trickPending)
       {
         frontAnim.advance(frameDelta);
         rearAnim.advance(frameDelta);
-        // Holds the balance trick until the mini game is over or, outside time-trial mode, the
+        // Holds the balance trick until the mini game is over or, outside photo mode, the
         // player presses a key.
-        if ((!Game.isEnding()) && ((timeTrialMode) || (!KeyHandler.wasPressed(16777216)) && (!KeyHandler.wasPressed(128)))) {
+        if ((!Game.isEnding()) && ((photoMode) || (!KeyHandler.wasPressed(16777216)) && (!KeyHandler.wasPressed(128)))) {
           break;
         }
         trickPending = false;
@@ -1637,7 +1637,7 @@ final class RaceScene
         int cdist = Game.getOffsetX();
         // The baseline holds the best balance distance so far. The hint only appears for a new
         // best above 5000 when hints are off.
-        if ((!timeTrialMode) && (distance > Game.baseAliveMs))
+        if ((!photoMode) && (distance > Game.baseAliveMs))
         {
           if ((distance > 5000) && (!showHints))
           {
@@ -1725,7 +1725,7 @@ final class RaceScene
       unlocks: {
         if (currentScore <= thresholdLow)
         {
-          if (timeTrialMode)
+          if (photoMode)
           {
             trickAllowed = true;
             jumpAllowed = true;
@@ -1749,11 +1749,11 @@ final class RaceScene
         }
         else
         {
-          // Between low and mid in time-trial mode no branch runs, so control falls through to the
+          // Between low and mid in photo mode no branch runs, so control falls through to the
           // shared block at the end, which sets the same flags as the above-mid case.
           if (currentScore <= thresholdMid)
           {
-            if (!timeTrialMode)
+            if (!photoMode)
             {
               if (showHints)
               {
@@ -1770,7 +1770,7 @@ final class RaceScene
               break unlocks;
             }
           }
-          else if ((!timeTrialMode) && (showHints))
+          else if ((!photoMode) && (showHints))
           {
             trickAllowed = false;
             jumpAllowed = false;
@@ -1781,20 +1781,20 @@ final class RaceScene
           trickAllowed = false;
           jumpAllowed = false;
           sideAllowed = true;
+      targetAnim.advance(frameDelta);
           stuntAllowed = true;
         }
       }
       gauge.advance(frameDelta);
       FloatingTextPool.tick(frameDelta);
       midLayer.advance(frameDelta);
-      fg.advance(frameDelta);
     }
     Particle.advance(frameDelta, lateralOffset, verticalOffset, trackPosition);
-    if (timeTrialMode) {
+    if (photoMode) {
       updateHud(frameDelta);
     }
-    // In challenge mode the run ends on the third crash, which state 12 counts in records[1].
-    if ((challengeMode) && (stats.records[1] == 3))
+    // In free-skate mode the run ends on the third crash, which state 12 counts in records[1].
+    if ((freeSkateMode) && (stats.records[1] == 3))
     {
       FloatingTextPool.clearAll();
       Career.saveStats(FloatingTextPool.getGrandTotal(), stats.counters[6], Game.baseAliveMs);
@@ -1824,7 +1824,7 @@ final class RaceScene
             Career.setEntry(difficulty, stageIndex, (byte)resultVal);
           }
         }
-        Career.saveStats(0, timeTrialMode ? 0 : stats.counters[6], Game.baseAliveMs);
+        Career.saveStats(0, photoMode ? 0 : stats.counters[6], Game.baseAliveMs);
         Career.nextState = 103;
       }
     }
@@ -1833,7 +1833,7 @@ final class RaceScene
   
   private static void updateHud(int frameDelta)
   {
-    if (timeTrialMode)
+    if (photoMode)
     {
       GameScene.currentShot.startX = cameraX;
       GameScene.currentShot.startY = cameraY;
@@ -1841,7 +1841,7 @@ final class RaceScene
     }
   }
   
-  private void checkCrashLimit()
+  private void checkBigAir()
   {
     // A front-side flight above 28672 leaves the scene and switches to state 11.
     if ((lateralOffset > 0) && (verticalOffset > 28672)) {
@@ -1876,16 +1876,16 @@ final class RaceScene
   
   final void paint(Graphics graphics)
   {
-    if (timeTrialMode) {
+    if (photoMode) {
       ClipStack.fillBackground(graphics, 0);
     }
     Thread.yield();
-    if ((timeTrialMode) && (GameScene.isFinished()))
+    if ((photoMode) && (GameScene.isFinished()))
     {
       GameScene.paintArea(graphics);
       GameScene.panBack(graphics);
     }
-    if (timeTrialMode) {
+    if (photoMode) {
       GameScene.clipView(graphics);
     }
     if (state != 11)
@@ -1914,10 +1914,10 @@ final class RaceScene
       if (midScroll + midX < GameEngine.bufferWidth) {
         midScroll = GameEngine.bufferWidth - midX;
       }
-      fg.paint(graphics, midScroll, midTop);
+      midLayer.paint(graphics, midScroll, midTop);
       boolean isDone;
-      if (!(isDone = midLayer.isAtEnd())) {
-        midLayer.paint(graphics, midScroll, midTop);
+      if (!(isDone = targetAnim.isAtEnd())) {
+        targetAnim.paint(graphics, midScroll, midTop);
       }
       int centerX = midScroll + 120;
       int centerY = midTop - 275;
@@ -1930,7 +1930,7 @@ final class RaceScene
       // (35² = 1225) on the front side. A hit during a trick scores double.
       if ((isDone) && (lateralOffset > 0) && (dx * dx + dy * dy < 1225))
       {
-        midLayer.resetFrame();
+        targetAnim.resetFrame();
         int scoreAdd = 25;
         if (state == 8) {
           scoreAdd = 50;
@@ -2008,7 +2008,7 @@ final class RaceScene
         } while ((tileX += frontX) < GameEngine.bufferWidth);
       }
       Thread.yield();
-      if (!timeTrialMode)
+      if (!photoMode)
       {
         if (state == 13)
         {
@@ -2053,7 +2053,7 @@ final class RaceScene
         if (hasTimeLimit)
         {
           // With a time limit the clock counts down to zero, and otherwise it counts up.
-          if ((shownTime = targetDistance - elapsedTime) < 0) {
+          if ((shownTime = timeLimit - elapsedTime) < 0) {
             shownTime = 0;
           }
         }
@@ -2062,19 +2062,19 @@ final class RaceScene
         }
         TextLayout.drawTime(shownTime, graphics, Anchor.font, GameEngine.nokiaGOffset, 0, 20);
         // The trick count shows only until the target is reached.
-        if ((showTrickCount) && (stats.counters[6] <= challenge.left.counters[6]))
+        if ((showStuntCount) && (stats.counters[6] <= challenge.left.counters[6]))
         {
           TextLayout.buffer.setLength(0);
           TextLayout.buffer.append(stats.counters[6]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[6]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
-        if ((showNitroCount) && (stats.counters[11] <= challenge.left.counters[11]))
+        if ((showComboCount) && (stats.counters[11] <= challenge.left.counters[11]))
         {
           TextLayout.buffer.setLength(0);
           TextLayout.buffer.append(stats.counters[11]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[11]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
-        if (showTrickScore)
+        if (showRequestCount)
         {
           TextLayout.buffer.setLength(0);
           TextLayout.buffer.append(stats.counters[9]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[9]);
@@ -2105,14 +2105,14 @@ final class RaceScene
           Game.render(graphics, cameraX, cameraY, lateralOffset > 0);
         }
       }
-      if (replayMode) {
+      if (crowdMode) {
         CrowdTeaser.draw(graphics);
       }
     }
     else {
       Feature.render(graphics);
     }
-    if (timeTrialMode)
+    if (photoMode)
     {
       if (GameScene.isFinished()) {
         GameScene.panForward(graphics);

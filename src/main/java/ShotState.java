@@ -9,7 +9,7 @@ final class ShotState {
   boolean landed;
   int targetX;
   int targetY;
-  boolean hasPowerShot = false;
-  boolean inBunker = false;
+  boolean wipeout = false;
+  boolean bigAir = false;
 
 }

@@ -54,7 +54,7 @@ public class CareerTest extends RideTestBase {
         press(FIRE, 101);
         assertTrue(until(() -> ride("elapsedTime") > 300, 5000));
         assertEquals(5, ride("state"));                   // on the deck until the drop-in
-        assertEquals(180000, ride("targetDistance"));     // the clock counts down from 3:00
+        assertEquals(180000, ride("timeLimit"));     // the clock counts down from 3:00
     }
 
     @Test

@@ -74,7 +74,7 @@ public class MenuTest extends MenuTestBase {
         assertEquals(20, state());
         h.press(UP);
         press(FIRE, () -> state() >= 100);
-        assertEquals(true, h.getStatic("RaceScene", "challengeMode"));
+        assertEquals(true, h.getStatic("RaceScene", "freeSkateMode"));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class RideRulesTest extends RideTestBase {
         start(null);
         waitState(32, 10000);
         stage(0, 1);                                // 1000 points within 3:00; bonus: no bail
-        assertEquals(180000, ride("targetDistance"));
+        assertEquals(180000, ride("timeLimit"));
         int[] c = counters(), r = records();
         assertEquals(0, judge());                   // undecided: the ride goes on
         c[0] = 1000;

@@ -22,8 +22,8 @@ public class StageKindRulesTest extends StageKindBase {
         Object shot = h.getStatic("GameScene", "currentShot");
         int x = stat("GameScene", "viewX"), y = stat("GameScene", "viewY");
         set(shot, "action", action);
-        set(shot, "hasPowerShot", crash);
-        set(shot, "inBunker", bigAir);
+        set(shot, "wipeout", crash);
+        set(shot, "bigAir", bigAir);
         set(shot, "startX", x + dx);
         set(shot, "startY", y + dy + 37); // the camera aims 37 px above the rider's feet
         set(shot, "landed", !flash);
@@ -127,7 +127,7 @@ public class StageKindRulesTest extends StageKindBase {
         h.call("PhaseController", "update", 7001, stats);
         assertEquals(0, stat("PhaseController", "phase"));
         assertNotEquals("drop-in hint repeated", 0, stat("Hint", "state"));
-        h.setStatic("PhaseController", "sawB", true); // dropped in
+        h.setStatic("PhaseController", "droppedIn", true); // dropped in
         h.call("PhaseController", "update", 6001, stats);
         assertEquals(1, stat("PhaseController", "phase"));
         String[] unlocks = {"flagD", "flagC", "flagE", "flagF"}; // grind, lip trick, grab, stunt

@@ -57,7 +57,7 @@ public class StageKindsTest extends StageKindBase {
         toMainMenu();
         h.call("Career", "setEntry", 0, 1, (byte) 1); // warm-up won: the photo stage opens
         startStage(0, 2);
-        assertTrue((Boolean) h.getStatic("RaceScene", "timeTrialMode"));
+        assertTrue((Boolean) h.getStatic("RaceScene", "photoMode"));
         closeHint();
         closeHint();
         assertTrue("rider drops in by himself", MidletHarness.waitFor(() -> ride("state") != 5, 5000));
@@ -90,7 +90,7 @@ public class StageKindsTest extends StageKindBase {
         toMainMenu();
         h.call("Career", "setEntry", 1, 0, (byte) 1); // tour 2 opener won: the crowd stage opens
         startStage(1, 1);
-        assertTrue((Boolean) h.getStatic("RaceScene", "replayMode"));
+        assertTrue((Boolean) h.getStatic("RaceScene", "crowdMode"));
         closeHint();
         counters()[9] = 4; // four of the five requests met
         Object choices = h.getStatic("CrowdTeaser", "choices");
