@@ -16,7 +16,7 @@ public final class Anchor {
 	private static int defaultState = 1;
 	private static int pendingState;
 	public static String pendingText;
-	public static String playerName;
+	public static String linkUrl;
 	private static boolean dialogShown = false;
 
 
@@ -39,7 +39,7 @@ public final class Anchor {
 	private static int totalCount;
 	private static int frameIndex;
 	private static final Object[] argBuffer = new Object[] { new int[1] };
-	private static boolean hintVisible = true;
+	private static boolean resetOptionShown = true;
 
 	private static void enterState(int target) {
 		KeyHandler.heldKeys = 0;
@@ -115,11 +115,11 @@ public final class Anchor {
 			break;
 		case 34:
 			defaultState = pendingState;
-			// With wapType "2", demoUrl is carried in playerName through state 38, which copies it
+			// With wapType "2", demoUrl is carried in linkUrl through state 38, which copies it
 			// to platformUrl.
 			if ("2".equals(GameEngine.wapType)) {
 				returnState = 38;
-				playerName = GameEngine.demoUrl;
+				linkUrl = GameEngine.demoUrl;
 			} else {
 				returnState = 40;
 			}
@@ -195,7 +195,7 @@ public final class Anchor {
 			case 12:
 				MessageBox.setBounds(GameEngine.halfWidth, originY + logoImage.getHeight() + font.getLineHeight() + 10,
 						logoImage.getWidth(), 10, 16);
-				MessageBox.showTitle(ResourceLoader.loadString(570360239));
+				MessageBox.showProgressBar(ResourceLoader.loadString(570360239));
 				GameEngine.startThread();
 				break;
 			case 18: {
@@ -211,7 +211,7 @@ public final class Anchor {
 								new int[] { mask, mask, -2, arg }, new int[] { 32767, 32767 } },
 						null);
 				flags = 17;
-				playerName = null;
+				linkUrl = null;
 				stackTop = 0;
 				Career.dirty = false;
 				break;
@@ -293,7 +293,7 @@ public final class Anchor {
 			case 37: {
 				String msg = ConfigParser.replace(ResourceLoader.loadString(570360318), "|", "\n");
 				int count = 0;
-				msg = ConfigParser.replace(msg, "%0s", playerName);
+				msg = ConfigParser.replace(msg, "%0s", linkUrl);
 				MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, 0, 0, 240);
 				MessageBox.showMessage(msg, null);
 				break;
@@ -304,23 +304,23 @@ public final class Anchor {
 				stackTop = 0;
 				break;
 			case 32: {
-				String title = textSlots[0];
-				String poemA = title;
-				String poemB = null;
+				String dialogText = textSlots[0];
+				String line1 = dialogText;
+				String line2 = null;
 				int sep;
 				// Character 124 is '|'. Text before it goes to slot 1 and text after it to slot 2,
 				// and the footer ids -1 and -2 read those slots.
-				if (title != null && (sep = title.indexOf(124)) != -1) {
-					poemA = title.substring(0, sep);
-					poemB = title.substring(sep + 1);
+				if (dialogText != null && (sep = dialogText.indexOf(124)) != -1) {
+					line1 = dialogText.substring(0, sep);
+					line2 = dialogText.substring(sep + 1);
 				}
-				textSlots[1] = poemA;
-				textSlots[2] = poemB;
-				int idOk = 570360244;
-				int idCancel = 570360231;
+				textSlots[1] = line1;
+				textSlots[2] = line2;
+				int noId = 570360244;
+				int yesId = 570360231;
 				buildDialog(GameEngine.halfWidth, GameEngine.halfHeight, GameEngine.bufferWidth / 2, 176);
 				menuData = ServiceRouter.dispatch(0, 0,
-						new Object[] { new int[] { idOk, idCancel }, new int[] { 3, 3, -6, arg },
+						new Object[] { new int[] { noId, yesId }, new int[] { 3, 3, -6, arg },
 								new int[] { -1, -2 } },
 						null);
 				flags = 1;
@@ -339,12 +339,12 @@ public final class Anchor {
 						new Object[] { MessageBox.footerCodes, new int[] { enc, enc, -9, arg },
 								new int[] { 570360179, 32767 } },
 						null);
-				playerName = null;
+				linkUrl = null;
 				flags = 3;
 				break;
 			}
 			case 19: {
-				MessageBox.selectPrevious();
+				MessageBox.advanceToNextStage();
 				int[] labels = MessageBox.getCurrentCodes();
 				int count = labels.length;
 				boolean[] mask = new boolean[count];
@@ -357,8 +357,8 @@ public final class Anchor {
 						new Object[] { labels, new int[] { enc, enc, -8, arg },
 								new int[] { 570360227, 32767 } },
 						null);
-				playerName = null;
-				MessageBox.selectNext();
+				linkUrl = null;
+				MessageBox.focusCurrentStage();
 				break;
 			}
 			case 25:
@@ -369,7 +369,7 @@ public final class Anchor {
 				int unused = 0;
 				menuData = ServiceRouter.dispatch(0, 0,
 						new Object[] { null, new int[] { 0, 0, -10, arg }, new int[] { 570360317, 32767 } }, null);
-				playerName = null;
+				linkUrl = null;
 				flags = 2;
 				break;
 			case 28: {
@@ -394,7 +394,7 @@ public final class Anchor {
 				unused = 0;
 				menuData = ServiceRouter.dispatch(0, 0,
 						new Object[] { null, new int[] { 0, 0, -11, arg }, new int[] { 570360285, 32767 } }, null);
-				playerName = null;
+				linkUrl = null;
 				flags = 2;
 				break;
 			default:
@@ -510,7 +510,7 @@ public final class Anchor {
 						next = 22;
 					} else if (code == 570360312) {
 						next = 25;
-						hintVisible = true;
+						resetOptionShown = true;
 					} else if (code == 570360083) {
 						next = 27;
 					} else if (code == 570360213) {
@@ -647,7 +647,7 @@ public final class Anchor {
 						next = 27;
 					} else if (code == 570360312) {
 						next = 25;
-						hintVisible = false;
+						resetOptionShown = false;
 					} else if (code == 570360181) {
 						textSlots[0] = ResourceLoader.loadString(570360085);
 						returnState = 18;
@@ -676,7 +676,7 @@ public final class Anchor {
 
 				switch (state) {
 				case 32:
-					// The cancel-id choice leads to returnState and any other choice to
+					// The yes-id choice leads to returnState and any other choice to
 					// defaultState. soundEnabled records the same choice, and states 7 and 8 copy
 					// it into sfxEnabled.
 					if (code == 570360231) {
@@ -806,9 +806,9 @@ public final class Anchor {
 				}
 
 				KeyHandler.okLabel = ResourceLoader.loadString(570360270).toCharArray();
-				KeyHandler.leftLabelAlt = ResourceLoader.loadString(570360245).toCharArray();
-				KeyHandler.rightLabelAlt = ResourceLoader.loadString(570360128).toCharArray();
-				KeyHandler.leftLabelText = ResourceLoader.loadString(570360292).toCharArray();
+				KeyHandler.backLabel = ResourceLoader.loadString(570360245).toCharArray();
+				KeyHandler.exitLabel = ResourceLoader.loadString(570360128).toCharArray();
+				KeyHandler.changeLabel = ResourceLoader.loadString(570360292).toCharArray();
 
 
 				// Replaces the fonts set in state 3 with three separate fonts once the resources
@@ -864,7 +864,7 @@ public final class Anchor {
 				break;
 
 			case 38:
-				GameEngine.platformUrl = playerName;
+				GameEngine.platformUrl = linkUrl;
 				next = 40;
 				break;
 
@@ -1123,9 +1123,9 @@ public final class Anchor {
 
 	private static void showPanel(int unused, int cursor) {
 		// One flag per row of the three ids. Row 1 is on only while GameEngine.ready is false, and
-		// row 2 only when hintVisible is set outside demo.
+		// row 2 only when resetOptionShown is set outside demo.
 		int mask = Bits.encode(new boolean[] { true, !GameEngine.ready,
-				hintVisible && !GameEngine.featureFlags[2] });
+				resetOptionShown && !GameEngine.featureFlags[2] });
 		buildDialog(0, GameEngine.halfHeight, 0, 416);
 		menuData = ServiceRouter
 				.dispatch(

@@ -11,7 +11,7 @@ public final class BitmapFont {
 	private Font font;
 	private int textColor;
 	private int baseline;
-	private boolean outline;
+	private boolean shadow;
 
 	private int padY;
 	private int lineHeight;
@@ -60,7 +60,7 @@ public final class BitmapFont {
 		this.textColor = (int) ((fontStyle & 0xFFFFFF0000L) >> 16);
 		this.padY = (int) ((fontStyle & 0xF000L) >> 12);
 		int lineSpacing = (int) ((fontStyle & 0xF00L) >> 8);
-		this.outline = (fontStyle & 0x80L) != 0L;
+		this.shadow = (fontStyle & 0x80L) != 0L;
 		// Padding is added to both the line height and the baseline, so rows of text move down
 		// together by padY.
 		this.lineHeight = this.font.getHeight() + lineSpacing + this.padY;
@@ -383,9 +383,9 @@ public final class BitmapFont {
 				}
 				graphics.setFont(this.font);
 
-				// The outline is a single black copy shifted one pixel down and right, drawn under
+				// The shadow is a single black copy shifted one pixel down and right, drawn under
 				// the text in the caller's colour. textColor is not applied in that case.
-				if (outline) {
+				if (shadow) {
 					int color = graphics.getColor();
 					graphics.setColor(0);
 					graphics.drawChars(chars, startIndex, length, drawX + 1,

@@ -92,7 +92,7 @@ final class EndingScreen {
       spinner.paint(graphics, GameEngine.bufferWidth / 2, GameEngine.bufferHeight / 2);
       // blinking prompt
       if ((elapsed > 1500) && ((elapsed & 0x100) == 0))
-        Anchor.font.drawString(graphics, StringTable.textE,
+        Anchor.font.drawString(graphics, StringTable.continuePrompt,
                 GameEngine.bufferWidth / 2, GameEngine.bufferHeight - 5, 33);
       break;
     case 4:
@@ -105,7 +105,7 @@ final class EndingScreen {
         j += k;
       }
       if ((elapsed > 1500) && ((elapsed & 0x100) == 0))
-        Anchor.font.drawString(graphics, StringTable.textE,
+        Anchor.font.drawString(graphics, StringTable.continuePrompt,
                 GameEngine.bufferWidth / 2, GameEngine.bufferHeight - 5, 33);
     }
   }

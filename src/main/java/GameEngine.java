@@ -187,7 +187,7 @@ public final class GameEngine {
         idleThreshold = Integer.parseInt(getProperty("Glu-Idle-Threshold", "0"));
 
         // Release all keys
-        KeyHandler.allKeysHeld = ConfigParser.parseBoolean(getProperty("Glu-Release-All-Keys", null));
+        KeyHandler.releaseAllKeys = ConfigParser.parseBoolean(getProperty("Glu-Release-All-Keys", null));
 
         // Nokia G offset
         nokiaGOffset = Integer.parseInt(getProperty("Glu-Nokia-G-Offset", "0"));

@@ -276,16 +276,16 @@ final class GameScene {
     // Any multiplier other than 0, 25, 50 or 100 leaves the text empty.
     switch (scoreMultiplier) {
       case 0:
-        multiplierText = StringTable.textJ;
+        multiplierText = StringTable.missedLabel;
         break;
       case 25:
-        multiplierText = StringTable.textI;
+        multiplierText = StringTable.poorLabel;
         break;
       case 50:
-        multiplierText = StringTable.textH;
+        multiplierText = StringTable.goodLabel;
         break;
       case 100:
-        multiplierText = StringTable.textG;
+        multiplierText = StringTable.perfectLabel;
         break;
     }
 
@@ -294,9 +294,9 @@ final class GameScene {
     if (currentShot.action != null) {
       actionText = currentShot.action.getText();
     } else if (currentShot.wipeout) {
-      actionText = StringTable.textL;
+      actionText = StringTable.wipeoutText;
     } else if (currentShot.bigAir) {
-      actionText = StringTable.textN;
+      actionText = StringTable.bigAirText;
     }
 
     if (actionText != null) {
@@ -305,22 +305,22 @@ final class GameScene {
     }
 
     if (!currentShot.landed && !currentShot.bigAir) {
-      Anchor.font.drawString(g, StringTable.textK, GameEngine.bufferWidth / 2, y, 17);
+      Anchor.font.drawString(g, StringTable.targetHitText, GameEngine.bufferWidth / 2, y, 17);
       y += lineHeight;
     }
 
     TextLayout.buffer.setLength(0);
-    TextLayout.buffer.append(StringTable.textF).append(':').append(' ').append(multiplierText);
+    TextLayout.buffer.append(StringTable.framingLabel).append(':').append(' ').append(multiplierText);
     TextLayout.drawText(TextLayout.buffer, g, Anchor.font, GameEngine.bufferWidth / 2, y, 17);
 
     TextLayout.buffer.setLength(0);
-    TextLayout.buffer.append(StringTable.textM).append(':').append(' ').append(shotValue);
+    TextLayout.buffer.append(StringTable.pointsLabel).append(':').append(' ').append(shotValue);
     TextLayout.drawText(TextLayout.buffer, g, Anchor.font, GameEngine.bufferWidth / 2, GameEngine.bufferHeight - lineHeight, 33);
 
     // Once time is up the prompt blinks, shown while bit 256 of elapsed is clear, so it is on for
     // 256 units and off for 256.
     if (elapsed > timeLimit && (elapsed & 256) == 0) {
-      Anchor.font.drawString(g, StringTable.textE, GameEngine.bufferWidth / 2, GameEngine.bufferHeight, 33);
+      Anchor.font.drawString(g, StringTable.continuePrompt, GameEngine.bufferWidth / 2, GameEngine.bufferHeight, 33);
     }
   }
 
@@ -329,11 +329,11 @@ final class GameScene {
     ClipStack.resetClip(g);
 
     TextLayout.buffer.setLength(0);
-    TextLayout.buffer.append(StringTable.textC).append(':').append(' ').append(shotsTaken).append(' ').append(ResourceLoader.loadString(570360175)).append(' ').append(maxShots);
+    TextLayout.buffer.append(StringTable.shotsLabel).append(':').append(' ').append(shotsTaken).append(' ').append(ResourceLoader.loadString(570360175)).append(' ').append(maxShots);
     TextLayout.drawText(TextLayout.buffer, g, Anchor.font, GameEngine.bufferWidth, 0, 24);
 
     TextLayout.buffer.setLength(0);
-    TextLayout.buffer.append(StringTable.textD).append(':').append(' ').append(stats.counters[10]);
+    TextLayout.buffer.append(StringTable.scoreLabel).append(':').append(' ').append(stats.counters[10]);
     TextLayout.drawText(TextLayout.buffer, g, Anchor.font, GameEngine.bufferWidth, lineHeight, 24);
   }
 

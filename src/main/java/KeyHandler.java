@@ -8,7 +8,7 @@ public final class KeyHandler {
 	public static int activeKeys;
 	private static int pendingKeys;
 	public static int heldKeys;
-	public static boolean allKeysHeld = false;
+	public static boolean releaseAllKeys = false;
 
 	// ---- Device key codes (set at init) ----
 	/**
@@ -42,12 +42,12 @@ public final class KeyHandler {
 	 * Soft key label strip, four frames wide.
 	 */
 	public static SpriteImage bitmap;
-	public static int imageCount;
+	public static int labelBarHeight;
 	public static char[] okLabel;
-	public static char[] leftLabelText;
-	public static char[] leftLabelAlt;
-	public static char[] rightLabelAlt;
-	private static int bitmapWidth = 0;
+	public static char[] changeLabel;
+	public static char[] backLabel;
+	public static char[] exitLabel;
+	private static int labelHeight = 0;
 	private static int leftLabelIndex;
 	private static int rightLabelIndex;
 	private static int firstPriority;
@@ -72,7 +72,7 @@ public final class KeyHandler {
 			secondPriority = 2;
 		}
 		bitmap = new SpriteImage(ResourceLoader.loadResource(33554711));
-		imageCount = bitmap.getHeight();
+		labelBarHeight = bitmap.getHeight();
 		okLabel = "OK".toCharArray();
 		plusCommand = new Command("+", 1, firstPriority);
 		minusCommand = new Command("-", 1, secondPriority);
@@ -269,12 +269,12 @@ public final class KeyHandler {
 	}
 
 	/**
-	 * Clears specific key bits, or all keys if allKeysHeld is true.
+	 * Clears specific key bits, or all keys if releaseAllKeys is true.
 	 */
 	public static void clearBits(int keyBits) {
-		// Passing -1, or having allKeysHeld set, wipes all three masks, including input that is
+		// Passing -1, or having releaseAllKeys set, wipes all three masks, including input that is
 		// queued but not yet committed.
-		if (allKeysHeld || keyBits == -1) {
+		if (releaseAllKeys || keyBits == -1) {
 			activeKeys = 0;
 			pendingKeys = 0;
 			heldKeys = 0;
@@ -305,7 +305,7 @@ public final class KeyHandler {
 				leftLabelIndex = 0;
 				break;
 			case 4:
-				leftLabel = leftLabelText;
+				leftLabel = changeLabel;
 				leftLabelIndex = 0;
 				break;
 			default:
@@ -317,15 +317,15 @@ public final class KeyHandler {
 		// three bits gives a blank label.
 		switch (keyBits & 26) {
 			case 2:
-				rightLabel = leftLabelAlt;
+				rightLabel = backLabel;
 				rightLabelIndex = 1;
 				break;
 			case 8:
-				rightLabel = leftLabelAlt;
+				rightLabel = backLabel;
 				rightLabelIndex = 2;
 				break;
 			case 16:
-				rightLabel = rightLabelAlt;
+				rightLabel = exitLabel;
 				rightLabelIndex = 3;
 				break;
 			default:
@@ -334,7 +334,7 @@ public final class KeyHandler {
 				break;
 		}
 		// Stays 0 until updateLabels runs, and paintLabels draws nothing while it is 0.
-		bitmapWidth = bitmap.getHeight();
+		labelHeight = bitmap.getHeight();
 	}
 
 	/**
@@ -347,7 +347,7 @@ public final class KeyHandler {
 		if (Anchor.state == 200 || Anchor.state == 201) {
 			return;
 		}
-		if (bitmapWidth > 0) {
+		if (labelHeight > 0) {
 			ClipStack.resetClip(graphics);
 			// Each label is a quarter of the strip; with a 200-pixel strip, frame 3 starts at x =
 			// 150 and is 50 pixels wide.
@@ -356,13 +356,13 @@ public final class KeyHandler {
 			// When mirrored, each side draws the frame chosen for the other side.
 			if (mirrored) leftFrame = rightLabelIndex;
 			if (leftFrame != -1) {
-				bitmap.drawRegion(graphics, labelWidth * leftFrame, labelWidth, bitmapWidth, leftOffset, GameEngine.bufferHeight - bitmapWidth);
+				bitmap.drawRegion(graphics, labelWidth * leftFrame, labelWidth, labelHeight, leftOffset, GameEngine.bufferHeight - labelHeight);
 			}
 			int rightFrame = rightLabelIndex;
 			if (mirrored) rightFrame = leftLabelIndex;
 			if (rightFrame != -1) {
 				// Right-aligned: the label ends at bufferWidth, then shifted by rightOffset.
-				bitmap.drawRegion(graphics, (labelWidth * rightFrame), labelWidth, bitmapWidth, -labelWidth + GameEngine.bufferWidth + rightOffset, GameEngine.bufferHeight - bitmapWidth);
+				bitmap.drawRegion(graphics, (labelWidth * rightFrame), labelWidth, labelHeight, -labelWidth + GameEngine.bufferWidth + rightOffset, GameEngine.bufferHeight - labelHeight);
 			}
 		}
 	}

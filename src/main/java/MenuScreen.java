@@ -172,7 +172,7 @@ public final class MenuScreen {
               MessageBox.progress = Career.loadStep();
               GameEngine.setPaused(false);
               if (MessageBox.progress == 100) {
-                MessageBox.clearText();
+                MessageBox.showStartPrompt();
                 KeyHandler.updateLabels(3);
                 return 105;
               }

@@ -24,8 +24,8 @@ public final class MessageBox {
 	private static Animation rightArrow;
 	private static Animation upArrow;
 	private static Animation downArrow;
-	private static Animation prevIcon;
-	private static Animation nextIcon;
+	private static Animation goalMetIcon;
+	private static Animation goalMissedIcon;
 	private static int rowHeight;
 	private static int contentWidth;
 	private static int leftMargin;
@@ -58,9 +58,9 @@ public final class MessageBox {
 	private static int scrollOffset;
 	private static int repeatDelay;
 	public static boolean drawEnabled;
-	private static boolean skipReset;
-	private static final int[] repeatDelays;
-	private static int repeatIndex;
+	private static boolean resetBounds;
+	private static final int[] cheatKeys;
+	private static int cheatKeyIndex;
 	private static boolean scrollReset;
 	private static int scrollTop;
 	private static boolean blinkOn;
@@ -69,14 +69,14 @@ public final class MessageBox {
 	public static void beginMode(final int mode) {
 		MessageBox.ready = false;
 		MessageBox.screenMode = mode;
-		if (MessageBox.skipReset) {
+		if (MessageBox.resetBounds) {
 			MessageBox.panelX = 0;
 			MessageBox.panelY = 0;
 			MessageBox.panelWidth = GameEngine.bufferWidth;
 			MessageBox.panelHeight = GameEngine.bufferHeight;
 			MessageBox.layoutFlags = 0;
 		} else {
-			MessageBox.skipReset = true;
+			MessageBox.resetBounds = true;
 		}
 		MessageBox.pageSource = null;
 		MessageBox.items = null;
@@ -172,12 +172,12 @@ public final class MessageBox {
 		MessageBox.loadingIndicator = null;
 	}
 
-	public static void clearText() {
+	public static void showStartPrompt() {
 		MessageBox.tickCounter = 0;
 		setTexts(ResourceLoader.loadString(570360192), null);
 	}
 
-	public static void showTitle(final String title) {
+	public static void showProgressBar(final String title) {
 		beginMode(3);
 		MessageBox.timeout = 0;
 		setTexts(title, null);
@@ -255,14 +255,14 @@ public final class MessageBox {
 	}
 
 
-	public static void selectNext() {
+	public static void focusCurrentStage() {
 		if (Career.dirty) {
 			Career.dirty = false;
 			setFocus(MessageBox.focusIndex = RaceScene.stageIndex);
 		}
 	}
 
-	public static void selectPrevious() {
+	public static void advanceToNextStage() {
 		if (Career.dirty) {
 			int currentStage = RaceScene.stageIndex;
 
@@ -404,10 +404,10 @@ public final class MessageBox {
 		switch (Anchor.state) {
 		case 28: {
 			if (GameEngine.cheatsEnabled && KeyHandler.heldKeys != 0) {
-				if (KeyHandler.wasPressed(MessageBox.repeatDelays[MessageBox.repeatIndex])) {
-					++MessageBox.repeatIndex;
-					if (MessageBox.repeatIndex >= MessageBox.repeatDelays.length) {
-						MessageBox.repeatIndex = 0;
+				if (KeyHandler.wasPressed(MessageBox.cheatKeys[MessageBox.cheatKeyIndex])) {
+					++MessageBox.cheatKeyIndex;
+					if (MessageBox.cheatKeyIndex >= MessageBox.cheatKeys.length) {
+						MessageBox.cheatKeyIndex = 0;
 						if (!GameEngine.featureFlags[2]) {
 							MenuScreen.active = true;
 							SoundPlayer.play(184549826, false);
@@ -415,14 +415,14 @@ public final class MessageBox {
 					}
 					break;
 				}
-				MessageBox.repeatIndex = (KeyHandler.wasPressed(MessageBox.repeatDelays[0]) ? 1 : 0);
+				MessageBox.cheatKeyIndex = (KeyHandler.wasPressed(MessageBox.cheatKeys[0]) ? 1 : 0);
 				break;
 			} else {
 				break;
 			}
 		}
 		default: {
-			MessageBox.repeatIndex = 0;
+			MessageBox.cheatKeyIndex = 0;
 			break;
 		}
 		}
@@ -475,8 +475,8 @@ public final class MessageBox {
 				}
 			}
 			if (MessageBox.menuState == -13) {
-				MessageBox.prevIcon.advance(dt);
-				MessageBox.nextIcon.advance(dt);
+				MessageBox.goalMetIcon.advance(dt);
+				MessageBox.goalMissedIcon.advance(dt);
 				break;
 			}
 			if (MessageBox.contentHeight <= panelBottom) {
@@ -499,8 +499,8 @@ public final class MessageBox {
 			MessageBox.rightArrow.advance(dt);
 			MessageBox.upArrow.advance(dt);
 			MessageBox.downArrow.advance(dt);
-			MessageBox.prevIcon.advance(dt);
-			MessageBox.nextIcon.advance(dt);
+			MessageBox.goalMetIcon.advance(dt);
+			MessageBox.goalMissedIcon.advance(dt);
 			if (stepUp) {
 				if (GameEngine.scrollMenuEnabled && (MessageBox.menuState == -8 || MessageBox.menuState == -2)) {
 					if (MessageBox.focusIndex == 0) {
@@ -729,22 +729,22 @@ public final class MessageBox {
 				if (currentWord.equals(wordToEnable)) {
 					if (MessageBox.menuState == -13) {
 						if (MessageBox.selectionMode == 1 || MessageBox.selectionMode == 2) {
-							MessageBox.prevIcon.paint(g, x + width - 10, y + lineHeight / 2);
+							MessageBox.goalMetIcon.paint(g, x + width - 10, y + lineHeight / 2);
 						} else {
-							MessageBox.nextIcon.paint(g, x + width - 10, y + lineHeight / 2);
+							MessageBox.goalMissedIcon.paint(g, x + width - 10, y + lineHeight / 2);
 						}
 					} else if (wordStatus == 1 || wordStatus == 2) {
-						MessageBox.prevIcon.paint(g, x + enableWidth + 10, y + lineHeight / 2);
+						MessageBox.goalMetIcon.paint(g, x + enableWidth + 10, y + lineHeight / 2);
 					}
 				} else if (currentWord.equals(wordToDisable)) {
 					if (MessageBox.menuState == -13) {
 						if (MessageBox.selectionMode == 2) {
-							MessageBox.prevIcon.paint(g, x + width - 10, y + lineHeight / 2);
+							MessageBox.goalMetIcon.paint(g, x + width - 10, y + lineHeight / 2);
 						} else {
-							MessageBox.nextIcon.paint(g, x + width - 10, y + lineHeight / 2);
+							MessageBox.goalMissedIcon.paint(g, x + width - 10, y + lineHeight / 2);
 						}
 					} else if (wordStatus == 2) {
-						MessageBox.prevIcon.paint(g, x + disableWidth + 10, y + lineHeight / 2);
+						MessageBox.goalMetIcon.paint(g, x + disableWidth + 10, y + lineHeight / 2);
 					}
 				}
 			}
@@ -1257,7 +1257,7 @@ public final class MessageBox {
 		computeAxis(MessageBox.panelY, MessageBox.panelHeight, GameEngine.bufferHeight, (MessageBox.layoutFlags & 0x20) != 0x0, (MessageBox.layoutFlags & 0x8) != 0x0, (MessageBox.layoutFlags & 0x200) != 0x0, (MessageBox.layoutFlags & 0x80) != 0x0);
 		MessageBox.panelY = MessageBox.layoutResult[0];
 		MessageBox.panelHeight = MessageBox.layoutResult[1];
-		MessageBox.skipReset = false;
+		MessageBox.resetBounds = false;
 	}
 
 	private static void layoutArea(final int preferredWidth, final int preferredHeight) {
@@ -1337,10 +1337,10 @@ public final class MessageBox {
 		MessageBox.bottomBar = new Animation(1, 0);
 		MessageBox.bottomBar.playSequence(2, true);
 		MessageBox.cursorIcon = new Animation(1, 0);
-		MessageBox.prevIcon = new Animation(1, 0);
-		MessageBox.prevIcon.playSequence(12, true);
-		MessageBox.nextIcon = new Animation(1, 0);
-		MessageBox.nextIcon.playSequence(13, true);
+		MessageBox.goalMetIcon = new Animation(1, 0);
+		MessageBox.goalMetIcon.playSequence(12, true);
+		MessageBox.goalMissedIcon = new Animation(1, 0);
+		MessageBox.goalMissedIcon.playSequence(13, true);
 		MessageBox.separatorIcon = new Animation(1, 0);
 		MessageBox.separatorIcon.playSequence(3);
 		MessageBox.separatorIcon.computeBounds();
@@ -1374,9 +1374,9 @@ public final class MessageBox {
 		MessageBox.layoutResult = new int[2];
 		MessageBox.drawEnabled = true;
 
-		MessageBox.skipReset = true;
-		repeatDelays = new int[] { 1048576, 1048576, 1048576 };
-		MessageBox.repeatIndex = 0;
+		MessageBox.resetBounds = true;
+		cheatKeys = new int[] { 1048576, 1048576, 1048576 };
+		MessageBox.cheatKeyIndex = 0;
 		MessageBox.scrollReset = false;
 		MessageBox.scrollTop = 0;
 		MessageBox.blinkOn = true;

@@ -20,15 +20,15 @@ public final class MoreGamesScreen
       // Only the message box is set up here; the index itself is read by update() in the S_INIT
       // case.
       MessageBox.setBounds(GameEngine.halfWidth, GameEngine.halfHeight, (GameEngine.bufferWidth << 1) / 3, 10, 16);
-      MessageBox.showTitle(ResourceLoader.loadString(570360239));
+      MessageBox.showProgressBar(ResourceLoader.loadString(570360239));
       break;
 
       case S_MAIN:
       MessageBox.drawEnabled = false;
       GameEngine.initDrawPending = true;
-      // The content area is the buffer height minus the space KeyHandler.imageCount reserves at
+      // The content area is the buffer height minus the space KeyHandler.labelBarHeight reserves at
       // the bottom.
-      contentHeight = GameEngine.bufferHeight - KeyHandler.imageCount;
+      contentHeight = GameEngine.bufferHeight - KeyHandler.labelBarHeight;
       KeyHandler.updateLabels(3);
       break;
 
@@ -314,14 +314,14 @@ public final class MoreGamesScreen
       // For wap type "2" the upsell link replaces the entry's own link.
       if ("2".equals(GameEngine.wapType))
       {
-        Anchor.playerName = GameEngine.upsellUrl;
+        Anchor.linkUrl = GameEngine.upsellUrl;
         Anchor.textSlots[0] = ResourceLoader.loadString(570360278);
         Anchor.returnState = 38;
         nx = 32;
       }
       else
       {
-        Anchor.playerName = url;
+        Anchor.linkUrl = url;
         nx = S_EXTERNAL;
       }
       Anchor.pushState();

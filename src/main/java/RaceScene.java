@@ -2022,8 +2022,8 @@ final class RaceScene
           int textX = Math.max(0, cell - Anchor.font.stringWidth(text) / 2);
           Anchor.font.drawString(graphics, text, textX, textY, 20);
           int promptY = textY + Anchor.font.getLineHeight();
-          int promptX = Math.max(0, cell - Anchor.font.stringWidth(StringTable.textB) / 2);
-          Anchor.font.drawString(graphics, StringTable.textB, promptX, promptY, 20);
+          int promptX = Math.max(0, cell - Anchor.font.stringWidth(StringTable.selectPrompt) / 2);
+          Anchor.font.drawString(graphics, StringTable.selectPrompt, promptX, promptY, 20);
           int x3 = cell << 1;
           int tmpIdx = tierIndex + 1;
           // After the current stunt, the following ones are drawn to the right in order, wrapping
@@ -2038,7 +2038,7 @@ final class RaceScene
         }
         if (showScore) {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(StringTable.textD).append(':').append(' ').append(FloatingTextPool.getGrandTotal());
+          TextLayout.buffer.append(StringTable.scoreLabel).append(':').append(' ').append(FloatingTextPool.getGrandTotal());
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         if ((comboCount > 1) && (showScore)) {
@@ -2065,19 +2065,19 @@ final class RaceScene
         if ((showStuntCount) && (stats.counters[6] <= challenge.left.counters[6]))
         {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(stats.counters[6]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[6]);
+          TextLayout.buffer.append(stats.counters[6]).append(' ').append(StringTable.ofLabel).append(' ').append(challenge.left.counters[6]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         if ((showComboCount) && (stats.counters[11] <= challenge.left.counters[11]))
         {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(stats.counters[11]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[11]);
+          TextLayout.buffer.append(stats.counters[11]).append(' ').append(StringTable.ofLabel).append(' ').append(challenge.left.counters[11]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         if (showRequestCount)
         {
           TextLayout.buffer.setLength(0);
-          TextLayout.buffer.append(stats.counters[9]).append(' ').append(StringTable.textA).append(' ').append(challenge.left.counters[9]);
+          TextLayout.buffer.append(stats.counters[9]).append(' ').append(StringTable.ofLabel).append(' ').append(challenge.left.counters[9]);
           TextLayout.drawText(TextLayout.buffer, graphics, Anchor.font, GameEngine.bufferWidth, 0, 24);
         }
         Thread.yield();
