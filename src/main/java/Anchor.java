@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class Anchor {
@@ -366,7 +365,6 @@ public final class Anchor {
 				flags = 4;
 				break;
 			case 27:
-				int unused = 0;
 				menuData = ServiceRouter.dispatch(0, 0,
 						new Object[] { null, new int[] { 0, 0, -10, arg }, new int[] { 570360317, 32767 } }, null);
 				linkUrl = null;
@@ -391,7 +389,6 @@ public final class Anchor {
 				KeyHandler.activeKeys = 0;
 				break;
 			case 22:
-				unused = 0;
 				menuData = ServiceRouter.dispatch(0, 0,
 						new Object[] { null, new int[] { 0, 0, -11, arg }, new int[] { 570360285, 32767 } }, null);
 				linkUrl = null;
@@ -622,7 +619,6 @@ public final class Anchor {
 						next = 32;
 						break;
 					} else if (code == 570360187) {
-							int unused = 0;
 							boolean sfx = SoundPlayer.sfxEnabled;
 							boolean music = SoundPlayer.musicEnabled;
 							// Leaves sfxEnabled as the inverse of its old value and musicEnabled
@@ -764,8 +760,8 @@ public final class Anchor {
 					defaultFont = font;
 				}
 
-				deviceWidth = ((Displayable) GameEngine.canvas).getWidth();
-				deviceHeight = ((Displayable) GameEngine.canvas).getHeight();
+				deviceWidth = GameEngine.canvas.getWidth();
+				deviceHeight = GameEngine.canvas.getHeight();
 				GameEngine.setScreenSize(deviceWidth, deviceHeight);
 
 				GameEngine.refreshDemoPlays();

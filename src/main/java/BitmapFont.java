@@ -34,11 +34,6 @@ public final class BitmapFont {
 	private byte[] compositeOffset;
 	private byte[] compositeAdvance;
 
-	static {
-		"\u010d\u010c\u017e\u017d\u016f\u016e\u0159\u0158\u00e9\u00c9\u00e0\u00c0\u00f3\u00d3\u00e7\u00c7\u00e3\u00c3\u00e1\u00c1\u00fa\u00da\u00ed\u00cd\u00f1\u00d1\u00e2\u00c2\u00ea\u00ca\u00ee\u00ce\u00f4\u00d4\u00fb\u00db\u00f6\u00d6\u00e8\u00c8\u00f2\u00d2\u00fc\u00dc\u00e4\u00c4\u00f5\u00d5\u00f9\u00d9\u00ec\u00cc"
-				.toCharArray();
-	}
-
 	/**
 	 * creates a system font or loads a bitmap font, depending on the style bits
 	 */

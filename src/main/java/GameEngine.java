@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -243,8 +242,8 @@ public final class GameEngine {
                 backBuffer = null;
                 // In forced mode the buffer is rebuilt on every call, sized from the canvas itself
                 // rather than from the adjusted dimensions.
-                backBuffer = Image.createImage(((Displayable) canvas).getWidth(),
-                                               ((Displayable) canvas).getHeight());
+                backBuffer = Image.createImage(canvas.getWidth(),
+                                               canvas.getHeight());
                 backGraphics = backBuffer.getGraphics();
             }
         }

@@ -218,7 +218,7 @@ public final class KeyHandler {
 		// mask.
 		int gameAction = 0;
 		try {
-			gameAction = ((Canvas) GameEngine.canvas).getGameAction(keyCode);
+			gameAction = GameEngine.canvas.getGameAction(keyCode);
 		} catch (Exception e) {
 		}
 		switch (gameAction) {

@@ -116,11 +116,8 @@ public final class MessageBox {
 					indexes[matchCount++] = i;
 				}
 			}
-			final Object[] filtered = new Object[2];
-			filtered[0] = listData;
-			filtered[1] = indexes;
-			MessageBox.items = (Object[])filtered[0];
-			MessageBox.itemIndexes = (int[])filtered[1];
+			MessageBox.items = listData;
+			MessageBox.itemIndexes = indexes;
 		} else {
 			MessageBox.itemIndexes = null;
 		}
@@ -549,7 +546,6 @@ public final class MessageBox {
 		} else {
 			MessageBox.cursorIcon.playSequence(0, true);
 		}
-		Object text = null;
 
 		switch (MessageBox.menuState)
 		{

@@ -217,7 +217,6 @@ final class RaceScene
   public final void startRace()
   {
     long seedTime = System.currentTimeMillis();
-    long unusedTime = 0L;
     // Seeds the generator from the clock, masked to the 48 bits the generator uses.
     FixedRandom.rngState = ((seedTime ^ 0x5DEECE66DL) & 0xFFFFFFFFFFFFL);
     TextKey.loadTexts();
@@ -363,8 +362,8 @@ final class RaceScene
       // Only difficulties 0 to 2 have layer data.
       throw new RuntimeException();
     }
-    targetAnim = new Animation(layerCount, 0);
     bg = new Animation(layerCount, 0);
+    targetAnim = new Animation(layerCount, 0);
     midLayer = new Animation(layerCount, 0);
     bg.playSequence(4);
     bg.computeBounds();
@@ -399,7 +398,6 @@ final class RaceScene
     rearAnim.playSequence(0, false);
     Game.init(new Animation(7, 0));
     Animation lai = new Animation(9, 0);
-    Object la = null;
     GameScene.start(lai, stats);
     Hint.start(new Animation(11, 0));
     gauge = new Animation(8, 0);
@@ -558,7 +556,6 @@ final class RaceScene
       int d1 = FixedRandom.divFixed(Camera.interpolatedSin(15360), Camera.interpolatedSin(15360 + 92160));
       Camera.scale = FixedRandom.divFixed(Camera.interpolatedSin(15360 + 92160), Camera.interpolatedSin(15360));
       int i7 = -1024 + FixedRandom.divFixed(laneTop << 10, Camera.depth << 10);
-      int i8 = 0;
       int c1 = FixedRandom.mulFixed(i7, d1);
       int c2 = FixedRandom.mulFixed(-1024, d1);
       int c3 = FixedRandom.mulFixed(-1024, d1);
@@ -916,7 +913,6 @@ final class RaceScene
     if ((Hint.isActive()) && (Hint.isPersistent())) {
       return;
     }
-    System.currentTimeMillis();
     if (photoMode)
     {
       if ((GameScene.isFinished()) || (GameScene.isAiming()))
@@ -1712,7 +1708,6 @@ final class RaceScene
         currentScore = 0;
       }
       if ((!recordReached) && (currentScore > thresholdHigh)) {
-        bonusPoints = bonusPoints;
         recordReached = true;
       }
       // The gauge fill is currentScore divided by thresholdHigh in 10-bit fixed point, capped at
@@ -1781,12 +1776,12 @@ final class RaceScene
           trickAllowed = false;
           jumpAllowed = false;
           sideAllowed = true;
-      targetAnim.advance(frameDelta);
           stuntAllowed = true;
         }
       }
       gauge.advance(frameDelta);
       FloatingTextPool.tick(frameDelta);
+      targetAnim.advance(frameDelta);
       midLayer.advance(frameDelta);
     }
     Particle.advance(frameDelta, lateralOffset, verticalOffset, trackPosition);

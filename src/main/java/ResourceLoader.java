@@ -190,7 +190,7 @@ public static byte[] loadBytes(int resourceIndex)
 		if((o = getCached(resourceId)) instanceof byte[])
 		{
 		    // A cache hit serves the cached array and records its length in readLimit.
-		    readLimit = (bufferedData = (byte[])(byte[])o).length;
+		    readLimit = (bufferedData = (byte[])o).length;
 		    
 		    return new DataInputStream(new ByteArrayInputStream(bufferedData));
 		}

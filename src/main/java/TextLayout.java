@@ -19,7 +19,6 @@ public final class TextLayout {
      */
     public static final String[] wrapText(String text, BitmapFont font, int maxWidth) {
         Vector lines = new Vector();
-        Object fallback = null;
         int textLen = text.length();
 
         int end;
