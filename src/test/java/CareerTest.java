@@ -36,12 +36,13 @@ public class CareerTest extends RideTestBase {
         h.press(UP);
         h.press(FIRE);                                    // "Warm-Up"
         waitState(104, 5000);
-        Set<String> tips = new HashSet<>();
-        for (int id : (int[]) h.getStatic("MenuScreen", "messageIds")) tips.add(str(id));
         String tip = new String(((char[][]) h.getStatic("MessageBox", "layoutLines"))[0]);
-        assertTrue(tip, tips.contains(tip));              // a tip under the bar
         Set<Integer> bar = new HashSet<>();
         while (state() == 104) bar.add((Integer) h.getStatic("MessageBox", "progress"));
+        // The tip texts are read once loading is done, as loadString and the loader share one stream.
+        Set<String> tips = new HashSet<>();
+        for (int id : (int[]) h.getStatic("MenuScreen", "messageIds")) tips.add(str(id));
+        assertTrue(tip, tips.contains(tip));              // a tip under the bar
         assertTrue(bar.toString(), bar.size() > 3);      // the bar fills section by section
         assertEquals(100, h.getStatic("MessageBox", "progress"));
         Thread.sleep(500);
